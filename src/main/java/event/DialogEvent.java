@@ -1,0 +1,56 @@
+package event;
+
+import unnamed.SceneManager;
+import unnamed.TextBox;
+
+public final class DialogEvent extends ChainEvent
+{
+  private String speaker;
+  private String text;
+  private boolean withSound;
+  private short soundId;
+  private static TextBox dialogBox;
+  
+  public DialogEvent(String speaker, String text, short soundId)
+  {
+    this.speaker = speaker;
+    this.text = text;
+    this.soundId = soundId;
+    this.withSound = true;
+  }
+  
+  public DialogEvent(String speaker, String text)
+  {
+    this.speaker = speaker;
+    this.text = text;
+    this.withSound = false;
+  }
+  
+  protected DialogEvent() {}
+  
+  public final void finish()
+  {
+    SceneManager.getInstance().clearScene();
+    if (this.next != null) {
+      this.next.execute();
+    }
+  }
+  
+  public final void execute()
+  {
+    if (!this.withSound)
+    {
+      if (dialogBox == null) {
+        dialogBox = new TextBox(this, this.speaker, this.text);
+      } else {
+        dialogBox.showSimple(this, this.speaker, this.text);
+      }
+    }
+    else if (dialogBox == null) {
+      dialogBox = new TextBox(this, this.speaker, this.soundId, this.text);
+    } else {
+      dialogBox.showPaged(this, this.speaker, this.soundId, this.text);
+    }
+    SceneManager.getInstance().setScene(dialogBox);
+  }
+}

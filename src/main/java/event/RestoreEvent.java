@@ -1,0 +1,17 @@
+package event;
+
+import unnamed.Character;
+import unnamed.CharacterManager;
+
+public final class RestoreEvent extends ChainEvent{
+	public void execute()
+	{
+		int size = CharacterManager.getInstance().getCharacterCount();
+		for(int i = 0; i < size;i++){
+			Character ch = CharacterManager.getInstance().getCharacter(i);
+			ch.setScrollX(ch.getMaxScrollX());
+			ch.setScrollY(ch.getMaxScrollY());
+		}
+		if (next!=null) next.execute();
+	}
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public abstract class ActorFactory
+{
+	public abstract BattleUnit create(boolean isPlayer);
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface Applier {
+   void handle(Actor actor);
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+public abstract class ByteTransform
+{
+
+    public ByteTransform()
+    {
+    }
+
+    public abstract byte[] transform(byte data[]);
+}

@@ -1,0 +1,405 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+// 角色属性界面，show出来的界面
+public final class CharacterScreen {
+	// 各个角色的角色选择框
+	private LayoutBox[] slotBoxes;
+	
+	// 当前选中角色的选择框
+	private LayoutBox selectedBox;
+	
+	// 显示属性的面板
+	private LayoutBox statsBox; 
+	
+	// 显示经验等级的面板
+	private LayoutBox levelBox;
+	
+	// 显示角色形象和体力灵力的面板
+	private LayoutBox detailBox;
+	
+	// 显示金钱
+	private LayoutBox goldBox;
+	
+	// 角色选择界面的用的字体
+	private Font titleFont;
+
+	// 属性面板用的字体
+	private Font statFont;
+
+	// 等级面板用的字体
+	private Font levelFont;
+
+	// 底部详细面板用的字体
+	private Font detailFont;
+
+	// 金钱面板的字体
+	private Font goldFont;
+	
+	// 角色名的字体
+	private Font nameFont;
+	
+	// 属性之间的间隔
+	private int statRowGap;
+	
+	// 等级经验之间的间隔
+	private int levelGap;
+	
+	// hp/mp之间的间隔
+	private int detailGap;
+	
+	private int spriteHeight;
+	
+	private int offset = 0;
+
+	// 当前负责显示的角色
+	private Character hero;
+
+	// 当前选中的角色的索引
+	private int selectedIndex;
+	
+	// 等级在角色等级面板上的label
+	private String levelLabel = "等级";
+	
+	// 经验在角色等级面板上的label
+	private String expLabel = "经验";
+	
+	// 金钱栏的label
+	private String goldLabel = "金钱";
+
+	// 体力现有值/或体力最大值的label
+	private String hpLabel = "体力";
+	
+	// 灵力现有值/或灵力最大值的label
+	private String mpLabel = "灵力";
+
+	// 分割线
+	private char separator = '/';
+	
+	// 当前拥有的金钱
+	private String goldText;
+	
+	// 在斜杠上下的文字
+	private StringBuffer textBuffer = new StringBuffer();
+	
+	// 当前角色的精灵参数
+	private short heroX;
+	
+	private short heroWidth;
+	
+	// 绘制人物主体是需要的偏移量
+	private int spriteOffsetX;
+	private int spriteOffsetY;
+	
+	// 右下角当前被选中人物的体力和灵力的详细信息
+	private String[] detailLines; 
+
+	public final void clear() {
+		slotBoxes = null;
+		statsBox = null;
+		levelBox = null;
+		detailBox = null;
+		goldBox = null;
+		hero = null;
+		selectedBox = null;
+	}
+				////////////////////////////////////
+				// Init/////////////////////////////
+				////////////////////////////////////
+
+	public final void init() {
+		this.titleFont = LoadingScreen.normalFont;
+		this.nameFont = LoadingScreen.boldFont;
+		
+		int characterCount = CharacterManager.getInstance().getCharacterCount();
+		int width = LoadingScreen.screenWidth / characterCount;
+		int slotHeight = this.titleFont.getHeight();
+
+		this.selectedBox = new LayoutBox(0, 1, 0);
+		this.selectedBox.setWidth(width);
+		this.selectedBox.setHeight(this.nameFont.getHeight() + 4);
+		this.selectedBox.setX(selectedIndex * width);
+		this.selectedBox.setY(0);
+
+		this.slotBoxes = new LayoutBox[characterCount];
+		
+		for (int i = 0; i < slotBoxes.length; i++) {
+			slotBoxes[i] = new LayoutBox(0, 0, 0);
+			slotBoxes[i].setWidth(width);
+			slotBoxes[i].setHeight(slotHeight);
+			slotBoxes[i].setX(i * width);
+			slotBoxes[i].setY(this.selectedBox.getHeight() - slotBoxes[i].getHeight());
+		}
+		
+		this.goldFont = LoadingScreen.smallFont;
+		this.goldText = String.valueOf(Inventory.getInstance().getWeight());
+		
+		int goldHeight = this.goldFont.getHeight();
+		
+		this.goldBox = new LayoutBox(3, 0, 1);
+		this.goldBox.setWidth(LoadingScreen.screenWidth);
+		this.goldBox.setHeight(goldHeight);
+		this.goldBox.setX(0);
+		this.goldBox.setY(LoadingScreen.screenHeight - this.goldBox.getHeight());
+		
+		this.statsBox = new LayoutBox(1, 0, 0);
+		this.statsBox.setX(0);
+		this.statsBox.setY(this.selectedBox.getHeight());
+		
+		// 求 "体质 9999" 在屏幕上占的像素点的个数 
+		this.statFont = LoadingScreen.smallFont;
+		int characterRadioWidth = this.statFont.stringWidth("体质 9999");
+		this.statsBox.setTextWidth(characterRadioWidth);
+
+		this.statsBox.setCellWidth(
+				LoadingScreen.screenHeight - this.selectedBox.getHeight() - this.goldBox.getHeight());
+		
+		this.statRowGap = 
+			(this.statsBox.getCellHeight() 
+					- Equipment.statLabels.length * this.statFont.getHeight())
+					/ (Equipment.statLabels.length - 1);
+		
+		this.levelFont = LoadingScreen.smallFont;
+		this.levelBox = new LayoutBox(2, 0, 0);
+		this.levelBox.setX(this.statsBox.getWidth());
+		this.levelBox.setY(this.selectedBox.getHeight());
+		
+		this.levelGap = 1;
+		
+		int levelHeight = 3 * this.levelFont.getHeight() + 2 * this.levelGap;
+		
+		this.levelBox.setWidth(LoadingScreen.screenWidth - this.statsBox.getWidth());
+		this.levelBox.setHeight(levelHeight);
+		
+		this.detailBox = new LayoutBox(2, 0, 0);
+		this.detailBox.setX(this.levelBox.getContentX());
+		this.detailBox.setY(this.levelBox.getContentY() + this.levelBox.getHeight());
+		this.detailBox.setWidth(this.levelBox.getWidth());
+		this.detailBox.setCellWidth(LoadingScreen.screenHeight - this.selectedBox.getHeight()
+								- this.levelBox.getHeight() - this.goldBox.getHeight());
+		
+		this.detailFont = LoadingScreen.smallFont;
+		this.detailLines = new String[2];
+		
+		this.selectedIndex = 0;
+
+		this.refreshDetails();
+	}
+
+	
+	public final void paint(Graphics g) {
+		
+		g.setClip(0, 0, LoadingScreen.screenWidth, LoadingScreen.screenHeight);
+		g.setColor(0);
+		g.fillRect(0, 0, LoadingScreen.screenWidth, LoadingScreen.screenHeight);
+		g.setFont(this.titleFont);
+
+		for (int i = 0; i < slotBoxes.length; i++) {
+			if (i == this.selectedIndex) {
+				continue;
+			} else {
+
+				Character headCharacter = CharacterManager.getInstance().getCharacter(i);
+				this.slotBoxes[i].draw(g);
+				g.setClip(this.slotBoxes[i].getX(),
+						this.slotBoxes[i].getY(),
+						this.slotBoxes[i].getCellWidth(),
+						this.slotBoxes[i].getCellHeight());
+
+				g.setColor(0xfef079);
+				g.drawString(headCharacter.getName(),
+						this.slotBoxes[i].getX() + this.slotBoxes[i].getCellWidth() / 2,
+						this.slotBoxes[i].getY() +
+								(this.slotBoxes[i].getCellHeight() - this.titleFont.getHeight()) / 2,
+						Graphics.HCENTER | Graphics.TOP);
+				
+			}
+
+		}
+		
+		this.selectedBox.draw(g);
+		g.setClip(this.selectedBox.getX(), this.selectedBox.getY(), 
+				this.selectedBox.getCellWidth(), this.selectedBox.getCellHeight());
+		g.setFont(this.nameFont);
+		TextRenderer.drawText(g, CharacterManager.getInstance().getCharacter(selectedIndex).getName(),
+				this.selectedBox.getX() + this.selectedBox.getCellWidth() / 2,
+				this.selectedBox.getY() +
+				(this.selectedBox.getCellHeight() - this.nameFont.getHeight()) / 2,
+				Graphics.HCENTER | Graphics.TOP, 0xfef079, 0x562b02);
+
+		// 画属性面板
+		this.statsBox.draw(g);
+
+		g.setClip(this.statsBox.getContentX() + LayoutBox.getInsetX(),
+				this.statsBox.getContentY() + LayoutBox.getInsetY(),
+				this.statsBox.getWidth() - (LayoutBox.getInsetX() << 1),
+				this.statsBox.getHeight() - (LayoutBox.getInsetY() << 1));
+		
+		g.setFont(this.statFont);
+		g.setColor(0x503104);
+		for (int i = 0; i < Equipment.statLabels.length; i++) {
+			int baseX = this.statsBox.getX();
+			int baseY = this.statsBox.getY() + i * (this.statFont.getHeight() + this.statRowGap);
+			
+			// 这是属性名字，在左侧
+			g.drawString(Equipment.statLabels[i], baseX, baseY, Graphics.LEFT | Graphics.TOP);
+			
+			// 在右侧画属性数值
+			g.drawString(String.valueOf(hero.getStat((byte) i, true)), 
+					baseX + this.statsBox.getCellWidth(), baseY, 
+					Graphics.RIGHT | Graphics.TOP);
+		}
+		
+		this.levelBox.draw(g);
+
+		g.setClip(this.levelBox.getContentX() + LayoutBox.getInsetX(),
+				this.levelBox.getContentY() + LayoutBox.getInsetY(),
+				this.levelBox.getWidth() - (LayoutBox.getInsetX() << 1),
+				this.levelBox.getHeight() - (LayoutBox.getInsetY() << 1));
+
+		g.setFont(this.levelFont);
+		g.setColor(0xffffff);
+		
+		int baseY = this.levelBox.getY();
+		
+		g.setColor(0);
+		
+		g.drawString(levelLabel, this.levelBox.getX(), baseY, Graphics.LEFT | Graphics.TOP);
+		g.drawString(String.valueOf(hero.getLevel()), 
+				this.levelBox.getX() + this.levelBox.getCellWidth(), baseY, 
+				Graphics.RIGHT | Graphics.TOP);
+		
+		baseY = this.levelBox.getY() + (this.levelFont.getHeight() + this.levelGap);
+		
+		g.setColor(0);
+		g.drawString(expLabel, this.levelBox.getX(), baseY, Graphics.LEFT | Graphics.TOP);
+		
+		this.textBuffer.delete(0, this.textBuffer.length());
+		this.textBuffer.append(hero.getExp());
+		this.textBuffer.append(this.separator);
+		this.textBuffer.append(hero.getPower());
+	
+		g.setColor(0);
+		g.drawString(textBuffer.toString(), 
+				this.levelBox.getX() + this.levelBox.getCellWidth(), 
+				this.levelBox.getY() + 2 * (this.levelFont.getHeight() + this.levelGap), 
+				Graphics.RIGHT | Graphics.TOP);
+		
+		this.detailBox.draw(g);
+		
+		g.setClip(this.detailBox.getContentX() + LayoutBox.getInsetX(),
+				this.detailBox.getContentY() + LayoutBox.getInsetY(),
+				this.detailBox.getWidth() - (LayoutBox.getInsetX() << 1),
+				this.detailBox.getHeight() - (LayoutBox.getInsetY() << 1));
+		
+		SpriteBank.getInstance().drawAnimFrame(g, this.heroX, this.heroWidth, 
+				this.spriteOffsetX, this.spriteOffsetY, 0);
+		
+		g.setClip(this.detailBox.getX(), this.detailBox.getY(),
+				this.detailBox.getCellWidth(), this.detailBox.getCellHeight());
+		
+		g.setFont(this.detailFont);
+		
+		// 求出体力灵力行开始的纵坐标，它们是从detailBox的顶部到底部画出来的
+		int detailY = this.detailBox.getY() + this.spriteHeight + this.detailGap;
+		for (int i = 0; i < this.detailLines.length; i++) {
+			int c = i < this.detailLines.length / 2 ? 0xff0000 : 0x00CCFF;
+			
+			TextRenderer.drawText(g, this.detailLines[i], 
+					this.detailBox.getX() + this.detailBox.getCellWidth(), 
+					detailY + i * (this.detailFont.getHeight() + this.detailGap), 
+					Graphics.RIGHT | Graphics.TOP, c, 0);
+		}
+
+		this.goldBox.draw(g);
+		
+		g.setClip(0, 0, LoadingScreen.screenWidth, LoadingScreen.screenHeight);
+		
+		g.setFont(this.goldFont);
+		
+		g.setColor(0xffffff);
+		int goldBaseY = this.goldBox.getY() + this.goldBox.getCellHeight() / 2
+				- this.goldFont.getHeight() / 2;
+		
+		g.drawString(goldLabel, this.goldBox.getX(), goldBaseY, Graphics.LEFT
+				| Graphics.TOP);
+		
+		g.drawString(goldText, this.goldBox.getX() + this.goldBox.getCellWidth() - 15, goldBaseY, 
+				Graphics.RIGHT | Graphics.TOP);
+		
+	}
+
+	// 设置当前选中角色的属性
+	private void refreshDetails() {
+		this.selectedBox.setX(this.selectedIndex * this.selectedBox.getWidth());
+		
+		hero = (CharacterManager.getInstance()).getCharacter(selectedIndex);
+		
+		heroX = hero.getX();
+		heroWidth = hero.getWidth();
+		
+		// 让角色形象贴着detailBox的左上角绘制
+		spriteOffsetX = this.detailBox.getX() - 
+			SpriteBank.getInstance().getMinOffset(heroX, heroWidth, 0);
+		
+		spriteOffsetY = this.detailBox.getY() - 
+		  SpriteBank.getInstance().getMinExtent(heroX, heroWidth, 0);
+		
+		this.spriteHeight = SpriteBank.getInstance().getFrameHeight(
+				heroX, heroWidth, 0);
+		
+		this.textBuffer.delete(0, this.textBuffer.length());
+		this.textBuffer.append(this.hpLabel);
+		this.textBuffer.append(' ');
+		this.textBuffer.append(hero.getScrollX());
+		this.textBuffer.append(this.separator);
+		this.textBuffer.append(hero.getMaxScrollX());
+		
+		this.detailLines[0] = this.textBuffer.toString();
+		
+		this.textBuffer.delete(0, this.textBuffer.length());
+		
+		this.textBuffer.append(this.mpLabel);
+		this.textBuffer.append(' ');
+		this.textBuffer.append(hero.getScrollY());
+		this.textBuffer.append(this.separator);
+		this.textBuffer.append(hero.getMaxScrollY());
+		
+		this.detailLines[1] = this.textBuffer.toString();
+		this.detailGap = 
+			(this.detailBox.getCellHeight() 
+					- this.spriteHeight 
+					- this.detailLines.length * this.detailFont.getHeight())
+					/ (this.detailLines.length + 1);
+	}
+
+	// 处理按键，返回true表示关闭界面
+	public final boolean handleKey(int key) {
+		boolean closing = false;
+
+		if ((key & (KeyCodes.LEFT_ALT | KeyCodes.LEFT)) != 0) {
+			
+			if (this.selectedIndex > 0) {
+				this.selectedIndex--;
+				this.refreshDetails();
+			}
+			
+		} else if ((key & (KeyCodes.RIGHT_ALT | KeyCodes.RIGHT)) != 0) {
+			
+			if (this.selectedIndex < this.slotBoxes.length - 1) {
+				this.selectedIndex++;
+				this.refreshDetails();
+			}
+			
+		} else if ((key & KeyCodes.BACK) != 0) {
+			
+			closing = true;
+
+		}
+
+		return closing;
+	}
+	
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+public final class ContinueAction extends Command2 {
+
+	private String name;
+	public ContinueAction(String name) {
+
+		this.name = name;
+	}
+
+	public final Command2 copy() {
+		return new ContinueAction(this.name);
+	}
+	
+	public final void execute() {
+		if (this.name != null) {
+			this.unit = BattleController.getInstance().getUnitByName(this.name);
+		}
+		
+		BattleController.getInstance().retireLeftUnit(this.unit);
+	}
+
+	public final boolean isDone() {
+		return true;
+	}
+
+}

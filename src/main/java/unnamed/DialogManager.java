@@ -1,0 +1,102 @@
+package unnamed;
+
+import event.BranchEvent;
+import event.ChoiceEvent;
+import event.MessageEvent;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class DialogManager {
+
+    private int mode;
+    private static DialogManager instance = new DialogManager();
+    private MessageEvent eventPanel;
+    private ChoiceEvent choicePanel;
+    private BranchEvent textPanel;
+    private MessageBox2 messageList = new MessageBox2();
+    private ActionMenu textPane = new ActionMenu();
+
+    public static DialogManager getInstance() {
+        return instance;
+    }
+
+    public final void showEventPanel(MessageEvent _eventPanel) {
+        this.eventPanel = _eventPanel;
+        this.messageList.open(_eventPanel.getText());
+        this.mode = 0;
+    }
+
+    public final void showChoicePanel(ChoiceEvent _choicePanel) {
+        this.choicePanel = _choicePanel;
+        this.textPane.open(_choicePanel.getText(), _choicePanel.getChoices());
+        this.mode = 1;
+    }
+
+    public final void showTextPanel(BranchEvent _textPanel) {
+        this.textPanel = _textPanel;
+        this.textPane.open(_textPanel.getTitle(), _textPanel.getLabels());
+        this.mode = 2;
+    }
+
+    public final boolean isActive() {
+        return !(this.eventPanel == null && this.choicePanel == null && this.textPanel == null);
+    }
+
+    public final void clear() {
+        this.eventPanel = null;
+        this.choicePanel = null;
+        this.textPanel = null;
+    }
+
+    public final void handleKey(int _key) {
+        if (this.mode == 0) {
+            if (this.messageList.isOpen()) {
+                this.messageList.close();
+            }
+        } else {
+            if ((_key & (KeyCodes.KEY_FIRE | KeyCodes.KEY_FIRE_ALT)) != 0) {
+                this.textPane.close();
+                return;
+            }
+
+            if ((_key & (KeyCodes.KEY_LEFT | KeyCodes.KEY_LEFT_ALT)) != 0) {
+                this.textPane.moveUp();
+                return;
+            }
+
+            if ((_key & (KeyCodes.KEY_RIGHT | KeyCodes.KEY_RIGHT_ALT)) != 0) {
+                this.textPane.moveDown();
+            }
+        }
+    }
+
+    public final void paint(Graphics g) {
+        if (this.mode == 0) {
+            this.messageList.paint(g);
+        } else {
+            this.textPane.paint(g);
+        }
+    }
+
+    public final void update() {
+        if (this.isActive()) {
+            if (this.mode == 0) {
+                this.messageList.update();
+                if (this.messageList.isDone()) {
+                    this.eventPanel.finish();
+                }
+            } else if (this.mode == 1) {
+                this.textPane.update();
+                if (this.textPane.isDone()) {
+                    this.choicePanel.onChoice(this.textPane.getSelection());
+                }
+            } else if (this.mode == 2) {
+                this.textPane.update();
+                if (this.textPane.isDone()) {
+                    this.textPanel.selectBranch(this.textPane.getSelection());
+                }
+            }
+
+        }
+    }
+}

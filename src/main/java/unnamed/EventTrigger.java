@@ -1,0 +1,63 @@
+package unnamed;
+
+public final class EventTrigger extends Command2 {
+    private short triggerId;
+    private String resourceName;
+    private byte[] tileTypes;
+    private short effectValue;
+    private boolean repeatable;
+
+    public EventTrigger(String resourceName, short triggerId, boolean repeatable) {
+        this.resourceName = resourceName;
+        this.triggerId = triggerId;
+        this.repeatable = repeatable;
+    }
+
+    public EventTrigger(String resourceName, short triggerId, short effectValue, byte[] tileTypes, boolean repeatable) {
+        this.resourceName = resourceName;
+        this.triggerId = triggerId;
+        this.tileTypes = tileTypes;
+        this.effectValue = effectValue;
+        this.repeatable = repeatable;
+    }
+
+    public final Command2 copy() {
+        if (this.tileTypes != null) {
+            return new EventTrigger(this.resourceName, this.triggerId, this.effectValue, this.tileTypes, this.repeatable);
+        }
+        return new EventTrigger(this.resourceName, this.triggerId, this.repeatable);
+    }
+
+    public final void activate() {
+        if (this.resourceName != null) {
+            this.caster = BattleController.getInstance().getUnitByName(this.resourceName);
+        }
+        this.caster.playAnim(this.triggerId, this.repeatable);
+    }
+
+    public final boolean update() {
+        if (this.caster.getState() == 1) {
+            return true;
+        }
+        // the effect is applied on each listed animation frame
+        if (this.tileTypes != null && this.caster.getFrameTick() == 0) {
+            for (int i = 0; i < this.tileTypes.length; i++) {
+                if (this.tileTypes[i] == this.caster.getFrameIndex()) {
+                    if (this.singleTarget) {
+                        this.target.castSkill(this.effectValue);
+                    } else {
+                        for (int i2 = 0; i2 < this.targets.length; i2++) {
+                            if (this.targets[i2] != null) {
+                                this.targets[i2].castSkill(this.effectValue);
+                            }
+                        }
+                    }
+                    if (this.action.getBattle().isLastAction(this.action) || this.action.isFinished()) {
+                        MessageBox.show((byte) 1);
+                    }
+                }
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,33 @@
+package unnamed;
+
+// 让指定战斗单元执行防御
+public final class ReadyAction extends Command2 {
+	
+	// 目标战斗单元的名字
+	private String name;
+
+	public ReadyAction(String name) {
+		this.name = name;
+	}
+	
+	public final Command2 copy() {
+		return new ReadyAction(this.name);
+	}
+
+	public final void execute() {
+		if (this.name != null) {
+			this.unit = BattleController.getInstance().getUnitByName(this.name);
+		}
+
+		this.unit.defend();
+	}
+
+	public final boolean isDone() {
+		if (this.unit.getState() == 1) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+}

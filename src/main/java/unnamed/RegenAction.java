@@ -1,0 +1,29 @@
+package unnamed;
+
+public final class RegenAction extends Skill {
+
+    public static int regenInterval = 60;
+    public static int regenPercent = 3;
+    public static int regenAmount = 5;
+
+    private int regenValue;
+
+    public RegenAction(BattleUnit owner) {
+        super((byte) 1, owner);
+    }
+
+    public final void computeValue() {
+        this.regenValue = this.owner.getMaxHp2() * regenPercent / 100;
+    }
+
+    public final void tick() {
+        super.tick();
+        if (this.tickCount % regenInterval == 0) {
+            this.owner.takeDamage(this.regenValue);
+            if (!this.owner.isRageMode() && this.owner.getRageValue() == 100) {
+                this.owner.addRage(regenAmount);
+            }
+        }
+
+    }
+}

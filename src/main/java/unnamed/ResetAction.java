@@ -1,0 +1,21 @@
+package unnamed;
+
+public final class ResetAction extends Command2 {
+
+    public final void apply() {
+        BattleController backend = BattleController.getInstance();
+        backend.setCurrentAction(this.action);
+        if (this.action.getOwner().shouldReset(this.action) || this.action.isFinished()) {
+            MessageBox.show((byte) 0);
+        }
+
+    }
+
+    public final Command2 copy() {
+        return new ResetAction();
+    }
+
+    public final boolean isFinished() {
+        return true;
+    }
+}

@@ -1,0 +1,321 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * 技能商店界面
+ * 允许玩家使用金钱购买技能等级，包括学习新技能和升级已有技能
+ */
+public final class SkillShopScreen {
+    // 单例实例
+    private static SkillShopScreen instance = new SkillShopScreen();
+    // 金钱显示面板
+    private DialogPanel dialog;
+    // 技能类型标签面板数组
+    private Panel[] panels;
+    // 信息显示面板
+    private TextBox infoBar;
+    // 技能选择面板
+    private Panel selectPanel;
+    
+    // 消息提示框
+    private MessageBox messageBox;
+    // 滚动偏移量
+    private int offset;
+    // 当前选中的技能类型索引
+    private byte index;
+    // 光标位置
+    private int cursor;
+    
+    // 当前显示的技能列表
+    private Skill[] skills;
+    // 技能显示标签（学习新技能/升级到下一级/满级）
+    private String[] skillLabels;
+    
+    // 技能等级数组，记录每个技能当前等级（0为未学习）
+    private int[] skillLevels;
+    
+    // 金钱显示文本
+    private String goldText;
+    // 金钱标签（固定"金钱"）
+    private String moneyLabel = "金钱";
+    // 钱不够提示（固定"金钱不足"）
+    private String insufficientMsg = "金钱不足";
+    // 购买更新消息（固定"购买成功"）
+    private String successMsg = "购买成功";
+    
+    // 操作菜单
+    private Menu menu;
+    // 菜单选项（返回|购买）
+    private final String[] menuOptions = { "返回", "购买" };
+    
+    // 对应等级的解锁/升级价格
+    private int[] prices = { 3000, 3000, 4000 };
+    // 价格文本数组
+    private String[] priceTexts = { "3000", "3000", "4000" };
+    
+    // 获取单例实例
+    public static SkillShopScreen getInstance() {
+        return instance;
+    }
+    
+    /**
+     * 刷新技能标签和级别信息
+     * 根据当前选中的技能类型加载对应的技能列表
+     */
+    private void refreshLabels() {
+        // 根据当前选中的技能类型获取对应的技能列表
+        skills = ((Skill[][]) null)[index];
+        
+        skillLabels = new String[skills.length]; // 创建与技能数量相同长度的数组
+        
+        // 获取技能等级
+        skillLevels = ((PlayerData) null).getSkillLevels(skills);
+        
+        // 根据技能等级设置标签
+        for (int i = 0; i < skillLevels.length; i++) {
+            if (skillLevels[i] == 0) {
+                // 未学习的技能显示"学习技能"
+                skillLabels[i] = "学习技能" + skills[i].getName();
+            } else if (skillLevels[i] < 3) {
+                // 已学习但未满级的技能显示"升级"
+                skillLabels[i] = "升级" + skills[i].getName() + "到Lv" + (skillLevels[i] + 1);
+            } else {
+                // 满级的技能显示"已满级"
+                skillLabels[i] = "技能" + skills[i].getName() + "已满级";
+            }
+        }
+    }
+    
+    /**
+     * 重置选择到初始状态
+     * 重置光标位置、偏移量和滚动条
+     */
+    private void resetSelection() {
+        selectPanel.setX(index * selectPanel.getWidth());
+        cursor = 0; // 重置光标位置
+        offset = 0; // 重置偏移量
+        
+        // 更新滚动条状态
+        if (skills.length > 0) {
+            selectPanel.setScrollBarVisible(true);
+            updateScrollBar();
+        } else {
+            selectPanel.setScrollBarVisible(false);
+        }
+        
+        // 更新信息显示
+        infoBar.setText(skills[cursor + offset].getDescription());
+    }
+    
+    /**
+     * 更新滚动条位置
+     * 根据当前偏移量和技能数量计算滚动条位置
+     */
+    private void updateScrollBar() {
+        if (skills.length > 0) {
+            selectPanel.setScrollPosition(FixedPoint.toInt(FixedPoint.multiply(FixedPoint.fromInt(100), 
+                                     FixedPoint.divide(FixedPoint.fromInt(offset), FixedPoint.fromInt(skills.length)))));
+        }
+    }
+    
+    public final void paint(Graphics g) {
+        g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+        g.setColor(0);
+        g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+        g.setFont(null);
+        
+        // 绘制技能类型标签（未选中的）
+        for (int i = 0; i < panels.length; i++) {
+            if (index != i) {
+                panels[i].draw(g);
+                g.setColor(16707705);
+                g.setClip(panels[i].getContentX(), panels[i].getContentY(), 
+                   panels[i].getContentWidth(), panels[i].getContentHeight());
+                Font font = null;
+                g.drawString(((SkillCategory) ((Object[]) null)[i]).getName(), 
+                          panels[i].getContentX() + panels[i].getContentWidth() / 2,
+                          panels[i].getContentY() + (panels[i].getContentHeight() - 
+                                        font.getHeight()) / 2, 
+                          17);
+            }
+        }
+        
+        // 绘制当前选中的技能类型标签（高亮显示）
+        panels[index].draw(g);
+        g.setClip(panels[index].getContentX(), panels[index].getContentY(), 
+               panels[index].getContentWidth(), panels[index].getContentHeight());
+        g.setFont(null);
+        Font font = null;
+        TextRenderer.drawOutlinedString(g, ((SkillCategory) ((Object[]) null)[index]).getName(), 
+             panels[index].getContentX() + panels[index].getContentWidth() / 2,
+             panels[index].getContentY() + (panels[index].getContentHeight() - 
+                                font.getHeight()) / 2, 
+             17, 16707705, 5647106);
+        
+        // 绘制玩家当前的金钱
+        dialog.draw(g);
+        g.setClip(dialog.getContentX(), dialog.getContentY(), 
+               dialog.getContentWidth(), dialog.getContentHeight());
+        g.setFont(null);
+        g.setColor(16707705);
+        int y = dialog.getContentY() + (dialog.getContentHeight() - 
+                               (font = null).getHeight()) / 2;
+        g.drawString(moneyLabel, 
+                    dialog.getContentX(), 
+                    y, 17);
+        g.drawString(goldText, 
+                    dialog.getContentX() + dialog.getContentWidth(), 
+                    y, 24);
+        
+        // 绘制技能选择面板
+        selectPanel.draw(g);
+        g.setClip(selectPanel.getX() + Panel.getBorderWidth(),
+                 selectPanel.getY() + Panel.getBorderHeight(),
+                 selectPanel.getWidth() - (Panel.getBorderWidth() << 1),
+                 selectPanel.getHeight() - (Panel.getBorderHeight() << 1));
+        selectPanel.drawContent(g);
+        
+        // 绘制技能列表
+        g.setClip(selectPanel.getX() + Panel.getBorderWidth(),
+                 selectPanel.getY() + Panel.getBorderHeight(),
+                 selectPanel.getWidth() - (Panel.getBorderWidth() << 1),
+                 selectPanel.getHeight() - (Panel.getBorderHeight() << 1));
+        g.setColor(11694880);
+        g.fillRect(selectPanel.getContentX(), 
+                  selectPanel.getContentY() + cursor * (font = null).getHeight(), 
+                  selectPanel.getContentWidth(), (font = null).getHeight());
+        g.setFont(null);
+        infoBar.draw(g);
+        
+        // 绘制菜单
+        if (!menu.isHidden()) {
+            menu.draw(g);
+            if (!menu.isOpen()) {
+                menu.update();
+            }
+        }
+        
+        // 绘制消息提示框
+        if (!messageBox.isHidden()) {
+            messageBox.draw(g);
+            if (!messageBox.isOpen()) {
+                messageBox.update();
+            }
+        }
+    }
+    
+    public final void handleKey(int keys) {
+        if (messageBox.isOpen()) {
+            messageBox.close();
+            return;
+        }
+        
+        // 处理菜单按键
+        if (menu.isOpen()) {
+            if ((keys & (Keys.UP | Keys.NUM2)) != 0) {
+                menu.selectPrevious();
+            } else if ((keys & (Keys.DOWN | Keys.NUM8)) != 0) {
+                menu.selectNext();
+            } else if ((keys & (Keys.FIRE | Keys.NUM5 | Keys.SOFT_LEFT)) != 0) {
+                // 处理菜单选择
+                String selectedOption = menu.getSelectedOption();
+                
+                if (selectedOption.equals(menuOptions[1])) {
+                    // 尝试购买技能
+                    if (prices[skillLevels[cursor + offset]] <= ((PlayerData) null).getMoney()) {
+                        // 扣除金钱
+                        ((PlayerData) null).spendMoney(prices[skillLevels[cursor + offset]]);
+                        
+                        // 学习或升级技能
+                        ((PlayerData) null).learnSkill(new LearnedSkill((LearnableSkill) skills[cursor + offset], 1));
+                        
+                        // 更新数据
+                        refreshLabels();
+                        goldText = String.valueOf(((PlayerData) null).getMoney());
+                        messageBox.show(successMsg);
+                    } else {
+                        // 金钱不足
+                        messageBox.show(insufficientMsg);
+                    }
+                }
+                
+                // 关闭菜单
+                menu.close();
+            } else if ((keys & Keys.SOFT_RIGHT) != 0) {
+                menu.close();
+            }
+            return;
+        }
+
+        if (messageBox.isHidden() && menu.isHidden()) {
+            if ((keys & (Keys.LEFT | Keys.NUM4)) != 0) {
+                if (index > 0) {
+                    index--;
+                    refreshLabels();
+                    resetSelection();
+                }
+                return;
+            }
+
+            if ((keys & (Keys.RIGHT | Keys.NUM6)) != 0) {
+                if (index < panels.length - 1) {
+                    index++;
+                    refreshLabels();
+                    resetSelection();
+                }
+                return;
+            }
+
+            if ((keys & (Keys.UP | Keys.NUM2)) != 0) {
+                if (cursor > 0) {
+                    cursor--;
+                } else if (offset > 0) {
+                    offset--;
+                }
+                updateScrollBar();
+                infoBar.setText(skills[offset + cursor].getDescription());
+                return;
+            }
+
+            if ((keys & (Keys.DOWN | Keys.NUM8)) != 0) {
+                if (cursor < -1 && cursor < skills.length - 1) {
+                    cursor++;
+                } else if (cursor + offset < skills.length - 1) {
+                    offset++;
+                }
+                updateScrollBar();
+                infoBar.setText(skills[offset + cursor].getDescription());
+                return;
+            }
+
+            if ((keys & (Keys.FIRE | Keys.NUM5 | Keys.SOFT_LEFT)) != 0) {
+                if (skillLevels[cursor + offset] < prices.length) {
+                    menu.show(menuOptions);
+                }
+                return;
+            }
+
+            if ((keys & Keys.SOFT_RIGHT) != 0) {
+                dialog = null;
+                dialog = null;
+                messageBox = null;
+                menu = null;
+                infoBar = null;
+                panels = null;
+                selectPanel = null;
+                skills = null;
+                skillLabels = null;
+                skillLevels = null;
+            }
+        }
+    }
+    
+    /**
+     * 该界面不可直接关闭，始终返回false
+     */
+    public final boolean canClose() {
+        return false;
+    }
+}

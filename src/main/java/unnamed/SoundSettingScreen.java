@@ -1,0 +1,55 @@
+package unnamed;
+
+import garredor.GameCanvas;
+import javax.microedition.lcdui.Graphics;
+
+public final class SoundSettingScreen extends LoadingScreen {
+	public static String[] soundOptions = {
+		"声音-开", "声音-关"
+	};
+	private ActionMenu menu;
+
+	public final void onKeyDown(int keyMask) {
+		if (menu.isActive()) {
+			if ((keyMask & (KeyCodes.KEY_UP | KeyCodes.KEY_UP_ALT)) != 0) {
+				menu.moveUp();
+			} else if ((keyMask & (KeyCodes.KEY_DOWN | KeyCodes.KEY_DOWN_ALT)) != 0) {
+				menu.moveDown();
+			} else if ((keyMask & (KeyCodes.KEY_SELECT | KeyCodes.KEY_SELECT_ALT1 | KeyCodes.KEY_SELECT_ALT2 | KeyCodes.KEY_SELECT_ALT3)) != 0) {
+				if (menu.getSelectedIndex() == 0) {
+					GameCanvas.soundOn = true;
+				} else {
+					GameCanvas.soundOn = false;
+				}
+				GameCanvas.setNextScreen(new MenuScreen());
+			}
+		}
+	}
+
+	public final void onKeyUp(int keyMask) {
+	}
+
+	public final void load() {
+		progress = 50;
+		LayoutBox.init();
+		progress = 60;
+		menu = new ActionMenu();
+		menu.setItems(soundOptions);
+		progress = 100;
+	}
+
+	public final void update() {
+		menu = null;
+	}
+
+	public final void paint(Graphics g) {
+		g.setClip(0, 0, screenWidth, screenHeight);
+		g.setColor(0x000000);
+		g.fillRect(0, 0, screenWidth, screenHeight);
+		menu.draw(g);
+	}
+
+	public final void tick() {
+		menu.update();
+	}
+}

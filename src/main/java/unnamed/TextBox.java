@@ -1,0 +1,345 @@
+package unnamed;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import event.DialogEvent;
+
+public final class TextBox 
+{
+	// 본문 옆에 그려지는 스프라이트(없을 수 있음)
+	private SpriteAnimation scrollBar;
+	
+	// 페이지로 나뉜 텍스트 줄 배열
+	private String[] lines;
+	
+	// 텍스트 페이지 수
+	private int pageCount;
+	
+	// 현재 보여지는 텍스트 페이지 번호
+	private int pageIndex;
+	
+	// 한 페이지에 표시되는 텍스트 줄 수
+	private int linesPerPage = 3;
+	
+	// 제목 영역 레이아웃 정보
+	private LayoutBox titleArea;
+	
+	// 텍스트 영역 레이아웃 정보
+	private LayoutBox textArea;
+	
+	// 첫 줄 글자가 시작될 x좌표
+	private int textX;
+	
+	// 첫 줄 글자가 시작될 y좌표
+	private int textY;
+	
+	// 텍스트 줄 사이의 간격
+	private int lineSpacing = 2;
+ 
+	// 텍스트 제목이 출력될 x좌표
+	private int titleX;
+	
+	// 텍스트 제목 줄의 y좌표
+	private int titleY;
+	
+	// 창 위치(하단/상단) 상태. 제목이 바뀔 때마다 0 과 1 사이를 오간다.
+	private static int mirrorState = 1;
+	
+	// 마지막 텍스트 제목
+	private static String lastText;
+	
+	// 텍스트 제목 폰트
+	private Font titleFont;
+	
+	// 본문 텍스트 폰트
+	private Font textFont;
+	
+	// 대화창 이벤트 리스너
+	private DialogEvent listener;
+	
+	// 대화창 배경 이미지
+	public static Image frameImage;
+	
+	// 텍스트 제목
+	private String text;
+	
+	/**
+	* 기본 생성자
+	* @param dialogEvent 대화창 이벤트 리스너
+	* @param colorCode 텍스트 제목
+	* @param width 스크롤 바 스프라이트 생성에 쓰이는 값
+	* @param message 텍스트 본문
+	*/
+	public TextBox(DialogEvent dialogEvent, String colorCode, short width, String message)
+	{
+		showPaged(dialogEvent, colorCode, width, message);
+	}
+	
+	/**
+	* 시스템 메시지용 생성자
+	* @param dialogEvent 대화창 이벤트 리스너
+	* @param title 메시지 제목
+	* @param message 텍스트 본문
+	*/
+	public TextBox(DialogEvent dialogEvent, String title, String message)
+	{
+		showSimple(dialogEvent, title, message);
+	}
+	
+	protected TextBox()
+	{
+	}
+	
+	public final void showPaged(DialogEvent dialogEvent, String title, short width, String message)
+	{
+		// 필요시 반전
+		if (lastText == null)
+		{
+			lastText = title;
+		}
+		else if (!lastText.equals(title))
+		{
+			lastText = title;
+			
+			// 반전 현재 상태 갱신. 0 과 1 사이 반복.
+			mirrorState = (mirrorState + 1) % 2;
+		}
+		
+		// 제목
+		this.titleFont = LoadingScreen.normalFont;
+		text = title;
+		if (this.titleArea == null)
+		{
+			this.titleArea = new LayoutBox(0, 0, 0);
+		}
+		else
+		{
+			this.titleArea.reset(0, 0, 0);
+		}
+		this.titleArea.setContentWidth(this.titleFont.stringWidth(title));
+		this.titleArea.setContentHeight(this.titleFont.getHeight());
+		
+		// 텍스트 영역
+		this.textFont = LoadingScreen.smallFont;
+		if (this.textArea == null)
+		{
+			this.textArea = new LayoutBox(3, 0, 1);
+		}
+		else
+		{
+			this.textArea.reset(3, 0, 1);
+		}
+		this.textArea.setWidth(LoadingScreen.screenWidth);
+		// 스크롤 바
+		this.scrollBar = new SpriteAnimation(width);
+		 
+		int totalLineHeight;
+		if ((totalLineHeight = this.linesPerPage * this.textFont.getHeight() + (this.linesPerPage - 1) * this.lineSpacing) > this.scrollBar.getHeight())
+		{
+			this.textArea.setContentHeight(totalLineHeight);
+		}
+		else
+		{
+			this.textArea.setContentHeight(this.scrollBar.getHeight());
+		}		
+		
+		// 텍스트 위치(하단이거나, 상단)
+		if (mirrorState == 1)
+		{
+			this.textArea.setY(LoadingScreen.screenHeight - this.textArea.getHeight());
+			
+			this.scrollBar.setSide(0);
+			this.scrollBar.setX(this.textArea.getContentX() - this.scrollBar.getOffsetX());
+			this.textX = this.textArea.getContentX() + this.scrollBar.getWidth() + 1;
+			this.titleArea.setX(0);
+			this.titleArea.setY(this.textArea.getY() - this.titleArea.getHeight());
+			this.titleArea.setStyle(0);
+			this.textArea.setStyle(1);
+		}
+		else
+		{
+			this.textArea.setY(0);
+			this.scrollBar.setSide(1);
+			this.scrollBar.setX(this.textArea.getContentX() + this.textArea.getContentWidth() - this.scrollBar.getWidth() - this.scrollBar.getOffsetX());
+			this.textX = this.textArea.getContentX();
+			this.titleArea.setX(LoadingScreen.screenWidth - this.titleArea.getWidth());
+			this.titleArea.setY(this.textArea.getY() + this.textArea.getHeight());
+			this.titleArea.setStyle(1);
+			this.textArea.setStyle(0);
+		}			
+		
+		this.scrollBar.setY(this.textArea.getContentY() + this.textArea.getContentHeight() - this.scrollBar.getHeight() - this.scrollBar.getOffsetY());
+		this.textY = this.textArea.getContentY() + (this.textArea.getContentHeight() - totalLineHeight) / 2;
+		
+		// 제목 위치
+		this.titleX = this.titleArea.getX() + this.titleArea.getWidth() / 2;
+		this.titleY = this.titleArea.getY() + (this.titleArea.getHeight() - this.titleFont.getHeight()) / 2;
+		
+		this.listener = dialogEvent;
+		
+		paginate(message);		
+	}
+	
+	public final void showSimple(DialogEvent dialogEvent, String title, String message)
+	{
+		// 필요시 반전
+		if (lastText == null)
+		{
+			lastText = title;
+		}
+		else if (!lastText.equals(title))
+		{
+			lastText = title;
+			
+			// 반전 현재 상태 갱신. 0 과 1 사이 반복.
+			mirrorState = (mirrorState + 1) % 2;
+		}
+		
+		// 제목
+		this.titleFont = LoadingScreen.normalFont;
+		text = title;
+		this.scrollBar = null;
+		if (this.titleArea == null)
+		{
+			this.titleArea = new LayoutBox(0, 0, 0);
+		}
+		else
+		{
+			this.titleArea.reset(0, 0, 0);
+		}
+		this.titleArea.setContentWidth(this.titleFont.stringWidth(title));
+		this.titleArea.setContentHeight(this.titleFont.getHeight());
+		
+		// 텍스트 영역
+		this.textFont = LoadingScreen.smallFont;
+		if (this.textArea == null)
+		{
+			this.textArea = new LayoutBox(3, 0, 1);
+		}
+		else
+		{
+			this.textArea.reset(3, 0, 1);
+		}
+		this.textArea.setWidth(LoadingScreen.screenWidth);
+		int totalLineHeight = this.linesPerPage * this.textFont.getHeight() + (this.linesPerPage - 1) * this.lineSpacing;
+		this.textArea.setContentHeight(totalLineHeight);
+		
+		this.textArea.setX(0);
+		 
+		// 텍스트 위치(하단이거나, 상단)
+		if (mirrorState == 1)
+		{
+			this.textArea.setY(LoadingScreen.screenHeight - this.textArea.getHeight());
+
+			this.titleArea.setX(0);
+			this.titleArea.setY(this.textArea.getY() - this.titleArea.getHeight());
+			this.titleArea.setStyle(0);
+			this.textArea.setStyle(1);
+		}
+		else
+		{
+			this.textArea.setY(0);
+			this.titleArea.setX(LoadingScreen.screenWidth - this.titleArea.getWidth());
+			this.titleArea.setY(this.textArea.getY() + this.textArea.getHeight());
+			this.titleArea.setStyle(1);
+			this.textArea.setStyle(0);
+		}			
+		
+		// 제목 위치
+		this.titleX = this.titleArea.getX() + this.titleArea.getWidth() / 2;
+		this.titleY = this.titleArea.getY() + (this.titleArea.getHeight() - this.titleFont.getHeight()) / 2;
+		this.textY = this.textArea.getContentY();
+		this.textX = this.textArea.getContentX();
+		
+		this.listener = dialogEvent;
+		
+		paginate(message);		
+	}	
+	
+	private void paginate(String message)
+	{
+		if (message != null)
+		{
+			if (this.scrollBar != null)
+			{
+				this.lines = TextWrapper.wrap(message, this.textArea.getContentWidth() - this.scrollBar.getWidth() - 1, LoadingScreen.smallFont);
+			}
+			else
+			{
+				this.lines = TextWrapper.wrap(message, this.textArea.getContentWidth(), LoadingScreen.smallFont);
+			}
+				
+			
+			this.pageCount = this.lines.length / this.linesPerPage;
+			
+			if (this.lines.length % this.linesPerPage != 0)
+			{
+				this.pageCount++;
+			}
+			
+			this.pageIndex = 0;
+		}
+	}
+ 
+	public final boolean handleKey(int keyState)
+    {
+        if ((keyState & (KeyCodes.CONFIRM | KeyCodes.SELECT)) != 0)
+        {
+            boolean completeNow = false;
+
+            if (this.pageIndex < this.pageCount - 1)
+            {
+                ++this.pageIndex;
+            }
+            else
+            {
+            	completeNow = true;
+            }
+            
+            if (completeNow)
+            {
+            	this.listener.finish();
+
+            	return true;
+            }
+        }
+        return false;
+    }
+ 
+	public final void draw(Graphics gl)
+    {
+        this.titleArea.draw(gl);
+        gl.setClip(this.titleArea.getContentX(), this.titleArea.getContentY(), this.titleArea.getContentWidth(), this.titleArea.getContentHeight());
+        gl.setFont(this.titleFont);
+        gl.setColor(0xFEF079);
+        gl.drawString(this.text, this.titleX, this.titleY, Graphics.HCENTER | Graphics.TOP);
+
+        this.textArea.draw(gl);
+        gl.setClip(this.textArea.getContentX(), this.textArea.getContentY(), this.textArea.getContentWidth(), this.textArea.getContentHeight());
+        gl.drawImage(frameImage, this.textArea.getContentX() + this.textArea.getContentWidth(), this.textArea.getContentY(), Graphics.RIGHT | Graphics.TOP);
+        gl.setColor(0xFFFFFF);
+        gl.setFont(this.textFont);
+
+        for (int i = 0; i < this.linesPerPage && i + this.pageIndex * this.linesPerPage < this.lines.length; ++i)
+        {
+        	gl.drawString(this.lines[i + this.pageIndex * this.linesPerPage], this.textX, this.textY + i * (this.textFont.getHeight() + this.lineSpacing), Graphics.LEFT | Graphics.TOP);
+        }
+
+        if (this.scrollBar != null)
+        {
+        	this.scrollBar.draw(gl);
+        }
+    }
+ 
+	public static void loadFrame() throws IOException
+	{
+		if (frameImage == null)
+		{
+			frameImage = Image.createImage("/resources/inter/frame/b/bg2.png");
+		}
+	}
+}

@@ -1,0 +1,67 @@
+package unnamed;
+
+import event.MapEvent;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class TriggerZone extends Combatant {
+
+    private short zoneX;
+    private short zoneY;
+    private short zoneWidth;
+    private short zoneHeight;
+    private MapEvent[] events;
+    private int eventIndex;
+
+    public TriggerZone(short _x, short _y, short _width, short _height, MapEvent[] _events) {
+        this.zoneX = _x;
+        this.zoneY = _y;
+        this.zoneWidth = _width;
+        this.zoneHeight = _height;
+        this.events = _events;
+        this.hp = _x;
+        this.mp = _y;
+    }
+
+    public final MapEvent currentEvent() {
+        return this.events.length > 0 ? this.events[this.eventIndex] : null;
+    }
+
+    public final void setEventIndex(int _index) {
+        this.eventIndex = _index;
+    }
+
+    public final int getEventIndex() {
+        return this.eventIndex;
+    }
+
+    public final int getMaxHp() {
+        return this.zoneWidth;
+    }
+
+    public final int getMaxMp() {
+        return this.zoneHeight;
+    }
+
+    public final short getX() {
+        return this.zoneX;
+    }
+
+    public final short getY() {
+        return this.zoneY;
+    }
+
+    public final int getAttack() {
+        return 0;
+    }
+
+    public final int getDefense() {
+        return 0;
+    }
+
+    public final void draw(Graphics g, int posX, int posY) {
+        g.setClip(posX, posY, this.zoneWidth, this.zoneHeight);
+        g.setColor(255, 0, 0);
+        g.drawRect(posX, posY, this.zoneWidth, this.zoneHeight);
+    }
+}
