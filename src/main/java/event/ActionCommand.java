@@ -1,18 +1,18 @@
 package event;
 
-import unnamed.Npc;
+import unnamed.Actor;
 import unnamed.SlotManager;
 
 public final class ActionCommand
 {
-  private Npc npc;
+  private Actor npc;
   private int value;
   private short id;
   private int amount;
   private int extra;
   private int kind;
   
-  public ActionCommand(Npc npc, int value)
+  public ActionCommand(Actor npc, int value)
   {
     this.npc = npc;
     this.value = value;
@@ -37,11 +37,11 @@ public final class ActionCommand
   public final void execute()
   {
     if (this.kind == 0) {
-      this.npc.setFlag(this.value);
+      this.npc.setSaveValue(this.value);
     } else if (this.kind == 1) {
-      SlotManager.getInstance().getSlot(this.id).setValue(this.amount);
+      SlotManager.getInstance().getSlot(this.id).setStateIndex(this.amount);
     } else {
-      SlotManager.getInstance().getSlot(this.id).setValueAt(this.extra, this.amount);
+      SlotManager.getInstance().getSlot(this.id).setStateValue(this.extra, this.amount);
     }
   }
 }

@@ -46,7 +46,7 @@ public final class ChoiceEvent3 extends EventNode {
       } else {
         if (!skipCost) {
           GameData.getInstance().markDirty();
-          ActionManager.getInstance().run(0);
+          ActionManager.getInstance().saveToSlot(0);
           GarreDorMidlet.cost(2);
         }
 
@@ -57,7 +57,7 @@ public final class ChoiceEvent3 extends EventNode {
       }
     } else if (mode == 2) {
       Inventory.getInstance().addWeight(10000);
-      ActionManager.getInstance().run(0);
+      ActionManager.getInstance().saveToSlot(0);
       GarreDorMidlet.cost(2);
       if (thenEvent != null) {
         thenEvent.execute();

@@ -36,7 +36,7 @@ public final class DialogEvent2 extends ChainEvent {
   public final void execute() {
     switch (this.kind) {
       case 0:
-        DialogManager2.getInstance().showNpcDialog(this,
+        DialogManager2.getInstance().show(this,
             GameData.getInstance().getNpc(this.npcId));
         break;
       case 1:

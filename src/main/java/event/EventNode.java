@@ -4,10 +4,10 @@ import unnamed.Actor;
 import unnamed.Character;
 import unnamed.DataReader;
 import unnamed.Equipment;
-import unnamed.EquipmentStack;
+import unnamed.ConsumableItem;
 import unnamed.GameData;
 import unnamed.Material;
-import unnamed.MaterialStack;
+import unnamed.ActorRef;
 
 public abstract class EventNode
 {
@@ -106,11 +106,11 @@ public abstract class EventNode
 						byte posType=stream.readByte();
 						boolean randType=stream.readBoolean();
 						if(!randType){
-							npcEvents[j]=new NPCEvent(weapon,cost,itemId,weapon.getPosition(posType),cost1);
+							npcEvents[j]=new NPCEvent(weapon,cost,itemId,weapon.getSlotSkill(posType),cost1);
 						}
 						else{
 							byte res=stream.readByte();
-							npcEvents[j]=new NPCEvent(weapon,cost,itemId,weapon.getPosition(posType),cost1,weapon.getPosition(res));
+							npcEvents[j]=new NPCEvent(weapon,cost,itemId,weapon.getSlotSkill(posType),cost1,weapon.getSlotSkill(res));
 						}
 					}
 					else if (kind==1) {
@@ -118,7 +118,7 @@ public abstract class EventNode
 						Actor weapon=GameData.getInstance().getNpc(npcId);
 						byte posType=stream.readByte();
 						byte nextGo=stream.readByte();
-						npcEvents[j]=new NPCEvent(weapon,weapon.getPosition(posType),nextGo);
+						npcEvents[j]=new NPCEvent(weapon,weapon.getSlotSkill(posType),nextGo);
 					}
 					else if (kind==2) {
 						short npcId=stream.readShort();
@@ -133,9 +133,9 @@ public abstract class EventNode
 							if(nextTargetBool){
 								short nextCost=stream.readShort();
 								byte res=stream.readByte();
-								npcEvents[j]=new NPCEvent(weapon,cost,cost1,weapon.getPosition(posType),nextGo,nextCost,res);
+								npcEvents[j]=new NPCEvent(weapon,cost,cost1,weapon.getSlotSkill(posType),nextGo,nextCost,res);
 							}else{	
-								npcEvents[j]=new NPCEvent(weapon,firstType,cost,cost1,weapon.getPosition(posType),nextGo);
+								npcEvents[j]=new NPCEvent(weapon,firstType,cost,cost1,weapon.getSlotSkill(posType),nextGo);
 							}
 						}else{
 							boolean nextTargetBool=stream.readBoolean();
@@ -172,13 +172,13 @@ public abstract class EventNode
 			else if(type==EVENT_BUY_ITEM){
 				boolean horl=stream.readBoolean();
 				int fee=stream.readInt();
-				MaterialStack[] costItems=new MaterialStack[stream.readByte()];
+				ActorRef[] costItems=new ActorRef[stream.readByte()];
 				for (int j=0;j<costItems.length;j++){
-					costItems[j] = new MaterialStack(GameData.getInstance().getItem(stream.readShort()),stream.readByte());
+					costItems[j] = new ActorRef(GameData.getInstance().getItem(stream.readShort()),stream.readByte());
 				}
-				EquipmentStack[] offers=new EquipmentStack[stream.readByte()];
+				ConsumableItem[] offers=new ConsumableItem[stream.readByte()];
 				for (int j=0;j<offers.length;j++){
-					offers[j] = new EquipmentStack(GameData.getInstance().getGear(stream.readShort()),stream.readByte());
+					offers[j] = new ConsumableItem(GameData.getInstance().getGear(stream.readShort()),stream.readByte());
 				}
 				event=new RewardEvent(horl,costItems,offers,fee);
 				if (stream.readBoolean())

@@ -1,14 +1,14 @@
 package event;
 
 import unnamed.ListManager;
-import unnamed.Rewards;
+import unnamed.Action;
 
 public final class ItemListEvent extends ChainEvent
 {
 
-	private Rewards[] items;
+	private Action[] items;
 
-	public ItemListEvent(Rewards[] items){
+	public ItemListEvent(Action[] items){
 		this.items = items;
 	}
 
@@ -23,7 +23,7 @@ public final class ItemListEvent extends ChainEvent
 		ListManager.getInstance().show(this);
 	}
 
-	public Rewards[] getItems() {
+	public Action[] getItems() {
 		return items;
 	}
 }

@@ -4,12 +4,12 @@ import unnamed.AnimatedSprite;
 import unnamed.AnimationPlayer;
 import unnamed.AudioManager;
 import unnamed.CharacterManager;
-import unnamed.Npc;
+import unnamed.Actor;
 import unnamed.TileMap2;
 
 public class NPCEvent
 {
-  private Npc npc;
+  private Actor npc;
   private short tileX;
   private short tileY;
   private AnimationPlayer position;
@@ -24,7 +24,7 @@ public class NPCEvent
   private boolean done = false;
   private boolean started = false;
   
-  public NPCEvent(Npc npc, short tileX, short tileY, AnimationPlayer position, byte value)
+  public NPCEvent(Actor npc, short tileX, short tileY, AnimationPlayer position, byte value)
   {
     this.npc = npc;
     this.tileX = tileX;
@@ -34,7 +34,7 @@ public class NPCEvent
     this.kind = 0;
   }
   
-  public NPCEvent(Npc npc, short tileX, short tileY, AnimationPlayer position, byte value, AnimationPlayer extra)
+  public NPCEvent(Actor npc, short tileX, short tileY, AnimationPlayer position, byte value, AnimationPlayer extra)
   {
     this.npc = npc;
     this.tileX = tileX;
@@ -45,7 +45,7 @@ public class NPCEvent
     this.kind = 0;
   }
   
-  public NPCEvent(Npc npc, AnimationPlayer position, byte value)
+  public NPCEvent(Actor npc, AnimationPlayer position, byte value)
   {
     this.npc = npc;
     this.position = position;
@@ -53,7 +53,7 @@ public class NPCEvent
     this.kind = 1;
   }
   
-  public NPCEvent(Npc npc, boolean flag, short tileX, short tileY, AnimationPlayer position, byte value)
+  public NPCEvent(Actor npc, boolean flag, short tileX, short tileY, AnimationPlayer position, byte value)
   {
     this.npc = npc;
     this.tileX = tileX;
@@ -64,7 +64,7 @@ public class NPCEvent
     this.kind = 2;
   }
   
-  public NPCEvent(Npc npc, short tileX, short tileY, AnimationPlayer position, byte value, short spriteId, byte facing)
+  public NPCEvent(Actor npc, short tileX, short tileY, AnimationPlayer position, byte value, short spriteId, byte facing)
   {
     this.npc = npc;
     this.tileX = tileX;
@@ -76,28 +76,28 @@ public class NPCEvent
     TileMap2 tileMap = AudioManager.getInstance().getTileMap();
     int i = tileX * (tileMap.getOriginX() / 2);
     int j = tileY * (tileMap.getOriginY() / 2);
-    this.walker.setX(i);
-    this.walker.setY(j);
+    this.walker.setHp(i);
+    this.walker.setMp(j);
     if (facing == 4) {
-      this.walker.mirror();
+      this.walker.setFourDirections();
     }
     this.kind = 2;
   }
   
-  public NPCEvent(Npc npc)
+  public NPCEvent(Actor npc)
   {
     this.npc = npc;
     this.absolute = false;
     this.kind = 2;
   }
   
-  public NPCEvent(Npc npc, short spriteId, byte facing)
+  public NPCEvent(Actor npc, short spriteId, byte facing)
   {
     this.npc = npc;
     this.absolute = false;
     this.walker = new AnimatedSprite(spriteId, false);
     if (facing == 4) {
-      this.walker.mirror();
+      this.walker.setFourDirections();
     }
     this.kind = 2;
   }
@@ -124,14 +124,14 @@ public class NPCEvent
         }
         this.started = true;
       }
-      else if ((this.npc.getTileX() == this.tileX) && (this.npc.getTileY() == this.tileY) && (this.npc.getX() == this.npc.getTargetX()) && (this.npc.getY() == this.npc.getTargetY()))
+      else if ((this.npc.getTileX() == this.tileX) && (this.npc.getTileY() == this.tileY) && (this.npc.getPixelX() == this.npc.getTargetX()) && (this.npc.getPixelY() == this.npc.getTargetY()))
       {
         this.done = true;
       }
     }
     else if (this.kind == 1)
     {
-      this.npc.setState(this.value);
+      this.npc.setDirection(this.value);
       this.npc.setAnimation(this.position);
       this.done = true;
     }
@@ -152,8 +152,8 @@ public class NPCEvent
           i = this.npc.getTileX() * (tileMap.getOriginX() / 2);
           j = this.npc.getTileY() * (tileMap.getOriginY() / 2);
         }
-        this.walker.setX(i);
-        this.walker.setY(j);
+        this.walker.setHp(i);
+        this.walker.setMp(j);
         this.walker.register();
         this.started = true;
       }
@@ -162,14 +162,13 @@ public class NPCEvent
         if (this.absolute)
         {
           this.npc.placeAt(this.tileX, this.tileY, this.position, this.value);
-          CharacterManager.getInstance().addNpc(this.npc);
+          CharacterManager.getInstance().addActor(this.npc);
         }
         else
         {
-          CharacterManager.getInstance().removeNpc(this.npc);
+          CharacterManager.getInstance().removeActor(this.npc);
         }
         this.done = true;
-        this.walker = null;
       }
     }
     else
@@ -177,11 +176,11 @@ public class NPCEvent
       if (this.absolute)
       {
         this.npc.placeAt(this.tileX, this.tileY, this.position, this.value);
-        CharacterManager.getInstance().addNpc(this.npc);
+        CharacterManager.getInstance().addActor(this.npc);
       }
       else
       {
-        CharacterManager.getInstance().removeNpc(this.npc);
+        CharacterManager.getInstance().removeActor(this.npc);
       }
       this.done = true;
     }

@@ -57,7 +57,7 @@ public final class PurchaseEvent extends EventNode{
 			if(type ==0){
 				GameData.getInstance().markDone();
 				ActionManager.getInstance().clear();
-				ActionManager.getInstance().setState(0);
+				ActionManager.getInstance().saveToSlot(0);
 			}
 			if (onSuccess!=null) onSuccess.execute();
 			GarreDorMidlet.cost(cost);

@@ -27,7 +27,7 @@ public final class RandomBranchEvent extends EventNode {
     final int sum = 100;
     int rent = this.branches.length;
     int n = sum / rent;
-    int r = RandomUtil.next(rent * n, true) / n;
+    int r = RandomUtil.nextInt(rent * n, true) / n;
     if (this.branches[r] != null) {
       this.branches[r].execute();
     }

@@ -39,7 +39,7 @@ public final class RangeSwitchEvent extends EventNode
       if ((j >= this.lowerBounds[m]) && (j <= this.upperBounds[m]))
       {
         k = 1;
-        this.branches[m].execute();
+        if (this.branches[m] != null) this.branches[m].execute();
       }
     }
     if ((k == 0) && (this.fallback != null)) {

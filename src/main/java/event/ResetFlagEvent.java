@@ -17,9 +17,9 @@ public final class ResetFlagEvent extends ChainEvent {
 	public void execute()
 	{
 		if(isGlobal){
-			chracter.globalFlags[loaclID]=0;
+			chracter.extraStatsA[loaclID]=0;
 		}else{
-			chracter.localFlags[loaclID]=0;
+			chracter.extraStatsB[loaclID]=0;
 		}
 		if (next!=null) next.execute();
 	}

@@ -6,7 +6,7 @@ import unnamed.CharacterManager;
 public final class RestoreEvent extends ChainEvent{
 	public void execute()
 	{
-		int size = CharacterManager.getInstance().getCharacterCount();
+		int size = CharacterManager.getInstance().getCount();
 		for(int i = 0; i < size;i++){
 			Character ch = CharacterManager.getInstance().getCharacter(i);
 			ch.setScrollX(ch.getMaxScrollX());

@@ -1,20 +1,20 @@
 package event;
 
-import unnamed.BagEntry;
-import unnamed.EquipmentEntry;
+import unnamed.ActorRef;
+import unnamed.ConsumableItem;
 import unnamed.Inventory;
 
 public final class RewardEvent extends EventNode {
   // 执行模式
   private boolean grantMode;
   // 涉及的道具
-  private BagEntry[] requiredItems;
+  private ActorRef[] requiredItems;
   // 背包中对应的道具
-  private BagEntry[] resolvedItems;
+  private ActorRef[] resolvedItems;
   // 涉及的装备
-  private EquipmentEntry[] requiredEquips;
+  private ConsumableItem[] requiredEquips;
   // 背包中对应的装备
-  private EquipmentEntry[] resolvedEquips;
+  private ConsumableItem[] resolvedEquips;
   // 金钱数量
   private int gold;
   // 处理完成后执行的事件
@@ -32,8 +32,8 @@ public final class RewardEvent extends EventNode {
   private String moneyLabel;
   private String separator;
 
-  public RewardEvent(boolean paramBoolean, BagEntry[] paramArrayOfBagEntry,
-      EquipmentEntry[] paramArrayOfItem, int paramInt) {
+  public RewardEvent(boolean paramBoolean, ActorRef[] paramArrayOfBagEntry,
+      ConsumableItem[] paramArrayOfItem, int paramInt) {
     this.failIndex = -1;
     this.successIndex = -1;
     this.gainLabel = "\u83b7\u5f97";
@@ -83,9 +83,9 @@ public final class RewardEvent extends EventNode {
     if (!this.grantMode) {
       if (localInventory.getWeight() >= this.gold) {
         int i = 1;
-        BagEntry localBagEntry;
+        ActorRef localBagEntry;
         label147: if (this.requiredItems != null) {
-          this.resolvedItems = new BagEntry[this.requiredItems.length];
+          this.resolvedItems = new ActorRef[this.requiredItems.length];
           localInventory = Inventory.getInstance();
 
           for (int j = 0; j < this.requiredItems.length; ++j) {
@@ -105,14 +105,14 @@ public final class RewardEvent extends EventNode {
 
         if (i != 0) {
           i = 1;
-          EquipmentEntry localItem;
+          ConsumableItem localItem;
           label331: if (this.requiredEquips != null) {
-            this.resolvedEquips = new EquipmentEntry[this.requiredEquips.length];
+            this.resolvedEquips = new ConsumableItem[this.requiredEquips.length];
             localInventory = Inventory.getInstance();
 
             for (int j = 0; j < this.requiredEquips.length; ++j) {
               localItem = localInventory
-                  .findEquipment(this.requiredEquips[j].getActor());
+                  .findEquipment(this.requiredEquips[j].getItem());
               if ((localItem == null)
                   || (localItem.getCount() < this.requiredEquips[j].getCount())) {
                 i = 0;
@@ -152,7 +152,7 @@ public final class RewardEvent extends EventNode {
                             + this.resolvedItems[j].createAction().getName()
                             + this.separator + this.requiredItems[j].getCount());
 
-                    localNoticeEvent2.append(localNoticeEvent3);
+                    localNoticeEvent2.setNext(localNoticeEvent3);
                     localNoticeEvent2 = localNoticeEvent3;
                   }
                 }
@@ -168,15 +168,15 @@ public final class RewardEvent extends EventNode {
                     localNoticeEvent2 = localNoticeEvent1 = new TaskEvent(
                         this.lossLabel
                             + this.equipLabel
-                            + this.resolvedEquips[j].getInfo().getName()
+                            + this.resolvedEquips[j].getItem().getName()
                             + this.separator + this.requiredEquips[j].getCount());
                   } else {
                     TaskEvent localNoticeEvent3 = new TaskEvent(
                         this.lossLabel
                             + this.equipLabel
-                            + this.resolvedEquips[j].getInfo().getName()
+                            + this.resolvedEquips[j].getItem().getName()
                             + this.separator + this.requiredEquips[j].getCount());
-                    localNoticeEvent2.append(localNoticeEvent3);
+                    localNoticeEvent2.setNext(localNoticeEvent3);
                     localNoticeEvent2 = localNoticeEvent3;
                   }
                 }
@@ -214,7 +214,7 @@ public final class RewardEvent extends EventNode {
 
       if (this.requiredItems != null) {
         for (int i = 0; i < this.requiredItems.length; ++i) {
-          localInventory.addStack(this.requiredItems[i]);
+          localInventory.addStack(new ActorRef(this.requiredItems[i].getActor(), this.requiredItems[i].getCount()));
           if (this.requiredItems[i].getActor().getKind() != 2) {
             if (localNoticeEvent1 == null) {
                localNoticeEvent2 = localNoticeEvent1 = new TaskEvent(
@@ -229,7 +229,7 @@ public final class RewardEvent extends EventNode {
                       + this.requiredItems[i].createAction()
                           .getName() + this.separator
                       + this.requiredItems[i].getCount());
-              localNoticeEvent2.append(localNoticeEvent3);
+              localNoticeEvent2.setNext(localNoticeEvent3);
               localNoticeEvent2 = localNoticeEvent3;
             }
           }
@@ -238,19 +238,19 @@ public final class RewardEvent extends EventNode {
 
       if (this.requiredEquips != null) {
         for (int i = 0; i < this.requiredEquips.length; ++i) {
-          localInventory.addEquipment(this.requiredEquips[i]);
+          localInventory.addEquipment(new ConsumableItem(this.requiredEquips[i].getItem(), this.requiredEquips[i].getCount()));
           if (localNoticeEvent1 == null) {
              localNoticeEvent2 = localNoticeEvent1 = new TaskEvent(
                 this.gainLabel
                     + this.equipLabel
-                    + this.requiredEquips[i].getInfo().getName()
+                    + this.requiredEquips[i].getItem().getName()
                     + this.separator + this.requiredEquips[i].getCount());
           } else {
             TaskEvent localNoticeEvent3 = new TaskEvent(
                 this.gainLabel + this.equipLabel
-                    + this.requiredEquips[i].getInfo().getName()
+                    + this.requiredEquips[i].getItem().getName()
                     + this.separator + this.requiredEquips[i].getCount());
-            localNoticeEvent2.append(localNoticeEvent3);
+            localNoticeEvent2.setNext(localNoticeEvent3);
             localNoticeEvent2 = localNoticeEvent3;
           }
         }

@@ -1,7 +1,7 @@
 package event;
 
 import unnamed.DialogManager;
-import unnamed.NoticeManager;
+import unnamed.Notice;
 
 public final class TaskEvent extends ChainEvent
 {
@@ -28,7 +28,7 @@ public final class TaskEvent extends ChainEvent
 					buff.append('$');
 					int index = info.indexOf(':')==-1?info.indexOf('：'):info.indexOf(':');
 					buff.append(info.substring(index+1,info.length()));
-					NoticeManager.message=buff.toString();
+					Notice.message=buff.toString();
 				}
 			}
 		}

@@ -79,7 +79,7 @@ public final class GameCanvas extends Canvas implements Runnable
     new Thread(this).start();
   }
   
-  public static String getSoundPath(int index)
+  public static String soundPath(int index)
   {
     return soundPath + soundFiles[index];
   }
@@ -390,7 +390,7 @@ public final class GameCanvas extends Canvas implements Runnable
       catch (Exception e)
       {
         e.printStackTrace();
-        errorDetail = errorDetail + e.toString();
+        errorDetail = e.toString();
         hasError = true;
         this.running = false;
         repaint();

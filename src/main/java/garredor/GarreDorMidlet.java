@@ -45,7 +45,7 @@ public class GarreDorMidlet extends MIDlet
 	      Display display;
 	      (display = Display.getDisplay(this)).setCurrent(canvas);
 	      System.out.println("sms");
-	      engine = new GameEngine(this, canvas, title, code, KeyCodes.KEY_LEFT_SOFT, KeyCodes.KEY_RIGHT_SOFT, false, 2, GameData.getInstance().getBillingFlag());
+	      engine = new GameEngine(this, canvas, title, code, KeyCodes.KEY_LEFT_SOFT, KeyCodes.KEY_RIGHT_SOFT, false, 2, GameData.getInstance().getDone());
 	      firstRun = false;
 	    }
 	    else if (Display.getDisplay(this).getCurrent() == canvas)

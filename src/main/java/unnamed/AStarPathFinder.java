@@ -16,7 +16,7 @@ public final class AStarPathFinder {
 		openList.addElement(startNode);
 		
 		AudioManager audioManager = AudioManager.getInstance();
-		TileMap2 map = audioManager.getMap();
+		TileMap2 map = audioManager.getTileMap();
 		
 		int mapMaxX = map.getWidth() << 1;
 		int weight = map.getHeight() << 1;

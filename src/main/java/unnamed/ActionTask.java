@@ -7,7 +7,7 @@ public final class ActionTask
     private Actor actor;
     private short startX;
     private short startY;
-    private AttackAction attack;
+    private AnimationPlayer attack;
     private byte attackType;
     private EventNode callback;
     private boolean repeat;
@@ -16,7 +16,7 @@ public final class ActionTask
     private byte duration;
     private boolean done;
 
-    public ActionTask(final Actor actor, final short startX, final short startY, final AttackAction attack, final byte attackType, final boolean repeat, final EventNode callback, final byte delay) {
+    public ActionTask(final Actor actor, final short startX, final short startY, final AnimationPlayer attack, final byte attackType, final boolean repeat, final EventNode callback, final byte delay) {
         this.done = false;
         this.actor = actor;
         this.startX = startX;
@@ -29,7 +29,7 @@ public final class ActionTask
         this.delay = delay;
     }
 
-    public ActionTask(final Actor actor, final short startX, final short startY, final AttackAction attack, final byte attackType, final boolean repeat, final byte duration, final EventNode callback, final byte delay) {
+    public ActionTask(final Actor actor, final short startX, final short startY, final AnimationPlayer attack, final byte attackType, final boolean repeat, final byte duration, final EventNode callback, final byte delay) {
         this.done = false;
         this.actor = actor;
         this.startX = startX;
@@ -57,7 +57,7 @@ public final class ActionTask
         return this.actor;
     }
 
-    public final AttackAction getAttack() {
+    public final AnimationPlayer getAttack() {
         return this.attack;
     }
 
@@ -66,7 +66,7 @@ public final class ActionTask
         if (this.repeat) {
             CharacterManager.getInstance().addActor(this.actor, this.delay);
         }
-        this.actor.setPosition(this.startX, this.startY, this.attack, this.attackType);
+        this.actor.placeAt(this.startX, this.startY, this.attack, this.attackType);
         AudioManager.getInstance().attach(this.actor);
     }
 

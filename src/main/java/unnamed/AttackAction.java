@@ -11,10 +11,10 @@ public final class AttackAction extends AnimationPlayer
         if (!CharacterManager.getInstance().isBusy() && this.state.getAction()!= null &&
         		this.state.getAction().getCallback() != null && this.state.getAction().getKind() == 1 &&
         		(this.state.getAction().isDone() && GameData.getInstance().getAutoSave() || !this.state.getAction().isDone())) {
-            for (Actor actor = CharacterManager.getInstance().getActorList(); actor != null; actor = actor.getNext()) {
-                if (Math.abs(this.state.getX() - actor.getX()) < 2 && Math.abs(this.state.getY() - actor.getY()) < 2) {
+            for (Actor actor = CharacterManager.getInstance().getFirstActor(); actor != null; actor = actor.getNext()) {
+                if (Math.abs(this.state.getTileX() - actor.getTileX()) < 2 && Math.abs(this.state.getTileY() - actor.getTileY()) < 2) {
                     this.state.getAction().getCallback().execute();
-                    actor.setPosition(actor.getX(), actor.getY(), actor.getDirection());
+                    actor.placeAt(actor.getTileX(), actor.getTileY(), actor.getDirection());
                     break;
                 }
             }

@@ -28,7 +28,7 @@ public final class AttributeModifier extends TimedEffect {
 		} else {
 			retValue = new AttributeModifier(attribute, percent, duration / 20);
 		}
-		retValue.owner = owner;
+		retValue.action = action;
 
 		return retValue;
 	}
@@ -43,7 +43,7 @@ public final class AttributeModifier extends TimedEffect {
 		unit.getStats()[attribute] -= appliedAmount;
 	}
 	
-	public final void applyToTargets() {
+	public final void execute() {
 		if(singleTarget) {
 			applyTo(target);
 		} else {
@@ -62,7 +62,7 @@ public final class AttributeModifier extends TimedEffect {
 		target.addStatusEffect((AttributeModifier) this.copy());
 	}
 	
-	public final boolean isRepeatable() {
+	public final boolean isDone() {
 		return true;
 	}
 }

@@ -630,18 +630,18 @@ public final class BattleController {
                         Inventory.getInstance().addWeight(this.gold);
 
                         // Random item drop
-                        if (this.screen.getMode() > 0 && 
-                            this.screen.getParameters().length > 0 &&
-                            RandomUtil.chance(this.screen.getMode())) {
-                            int itemIndex = RandomUtil.random(this.screen.getParameters().length, true);
-                            Gear droppedGear = GameData.getInstance().getGear(this.screen.getParameters()[itemIndex]);
+                        if (this.screen.getDuration() > 0 && 
+                            this.screen.getCode().length > 0 &&
+                            RandomUtil.chance(this.screen.getDuration())) {
+                            int itemIndex = RandomUtil.nextInt(this.screen.getCode().length, true);
+                            Equipment droppedGear = GameData.getInstance().getGear(this.screen.getCode()[itemIndex]);
                             Inventory.getInstance().addEquipment(new ConsumableItem(droppedGear, 1));
                             victoryMessages.addElement(new StringBuffer().append(this.itemMessage).append(droppedGear.getName()).append(" X ").append(1).toString());
                         }
 
                         // Process experience and level ups for all characters
                         CharacterManager characterManager = CharacterManager.getInstance();
-                        for (int i = 0; i < characterManager.size(); i++) {
+                        for (int i = 0; i < characterManager.getCount(); i++) {
                             Character character = characterManager.getCharacter(i);
                             // Skip excluded characters
                             if (CharacterManager.getInstance().isExcluded(character)) {
@@ -649,20 +649,20 @@ public final class BattleController {
                             }
                             
                             // Transfer battle results to character
-                            character.setHp(character.getOwner().getHp2());
-                            character.setMp(character.getOwner().getMp2());
-                            character.setRage(character.getOwner().getRage());
+                            character.setScrollX(character.getOwner().getHp2());
+                            character.setScrollY(character.getOwner().getMp2());
+                            character.setBonusA(character.getOwner().getRage());
                             
                             // Handle rage mode duration
                             if (character.getOwner().getRage() == 100 && 
                                 character.getOwner().findEffect(0) != null) {
                                 // Character has rage mode status effect
-                                character.setLimit(character.getOwner().findEffect(0).getDuration());
+                                character.setBonusB(character.getOwner().findEffect(0).getCooldown());
                             }
 
                             // Handle dead characters
                             if (character.getScrollX() == 0) {
-                                character.setHp(1); // Revive with 1 HP
+                                character.setScrollX(1); // Revive with 1 HP
                             } else if (character.getLevel() <= 100) {
                                 // Living characters gain experience
                                 victoryMessages.addElement(new StringBuffer().append(character.getName()).append(this.expMessage).append(this.experience).toString());
@@ -689,23 +689,23 @@ public final class BattleController {
                                 // Character leveled up
                                 victoryMessages.addElement(new StringBuffer().append(character.getName()).append("\u5347\u7ea7\uff01").toString());
                                 // Restore HP/MP on level up
-                                character.setHp(character.getMaxScrollX());
-                                character.setMp(character.getMaxScrollY());
+                                character.setScrollX(character.getMaxScrollX());
+                                character.setScrollY(character.getMaxScrollY());
                             }
 
                             // Check for newly learned skills
-                            for (int skillIndex = 0; skillIndex < character.skillLearnLevels.length; skillIndex++) {
-                                if (character.skillLearnLevels[skillIndex] > oldLevel && 
-                                    character.skillLearnLevels[skillIndex] <= character.getLevel()) {
+                            for (int skillIndex = 0; skillIndex < character.extraStatsA.length; skillIndex++) {
+                                if (character.extraStatsA[skillIndex] > oldLevel && 
+                                    character.extraStatsA[skillIndex] <= character.getLevel()) {
                                     // Learned a new magic skill
                                     victoryMessages.addElement(new StringBuffer().append(character.getName()).append("\u5b66\u5f97\u6cd5\u672f").append(character.getOwner().linkedSkills[skillIndex].getName()).toString());
                                 }
                             }
 
                             // Check for newly learned equipment skills
-                            for (int equipIndex = 0; equipIndex < character.techLearnLevels.length; equipIndex++) {
-                                if (character.techLearnLevels[equipIndex] > oldLevel && 
-                                    character.techLearnLevels[equipIndex] <= character.getLevel()) {
+                            for (int equipIndex = 0; equipIndex < character.extraStatsB.length; equipIndex++) {
+                                if (character.extraStatsB[equipIndex] > oldLevel && 
+                                    character.extraStatsB[equipIndex] <= character.getLevel()) {
                                     // Learned a new weapon skill
                                     victoryMessages.addElement(new StringBuffer().append(character.getName()).append("\u5b66\u5f97\u7edd\u6280").append(character.getOwner().linkedEquips[equipIndex].getName()).toString());
                                 }
@@ -763,6 +763,7 @@ public final class BattleController {
                     }
                 }
                 if (animationsFinished) {
+                    this.screen.executeOnYes();
                     this.screen.executeOnNo();
                 }
             }
@@ -911,7 +912,7 @@ public final class BattleController {
             if (reader.readBoolean()) {
                 // This byte is read but not used
                 reader.readByte();
-                skills[i].data = new ActionData();
+                skills[i].targetSelector = new ActionData();
                 skills[i].behavior = Behavior.read(reader);
             }
         }
@@ -924,7 +925,7 @@ public final class BattleController {
             if (reader.readBoolean()) {
                 // This byte is read but not used
                 reader.readByte();
-                equips[i].data = new ActionData();
+                equips[i].targetSelector = new ActionData();
                 equips[i].behavior = Behavior.read(reader);
             }
         }
@@ -957,22 +958,22 @@ public final class BattleController {
             
             // Load default actions
             if (reader.readBoolean()) {
-                BattleAction.defaultAttack = BattleAction.read(reader);
+                BattleAction.statItemAction = BattleAction.read(reader);
             }
             if (reader.readBoolean()) {
-                BattleAction.defaultDefend = BattleAction.read(reader);
+                BattleAction.skillItemAction = BattleAction.read(reader);
             }
             if (reader.readBoolean()) {
-                BattleAction.defaultItem = BattleAction.read(reader);
+                BattleAction.specialItemAction = BattleAction.read(reader);
             }
             if (reader.readBoolean()) {
-                BattleAction.defaultSkill = BattleAction.read(reader);
+                BattleAction.swordAction = BattleAction.read(reader);
             }
 
             // Load skill configurations
             for (int i = 0; i < Skill.enabled.length; i++) {
-                Skill.powers[i] = reader.readShort();
-                Skill.costs[i] = reader.readShort();
+                Skill.spriteIds[i] = reader.readShort();
+                Skill.readyTicks[i] = reader.readShort();
                 Skill.enabled[i] = reader.readBoolean();
                 
                 // Load skill-specific parameters
@@ -985,8 +986,8 @@ public final class BattleController {
                     RegenAction.regenPercent = reader.readByte();
                     RegenAction.regenAmount = reader.readByte();
                 } else if (i == 8) {
-                    BurstEffect.burstInterval = reader.readShort();
-                    BurstEffect.burstPercent = reader.readByte();
+                    MirrorSkill.burstInterval = reader.readShort();
+                    MirrorSkill.burstPercent = reader.readByte();
                 } else if (i == 3) {
                     StatBuffSkill.attackBonus = reader.readByte();
                     StatBuffSkill.defenseBonus = reader.readByte();
@@ -995,10 +996,10 @@ public final class BattleController {
                     HealOverTime.healInterval = reader.readShort();
                     HealOverTime.healPercent = reader.readByte();
                 } else if (i == 2) {
-                    CounterEffect.counterRate = reader.readByte();
+                    HitSkill.counterRate = reader.readByte();
                 } else if (i == 7) {
-                    ExtraSkill.extraChance = reader.readByte();
-                    ExtraSkill.extraAmount = reader.readByte();
+                    BurstSkill.extraChance = reader.readByte();
+                    BurstSkill.extraAmount = reader.readByte();
                 }
             }
 
@@ -1033,7 +1034,7 @@ public final class BattleController {
             }
 
             // Load player units
-            int playerCount = CharacterManager.getInstance().size();
+            int playerCount = CharacterManager.getInstance().getCount();
             Vector actionVector = new Vector();
             
             for (int i = 0; i < playerCount; i++) {
@@ -1049,7 +1050,7 @@ public final class BattleController {
 
                 // Setup available skills based on level
                 for (int j = 0; j < playerUnit.getSkills().length; j++) {
-                    if (character.skillLearnLevels[j] <= character.getLevel() && 
+                    if (character.extraStatsA[j] <= character.getLevel() && 
                         playerUnit.getSkills()[j].isUnlocked()) {
                         actionVector.addElement(playerUnit.getSkills()[j]);
                     }
@@ -1065,7 +1066,7 @@ public final class BattleController {
 
                 // Setup available equipment skills based on level
                 for (int j = 0; j < playerUnit.getEquips().length; j++) {
-                    if (character.techLearnLevels[j] <= character.getLevel() && 
+                    if (character.extraStatsB[j] <= character.getLevel() && 
                         playerUnit.getEquips()[j].isUnlocked()) {
                         actionVector.addElement(playerUnit.getEquips()[j]);
                     }
@@ -1095,7 +1096,7 @@ public final class BattleController {
                 playerUnit.setRage(character.getBonusA());
                 
                 if (character.getBonusA() == 100 && playerUnit.findEffect(0) != null) {
-                    playerUnit.findEffect(0).setDuration(character.getBonusB());
+                    playerUnit.findEffect(0).setCooldown(character.getBonusB());
                 }
                 
                 playerUnit.exitRageMode();
@@ -1134,7 +1135,7 @@ public final class BattleController {
             int initialRage = 0x5A;
             for (int i = 0; i < this.allUnits.length; i++) {
                 if (this.allUnits[i] != null) {
-                    this.allUnits[i].setRageRaw(RandomUtil.random(initialRage, true));
+                    this.allUnits[i].setRageRaw(RandomUtil.nextInt(initialRage, true));
                     initialRage -= 10;
                 }
             }
@@ -1201,10 +1202,10 @@ public final class BattleController {
         }
 
         this.queuedActions.removeAllElements();
-        BattleAction.defaultAttack.dispose();
-        BattleAction.defaultAttack = null;
-        BattleAction.defaultDefend.dispose();
-        BattleAction.defaultDefend = null;
+        if (BattleAction.statItemAction != null) BattleAction.statItemAction.dispose();
+        BattleAction.statItemAction = null;
+        if (BattleAction.skillItemAction != null) BattleAction.skillItemAction.dispose();
+        BattleAction.skillItemAction = null;
 
         for (int i = 0; i < this.deadUnits.size(); i++) {
             BattleUnit unit = (BattleUnit)this.deadUnits.elementAt(i);
@@ -1215,7 +1216,7 @@ public final class BattleController {
         this.deadUnits = null;
         CharacterManager characterManager = CharacterManager.getInstance();
 
-        for (int i = 0; i < characterManager.size(); i++) {
+        for (int i = 0; i < characterManager.getCount(); i++) {
             Character character = characterManager.getCharacter(i);
             character.setOwner((BattleUnit)null);
         }

@@ -1,10 +1,10 @@
 package unnamed;
 
-import event.ChoiceEvent;
-import event.GameEvent;
-import event.MessageEvent;
-import event.PaymentEvent;
-import event.RewardEvent;
+import event.ChoiceEvent3;
+import event.EventNode;
+import event.MenuEvent;
+import event.PurchaseEvent;
+import event.TaskEvent;
 
 import java.io.IOException;
 
@@ -31,13 +31,13 @@ public final class BattleScreen
 	}
 
 	private String[] menuItems;
-	private GameEvent swordDialog;
+	private EventNode swordDialog;
 	private String[] menuItemsWithSword;
 	private byte state;
 	// 请求切换到的状态，由 update() 在菜单关闭后生效
 	private byte prevState;
 	private byte lastState;
-	private CommandMenu commandMenu;
+	private ActionMenu commandMenu;
 	private SkillMenu skillMenu;
 	private ItemMenu itemMenu;
 	private BattleUnit currentCharacter;
@@ -49,13 +49,13 @@ public final class BattleScreen
 	private boolean useGauge;
 	private BattleUnit[] targets;
 	private byte targetIndex;
-	private MessageBox messageBox;
+	private InfoPanel messageBox;
 	private BattleAction currentAction;
 	private BattleAction[] availableActions;
 	private ActorRef[] skillList;
 	private Font font;
-	private LabelFrame textPosition;
-	private GameEvent shopDialog;
+	private LayoutBox textPosition;
+	private EventNode shopDialog;
 	private final int[] gaugeColors = new int[] { 0, 16777215 };
 
 	public final void clearBattle()
@@ -68,7 +68,7 @@ public final class BattleScreen
 		skillList = null;
 		if (currentAction != null)
 		{
-			currentAction.release();
+			currentAction.dispose();
 			currentAction = null;
 		}
 
@@ -92,47 +92,47 @@ public final class BattleScreen
 
 		cursorImage.getWidth();
 		cursorHeight = cursorImage.getHeight();
-		commandMenu = new CommandMenu();
+		commandMenu = new ActionMenu();
 		skillMenu = new SkillMenu();
 		itemMenu = new ItemMenu();
-		messageBox = new MessageBox(false);
-		textPosition = new LabelFrame(0, 0, 0);
+		messageBox = new InfoPanel(false);
+		textPosition = new LayoutBox(0, 0, 0);
 		if (!GameData.getInstance().isExtraDataRequired())
 		{
-			MessageEvent successMessage = new MessageEvent("发送成功!");
-			MessageEvent failureMessage = new MessageEvent("发送失败，请检查话费余额是足够");
-			PaymentEvent payment = new PaymentEvent("解封弑天剑", 16, 12, 2);
-			RewardEvent reward = new RewardEvent((byte) 3, false);
+			TaskEvent successMessage = new TaskEvent("发送成功!");
+			TaskEvent failureMessage = new TaskEvent("发送失败，请检查话费余额是足够");
+			PurchaseEvent payment = new PurchaseEvent("解封弑天剑", 16, 12, 2);
+			ChoiceEvent3 reward = new ChoiceEvent3((byte) 3, false);
 			payment.setOnFailure(failureMessage);
 			payment.setOnSuccess(successMessage);
 			successMessage.setNext(reward);
 			String question = "是否要拔出弑天剑？";
 			String[] options = new String[] { "拔剑", "放弃" };
-			GameEvent[] choices = new GameEvent[] { payment, null };
-			this.swordDialog = new ChoiceEvent(question, options, choices);
+			EventNode[] choices = new EventNode[] { payment, null };
+			this.swordDialog = new MenuEvent(question, options, choices);
 		}
 
-		int wideWidth = GameCanvas.screenWidth - 100 - 20;
+		int wideWidth = LoadingScreen.screenWidth - 100 - 20;
 		this.panels = new PanelFrame[2];
 		this.panels[0] = new PanelFrame((byte) 0, 5, panelY, 100);
 		this.panels[1] = new PanelFrame(PanelFrame.STYLE_SELECTED, 110, panelY, wideWidth);
 		currentCharacter = null;
-		PaymentEvent goldPayment = new PaymentEvent("富甲天下", 5, 1, 2);
-		RewardEvent goldReward = new RewardEvent((byte) 2, false);
-		MessageEvent goldFailure = new MessageEvent("发送失败，请检查话费余额是否足够!");
-		goldReward.setThenEvent(new MessageEvent("发送成功，请注意保存!"));
+		PurchaseEvent goldPayment = new PurchaseEvent("富甲天下", 5, 1, 2);
+		ChoiceEvent3 goldReward = new ChoiceEvent3((byte) 2, false);
+		TaskEvent goldFailure = new TaskEvent("发送失败，请检查话费余额是否足够!");
+		goldReward.setThenEvent(new TaskEvent("发送成功，请注意保存!"));
 		goldPayment.setOnSuccess(goldReward);
 		goldPayment.setOnFailure(goldFailure);
 		String[] shopOptions = new String[] { "发送", "返回" };
-		GameEvent[] shopChoices = new GameEvent[] { goldPayment, null };
-		this.shopDialog = new ChoiceEvent("天上掉下个金馅饼,让主角成为大富翁,马上获得一万大元,仅需2元(不含通信费)", shopOptions, shopChoices);
+		EventNode[] shopChoices = new EventNode[] { goldPayment, null };
+		this.shopDialog = new MenuEvent("天上掉下个金馅饼,让主角成为大富翁,马上获得一万大元,仅需2元(不含通信费)", shopOptions, shopChoices);
 		state = -2;
 	}
 
 	public final void selectCharacter(BattleUnit unit)
 	{
 		this.currentCharacter = unit;
-		if (BattleManager.getInstance().isLeftUnit(unit))
+		if (BattleController.getInstance().isLeftUnit(unit))
 		{
 			// 按各行动的权重随机选择一个行动
 			BattleUnit actor = unit;
@@ -174,15 +174,15 @@ public final class BattleScreen
 					}
 					else if (action.getTargetType() == 1)
 					{
-						action.setTargets(BattleManager.getInstance().getLeftUnits());
+						action.setTargets(BattleController.getInstance().getLeftUnits());
 					}
 					else if (action.getTargetType() == 3)
 					{
-						action.setTargets(BattleManager.getInstance().getRightUnits());
+						action.setTargets(BattleController.getInstance().getRightUnits());
 					}
 					else if (action.getTargetType() == 4)
 					{
-						action.setTargets(BattleManager.getInstance().getAllUnits());
+						action.setTargets(BattleController.getInstance().getAllUnits());
 					}
 					else if (action.getTargetType() == 0)
 					{
@@ -193,7 +193,7 @@ public final class BattleScreen
 						action.setTarget(action.targetSelector.pickTarget(true));
 					}
 
-					BattleManager.getInstance().addAction(action);
+					BattleController.getInstance().addAction(action);
 					return;
 				}
 			}
@@ -222,7 +222,7 @@ public final class BattleScreen
 		SpriteBank.getInstance().drawAnimFrame(graphics, unit.getAnimSetId(), unit.getFirstFrame(), x, y, 0);
 		if (showArrow)
 		{
-			graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenWidth);
+			graphics.setClip(0, 0, LoadingScreen.screenWidth, LoadingScreen.screenHeight);
 			graphics.drawImage(arrowImage, x, y + SpriteBank.getInstance().getFrameHeight(unit.getAnimSetId(), unit.getFirstFrame(), 0) / 2, 17);
 		}
 
@@ -230,7 +230,7 @@ public final class BattleScreen
 
 	private boolean allMenusClosed()
 	{
-		if (this.commandMenu.isClosed() && this.skillMenu.isClosed() && this.itemMenu.isClosed())
+		if (this.commandMenu.isDone() && this.skillMenu.isClosed() && this.itemMenu.isClosed())
 		{
 			return true;
 		}
@@ -242,7 +242,7 @@ public final class BattleScreen
 
 	private void closeMenus()
 	{
-		if (this.commandMenu.isActive())
+		if (this.commandMenu.isOpen())
 		{
 			this.commandMenu.close();
 		}
@@ -265,13 +265,13 @@ public final class BattleScreen
 		this.currentAction = action;
 		if (action.getTargetType() == 0)
 		{
-			this.targets = BattleManager.getInstance().getRightUnits();
+			this.targets = BattleController.getInstance().getRightUnits();
 			this.useGauge = false;
 			this.changeState((byte) -3);
 		}
 		else if (action.getTargetType() == 2)
 		{
-			this.targets = BattleManager.getInstance().getLeftUnits();
+			this.targets = BattleController.getInstance().getLeftUnits();
 			this.useGauge = true;
 			this.changeState((byte) -3);
 		}
@@ -279,7 +279,7 @@ public final class BattleScreen
 		{
 			if (action.getTargetType() == 4)
 			{
-				action.setTargets(BattleManager.getInstance().getAllUnits());
+				action.setTargets(BattleController.getInstance().getAllUnits());
 			}
 			else if (action.getTargetType() == 5)
 			{
@@ -287,24 +287,24 @@ public final class BattleScreen
 			}
 			else if (action.getTargetType() == 1)
 			{
-				if (!BattleManager.getInstance().isLeftUnit(this.currentCharacter))
+				if (!BattleController.getInstance().isLeftUnit(this.currentCharacter))
 				{
-					action.setTargets(BattleManager.getInstance().getRightUnits());
+					action.setTargets(BattleController.getInstance().getRightUnits());
 				}
 				else
 				{
-					action.setTargets(BattleManager.getInstance().getLeftUnits());
+					action.setTargets(BattleController.getInstance().getLeftUnits());
 				}
 			}
 			else if (action.getTargetType() == 3)
 			{
-				if (BattleManager.getInstance().isLeftUnit(this.currentCharacter))
+				if (BattleController.getInstance().isLeftUnit(this.currentCharacter))
 				{
-					action.setTargets(BattleManager.getInstance().getRightUnits());
+					action.setTargets(BattleController.getInstance().getRightUnits());
 				}
 				else
 				{
-					action.setTargets(BattleManager.getInstance().getLeftUnits());
+					action.setTargets(BattleController.getInstance().getLeftUnits());
 				}
 			}
 
@@ -327,7 +327,7 @@ public final class BattleScreen
 		}
 
 		// 绘制单位目标指示
-		BattleUnit[] units = BattleManager.getInstance().getAllUnits();
+		BattleUnit[] units = BattleController.getInstance().getAllUnits();
 
 		int index;
 		for (index = 0; index < units.length; ++index)
@@ -364,7 +364,7 @@ public final class BattleScreen
 
 		if (state == -3)
 		{
-			graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+			graphics.setClip(0, 0, LoadingScreen.screenWidth, LoadingScreen.screenHeight);
 			if (useGauge)
 			{
 				int cursorX = this.targets[this.targetIndex].getHp() + this.targets[this.targetIndex].getAttack() + this.targets[this.targetIndex].getMaxHp();
@@ -380,7 +380,7 @@ public final class BattleScreen
 				int gaugeY = unitY;
 				gaugeX -= 25;
 				// 绘制血条背景
-				graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+				graphics.setClip(0, 0, LoadingScreen.screenWidth, LoadingScreen.screenHeight);
 				for (int border = 0; border < this.gaugeColors.length; ++border)
 				{
 					graphics.setColor(this.gaugeColors[border]);
@@ -409,7 +409,7 @@ public final class BattleScreen
 			}
 		}
 		// 绘制菜单
-		if (!commandMenu.isClosed())
+		if (!commandMenu.isDone())
 		{
 			commandMenu.paint(graphics);
 		}
@@ -430,11 +430,11 @@ public final class BattleScreen
 	{
 		if (unit != null)
 		{
-			this.textPosition.setContentWidth(this.font.stringWidth(this.targets[this.targetIndex].getName()));
+			this.textPosition.setContentWidth(this.font.stringWidth(this.targets[this.targetIndex].getTitle()));
 			this.textPosition.setContentHeight(this.font.getHeight());
-			if (BattleManager.getInstance().isLeftUnit(unit))
+			if (BattleController.getInstance().isLeftUnit(unit))
 			{
-				this.textPosition.setX(GameCanvas.screenWidth - this.textPosition.getWidth());
+				this.textPosition.setX(LoadingScreen.screenWidth - this.textPosition.getWidth());
 			}
 			else
 			{
@@ -453,7 +453,7 @@ public final class BattleScreen
 			if ((keyState & (KeyCodes.UP | KeyCodes.LEFT)) != 0)
 			{
 				// 上移光标
-				if (state == -1 && commandMenu.isActive())
+				if (state == -1 && commandMenu.isOpen())
 				{
 					commandMenu.moveUp();
 					return;
@@ -492,7 +492,7 @@ public final class BattleScreen
 				// 下移光标
 				if ((keyState & (KeyCodes.DOWN | KeyCodes.RIGHT)) != 0)
 				{
-					if (state == -1 && commandMenu.isActive())
+					if (state == -1 && commandMenu.isOpen())
 					{
 						commandMenu.moveDown();
 						return;
@@ -529,9 +529,9 @@ public final class BattleScreen
 				else if ((keyState & (KeyCodes.FIRE | KeyCodes.NUM5 | KeyCodes.SOFT_LEFT)) != 0)
 				{
 					int chance;
-					if (state == -1 && commandMenu.isActive())
+					if (state == -1 && commandMenu.isOpen())
 					{
-						if (commandMenu.getSelectedIndex() == 0)
+						if (commandMenu.getSelection() == 0)
 						{
 							chance = MathUtil.toInt(MathUtil.multiply(MathUtil.toFixed(currentCharacter.getStats()[6]), GameData.startSceneId));
 							if (RandomUtil.chance(chance))
@@ -543,34 +543,34 @@ public final class BattleScreen
 								applyAction(currentCharacter.getWeapon());
 							}
 						}
-						else if (this.commandMenu.getSelectedIndex() == 1)
+						else if (this.commandMenu.getSelection() == 1)
 						{
 							this.changeState((byte) 1);
 						}
-						else if (this.commandMenu.getSelectedIndex() == 2)
+						else if (this.commandMenu.getSelection() == 2)
 						{
 							this.changeState((byte) 2);
 						}
-						else if (this.commandMenu.getSelectedIndex() == 3)
+						else if (this.commandMenu.getSelection() == 3)
 						{
 							this.changeState((byte) 3);
 						}
-						else if (this.commandMenu.getSelectedIndex() == 4)
+						else if (this.commandMenu.getSelection() == 4)
 						{
 							this.changeState((byte) 4);
 						}
 
-						if (this.commandMenu.getSelectedIndex() == 5)
+						if (this.commandMenu.getSelection() == 5)
 						{
 							GameData.getInstance().getEventScript().execute();
 						}
 
-						if (this.commandMenu.getSelectedIndex() == 6)
+						if (this.commandMenu.getSelection() == 6)
 						{
 							this.shopDialog.execute();
 						}
 
-						if (this.commandMenu.getSelectedIndex() == 7 && !GameData.getInstance().isExtraDataRequired() && this.currentCharacter.getConfig() == GameData.getInstance().getMainActor())
+						if (this.commandMenu.getSelection() == 7 && !GameData.getInstance().isExtraDataRequired() && this.currentCharacter.getConfig() == GameData.getInstance().getMainActor())
 						{
 							this.swordDialog.execute();
 							return;
@@ -596,29 +596,29 @@ public final class BattleScreen
 						if (this.state == 3 && this.itemMenu.isActive() && this.skillList.length > 0)
 						{
 							ActorRef stack = this.skillList[this.itemMenu.getSelectedIndex()];
-							if (stack.getActor().getEffect() instanceof StatItemEffect)
+							if (stack.getActor().getController() instanceof StatModifier)
 							{
-								StatItemEffect statEffect = (StatItemEffect) stack.getActor().getEffect();
+								StatModifier statEffect = (StatModifier) stack.getActor().getController();
 								if (BattleAction.statItemAction != null)
 								{
-									BattleAction.statItemAction.setStatParams(statEffect.getEffectType(), statEffect.getValue(), statEffect.getDuration(), statEffect.getAnimId(), statEffect.getTargetMode());
-									BattleAction.statItemAction.setCaster(this.currentCharacter);
+									BattleAction.statItemAction.setStatParams(statEffect.isEnabled(), statEffect.isAllowDeadTarget(), statEffect.isPercentMode(), statEffect.getDeltaX(), statEffect.getDeltaY());
+									BattleAction.statItemAction.setOwner(this.currentCharacter);
 									this.applyAction(BattleAction.statItemAction);
 								}
 							}
-							else if (stack.getActor().getEffect() instanceof SkillItemEffect)
+							else if (stack.getActor().getController() instanceof ToggleMenu)
 							{
-								SkillItemEffect skillEffect = (SkillItemEffect) stack.getActor().getEffect();
+								ToggleMenu skillEffect = (ToggleMenu) stack.getActor().getController();
 								if (BattleAction.skillItemAction != null)
 								{
-									BattleAction.skillItemAction.setSkillParams(skillEffect.getSkillId(), skillEffect.getSkillLevel());
-									BattleAction.skillItemAction.setCaster(this.currentCharacter);
+									BattleAction.skillItemAction.setSkillParams(skillEffect.isEnabled(), skillEffect.getFlags());
+									BattleAction.skillItemAction.setOwner(this.currentCharacter);
 									this.applyAction(BattleAction.skillItemAction);
 								}
 							}
-							else if (stack.getActor().getEffect() instanceof NullAction)
+							else if (stack.getActor().getController() instanceof NullAction)
 							{
-								NullAction nullEffect = (NullAction) stack.getActor().getEffect();
+								NullAction nullEffect = (NullAction) stack.getActor().getController();
 								if (BattleAction.specialItemAction != null)
 								{
 									NullAction heldEffect = nullEffect;
@@ -628,7 +628,7 @@ public final class BattleScreen
 									NullAction storedEffect = nullEffect;
 									NullAction usedEffect = nullEffect;
 									specialAction.setSpecialParams(enabled, (byte) 0, (byte) 0, 0);
-									BattleAction.specialItemAction.setCaster(this.currentCharacter);
+									BattleAction.specialItemAction.setOwner(this.currentCharacter);
 									this.applyAction(BattleAction.specialItemAction);
 								}
 							}
@@ -700,7 +700,7 @@ public final class BattleScreen
 			{
 				if (this.state == -2)
 				{
-					BattleManager.getInstance().pause();
+					BattleController.getInstance().pause();
 					this.state = -1;
 					if (!GameData.getInstance().isExtraDataRequired())
 					{
@@ -730,8 +730,8 @@ public final class BattleScreen
 			}
 			else if (newState == -2)
 			{
-				BattleManager.getInstance().resume();
-				BattleManager.getInstance().addAction(this.currentAction);
+				BattleController.getInstance().resume();
+				BattleController.getInstance().addAction(this.currentAction);
 				this.state = newState;
 			}
 		}
@@ -772,9 +772,9 @@ public final class BattleScreen
 				{
 					this.state = -2;
 					this.prevState = -2;
-					if (!BattleManager.getInstance().tryEscape())
+					if (!BattleController.getInstance().tryEscape())
 					{
-						BattleManager.getInstance().resume();
+						BattleController.getInstance().resume();
 						this.currentCharacter.exitRageMode();
 						return;
 					}
@@ -800,27 +800,26 @@ public final class BattleScreen
 	public final void removeSwordOption()
 	{
 		BattleAction.swordAction.setOwner(this.currentCharacter);
-		BattleAction.swordAction.setCaster(this.currentCharacter);
 		this.applyAction(BattleAction.swordAction);
 
 		int index;
-		for (index = 0; index < BattleManager.getInstance().getRightUnits().length; ++index)
+		for (index = 0; index < BattleController.getInstance().getRightUnits().length; ++index)
 		{
-			if (BattleManager.getInstance().getRightUnits()[index].getConfig() == GameData.getInstance().getMainActor())
+			if (BattleController.getInstance().getRightUnits()[index].getConfig() == GameData.getInstance().getMainActor())
 			{
-				BattleAction.swordAction.setTarget(BattleManager.getInstance().getRightUnits()[index]);
+				BattleAction.swordAction.setTarget(BattleController.getInstance().getRightUnits()[index]);
 				break;
 			}
 		}
 
-		String[] shortened = new String[this.menuItems.length - 1];
+		String[] shortened = new String[this.menuItemsWithSword.length - 1];
 
 		for (index = 0; index < shortened.length; ++index)
 		{
-			shortened[index] = this.menuItems[index];
+			shortened[index] = this.menuItemsWithSword[index];
 		}
 
-		this.menuItems = shortened;
+		this.menuItemsWithSword = shortened;
 	}
 
 	public BattleScreen()

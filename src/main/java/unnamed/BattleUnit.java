@@ -37,7 +37,7 @@ public final class BattleUnit extends Combatant {
 	private boolean controllable;
 	private short[] skillIds, itemIds;
 	private int[][] skillLevels, itemLevels;
-	private boolean[] flags = new boolean[Skill.types.length];
+	private boolean[] flags = new boolean[Skill.enabled.length];
 	private String[] animNames;
 
 	public BattleUnit(String name, String title, String[] animNames, short[] skillShorts, short[] itemShorts, int[][] skillLevels, int[][] itemLevels) {
@@ -278,7 +278,7 @@ public final class BattleUnit extends Combatant {
 	public final void setRage(int rage) {
 		this.rage = rage;
 		if (rage >= 100) {
-			addStatusEffect(new PercentStatBonus(this));
+			addEffect(new PercentStatBonus(this));
 		}
 	}
 
@@ -441,10 +441,10 @@ public final class BattleUnit extends Combatant {
 			int n = getMaxHp() / 2;
 			int n2 = getMaxMp() / 2;
 			int n3 = getAttack() + n + RandomUtil.nextInt(n, false);
-			int n4 = getDefense() + n2 + RandomUtil.nextInt(n, false);
+			int n4 = getDefense() + n2 + RandomUtil.nextInt(n2, false);
 			AnimatedSprite e;
-			(e = new AnimatedSprite(skillId, false)).setX(n3);
-			e.setY(n4);
+			(e = new AnimatedSprite(skillId, false)).setHp(n3);
+			e.setMp(n4);
 			floatingTexts.addElement(e);
 		}
 	}
@@ -547,7 +547,7 @@ public final class BattleUnit extends Combatant {
 			}
 			Vector v = new Vector();
 			for (int i = 0; i < linkedSkills.length; i++) {
-				if (config.skillRequiredLevels[i] <= config.getLevel() && linkedSkills[i].isAvailable()) {
+				if (config.extraStatsA[i] <= config.getLevel() && linkedSkills[i].isUnlocked()) {
 					v.addElement(linkedSkills[i]);
 				}
 			}
@@ -557,7 +557,7 @@ public final class BattleUnit extends Combatant {
 			}
 			v.removeAllElements();
 			for (int i = 0; i < linkedEquips.length; i++) {
-				if (config.equipRequiredLevels[i] <= config.getLevel() && linkedEquips[i].isAvailable()) {
+				if (config.extraStatsB[i] <= config.getLevel() && linkedEquips[i].isUnlocked()) {
 					v.addElement(linkedEquips[i]);
 				}
 			}
@@ -602,12 +602,12 @@ public final class BattleUnit extends Combatant {
 
 	public final void join() {
 		AudioManager audioManager;
-		(audioManager = AudioManager.getInstance()).addUnit(this);
+		(audioManager = AudioManager.getInstance()).register(this);
 	}
 
 	public final void leave() {
 		AudioManager audioManager;
-		(audioManager = AudioManager.getInstance()).removeUnit(this);
+		(audioManager = AudioManager.getInstance()).unregister(this);
 	}
 
 	public final void addRage(int amount) {
@@ -639,12 +639,12 @@ public final class BattleUnit extends Combatant {
 				}
 			}
 			for (int i = 0; i < effects.size(); i++) {
-				((Skill) effects.elementAt(i)).update();
+				((Skill) effects.elementAt(i)).tick();
 			}
 			for (int i = 0; i < effects.size(); i++) {
 				Skill effect;
 				if ((effect = (Skill) effects.elementAt(i)).isReady()) {
-					effect.finish();
+					effect.revert();
 					effects.removeElement(effect);
 					i--;
 				}
@@ -820,7 +820,7 @@ private boolean advanceFrame() {
 		SpriteBank.getInstance().drawAnimFrame(g, frame, frameSequence[frameIndex], mp, hp, transform);
 		for (int i = 0; i < floatingTexts.size(); i++) {
 			AnimatedSprite e;
-			(e = (AnimatedSprite) floatingTexts.elementAt(i)).draw(g, mp + e.getX(), hp + e.getY());
+			(e = (AnimatedSprite) floatingTexts.elementAt(i)).draw(g, mp + e.getHp(), hp + e.getMp());
 			if (e.isLastFrame()) {
 				floatingTexts.removeElement(e);
 				i--;
@@ -879,7 +879,7 @@ private boolean advanceFrame() {
 		if (BattleController.getInstance().isRightUnit(this) && rage < 100) {
 			rage += 10;
 			if (rage >= 100) {
-				addStatusEffect(new PercentStatBonus(this));
+				addEffect(new PercentStatBonus(this));
 				rage = 100;
 			}
 		}
@@ -961,7 +961,7 @@ private boolean advanceFrame() {
 	}
 
 	public final void addEffect(Skill effect) {
-		effect.start();
+		effect.apply();
 		effects.addElement(effect);
 	}
 
@@ -978,8 +978,8 @@ private boolean advanceFrame() {
 	public final void addStatusEffect(TimedEffect effect) {
 		for (int i = 0; i < statusEffects.size(); i++) {
 			TimedEffect existing;
-			if ((existing = (TimedEffect) statusEffects.elementAt(i)).getHost() == effect.getHost()) {
-				existing.refresh();
+			if ((existing = (TimedEffect) statusEffects.elementAt(i)).getHost() == effect.getHost() && effect.getHost() != null) {
+				existing.reset();
 				return;
 			}
 		}
@@ -988,7 +988,7 @@ private boolean advanceFrame() {
 	}
 
 	public final void removeEffect(Skill effect) {
-		effect.finish();
+		effect.revert();
 		effects.removeElement(effect);
 	}
 }

@@ -14,42 +14,57 @@ public abstract class Behavior {
 
     public abstract void update();
 
+    // 一方(targetType同BattleAction:0/1己方,2/3对方,4全体,5自身)存活单位中生命(mp时为法力)不高于percent%的数目
+    protected static int count(BattleUnit actor, byte targetType, int percent, boolean mp) {
+        BattleController controller = BattleController.getInstance();
+        BattleUnit[] units = targetType == 5 ? new BattleUnit[] { actor } : targetType == 4 ? controller.getAllUnits()
+                : (targetType < 2) == controller.isLeftUnit(actor) ? controller.getLeftUnits() : controller.getRightUnits();
+        int n = 0;
+        for (int i = 0; i < units.length; i++) {
+            BattleUnit u = units[i];
+            if (u != null && u.getHp2() > 0 && (mp ? u.getMp2() * 100 <= u.getMaxMp2() * percent : u.getHp2() * 100 <= u.getMaxHp2() * percent)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
     public static Behavior read(DataReader reader) {
         byte type = reader.readByte();
         short arg1 = reader.readShort();
 
-        return switch (type) {
-            case 0 -> {
+        switch (type) {
+            case 0: {
                 byte targetType = reader.readByte();
                 short small = reader.readShort();
-                yield new DamageBehavior(arg1, targetType, small);
+                return new DamageBehavior(arg1, targetType, small);
             }
-            case 1 -> {
+            case 1: {
                 byte targetType = reader.readByte();
                 short small = reader.readShort();
-                yield new HealBehavior(arg1, targetType, small);
+                return new HealBehavior(arg1, targetType, small);
             }
-            case 2 -> {
+            case 2: {
                 byte targetType = reader.readByte();
                 short small = reader.readShort();
-                yield new StatBehavior(arg1, targetType, small);
+                return new StatBehavior(arg1, targetType, small);
             }
-            case 3 -> {
+            case 3: {
                 short small = reader.readShort();
-                yield new SteppedCounter(arg1, small);
+                return new SteppedCounter(arg1, small);
             }
-            case 4 -> {
+            case 4: {
                 boolean flag = reader.readBoolean();
                 byte targetType = reader.readByte();
                 short small = reader.readShort();
-                yield new BonusEffect(arg1, flag, targetType, small);
+                return new BonusEffect(arg1, flag, targetType, small);
             }
-            case 5 -> {
+            case 5: {
                 short small = reader.readShort();
-                yield new DelayBehavior(arg1, small);
+                return new DelayBehavior(arg1, small);
             }
-            case 6 -> new TriggerBehavior(arg1);
-            default -> null;
-        };
+            case 6: return new TriggerBehavior(arg1);
+            default: return null;
+        }
     }
 }

@@ -5,7 +5,7 @@ public abstract class Behavior2 {
 
    public abstract Action createAction();
 
-   public final int getIndex() {
+   public final int getCount() {
       return this.index;
    }
 }

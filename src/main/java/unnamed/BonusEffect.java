@@ -26,7 +26,7 @@ public final class BonusEffect extends Behavior
 	public final int apply(BattleUnit unit)
 	{
 		boolean found = false;
-		BattleUnit[] units = BattleManager.getInstance().getRightUnits();
+		BattleUnit[] units = BattleController.getInstance().getRightUnits();
 
 		for (int index = 0; index < units.length; ++index)
 		{
@@ -39,11 +39,11 @@ public final class BonusEffect extends Behavior
 
 		if (this.requireMatch == found)
 		{
-			return this.base + this.bonus;
+			return this.param + this.bonus;
 		}
 		else
 		{
-			return this.base;
+			return this.param;
 		}
 	}
 

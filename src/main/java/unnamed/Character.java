@@ -113,7 +113,7 @@ public final class Character
 		}
 
 		if (in.readBoolean()) {
-			CharacterManager.getInstance().registerCharacter(this);
+			CharacterManager.getInstance().addCharacter(this);
 		}
 
 	}
@@ -184,7 +184,7 @@ public final class Character
 
 	// Character穿装备
 	public final void equip(int slot, ConsumableItem consumable) {
-		this.equipSlots[slot] = consumable.toEquipment();
+		this.equipSlots[slot] = consumable.getItem();
 		Inventory.getInstance().reduceEquipment(consumable, 1);
 
 		if (this.scrollX > getMaxScrollX()) {

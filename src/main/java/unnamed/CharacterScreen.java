@@ -113,13 +113,13 @@ public final class CharacterScreen {
 		this.titleFont = LoadingScreen.normalFont;
 		this.nameFont = LoadingScreen.boldFont;
 		
-		int characterCount = CharacterManager.getInstance().getCharacterCount();
+		int characterCount = CharacterManager.getInstance().getCount();
 		int width = LoadingScreen.screenWidth / characterCount;
 		int slotHeight = this.titleFont.getHeight();
 
 		this.selectedBox = new LayoutBox(0, 1, 0);
 		this.selectedBox.setWidth(width);
-		this.selectedBox.setHeight(this.nameFont.getHeight() + 4);
+		this.selectedBox.setContentHeight(this.nameFont.getHeight() + 4);
 		this.selectedBox.setX(selectedIndex * width);
 		this.selectedBox.setY(0);
 
@@ -128,7 +128,7 @@ public final class CharacterScreen {
 		for (int i = 0; i < slotBoxes.length; i++) {
 			slotBoxes[i] = new LayoutBox(0, 0, 0);
 			slotBoxes[i].setWidth(width);
-			slotBoxes[i].setHeight(slotHeight);
+			slotBoxes[i].setContentHeight(slotHeight);
 			slotBoxes[i].setX(i * width);
 			slotBoxes[i].setY(this.selectedBox.getHeight() - slotBoxes[i].getHeight());
 		}
@@ -140,7 +140,7 @@ public final class CharacterScreen {
 		
 		this.goldBox = new LayoutBox(3, 0, 1);
 		this.goldBox.setWidth(LoadingScreen.screenWidth);
-		this.goldBox.setHeight(goldHeight);
+		this.goldBox.setContentHeight(goldHeight);
 		this.goldBox.setX(0);
 		this.goldBox.setY(LoadingScreen.screenHeight - this.goldBox.getHeight());
 		
@@ -151,13 +151,13 @@ public final class CharacterScreen {
 		// 求 "体质 9999" 在屏幕上占的像素点的个数 
 		this.statFont = LoadingScreen.smallFont;
 		int characterRadioWidth = this.statFont.stringWidth("体质 9999");
-		this.statsBox.setTextWidth(characterRadioWidth);
+		this.statsBox.setContentWidth(characterRadioWidth);
 
-		this.statsBox.setCellWidth(
+		this.statsBox.setHeight(
 				LoadingScreen.screenHeight - this.selectedBox.getHeight() - this.goldBox.getHeight());
 		
 		this.statRowGap = 
-			(this.statsBox.getCellHeight() 
+			(this.statsBox.getContentHeight() 
 					- Equipment.statLabels.length * this.statFont.getHeight())
 					/ (Equipment.statLabels.length - 1);
 		
@@ -171,13 +171,13 @@ public final class CharacterScreen {
 		int levelHeight = 3 * this.levelFont.getHeight() + 2 * this.levelGap;
 		
 		this.levelBox.setWidth(LoadingScreen.screenWidth - this.statsBox.getWidth());
-		this.levelBox.setHeight(levelHeight);
+		this.levelBox.setContentHeight(levelHeight);
 		
 		this.detailBox = new LayoutBox(2, 0, 0);
-		this.detailBox.setX(this.levelBox.getContentX());
-		this.detailBox.setY(this.levelBox.getContentY() + this.levelBox.getHeight());
+		this.detailBox.setX(this.levelBox.getX());
+		this.detailBox.setY(this.levelBox.getY() + this.levelBox.getHeight());
 		this.detailBox.setWidth(this.levelBox.getWidth());
-		this.detailBox.setCellWidth(LoadingScreen.screenHeight - this.selectedBox.getHeight()
+		this.detailBox.setHeight(LoadingScreen.screenHeight - this.selectedBox.getHeight()
 								- this.levelBox.getHeight() - this.goldBox.getHeight());
 		
 		this.detailFont = LoadingScreen.smallFont;
@@ -202,79 +202,79 @@ public final class CharacterScreen {
 			} else {
 
 				Character headCharacter = CharacterManager.getInstance().getCharacter(i);
-				this.slotBoxes[i].draw(g);
-				g.setClip(this.slotBoxes[i].getX(),
-						this.slotBoxes[i].getY(),
-						this.slotBoxes[i].getCellWidth(),
-						this.slotBoxes[i].getCellHeight());
+				this.slotBoxes[i].paint(g);
+				g.setClip(this.slotBoxes[i].getContentX(),
+						this.slotBoxes[i].getContentY(),
+						this.slotBoxes[i].getContentWidth(),
+						this.slotBoxes[i].getContentHeight());
 
 				g.setColor(0xfef079);
 				g.drawString(headCharacter.getName(),
-						this.slotBoxes[i].getX() + this.slotBoxes[i].getCellWidth() / 2,
-						this.slotBoxes[i].getY() +
-								(this.slotBoxes[i].getCellHeight() - this.titleFont.getHeight()) / 2,
+						this.slotBoxes[i].getContentX() + this.slotBoxes[i].getContentWidth() / 2,
+						this.slotBoxes[i].getContentY() +
+								(this.slotBoxes[i].getContentHeight() - this.titleFont.getHeight()) / 2,
 						Graphics.HCENTER | Graphics.TOP);
 				
 			}
 
 		}
 		
-		this.selectedBox.draw(g);
-		g.setClip(this.selectedBox.getX(), this.selectedBox.getY(), 
-				this.selectedBox.getCellWidth(), this.selectedBox.getCellHeight());
+		this.selectedBox.paint(g);
+		g.setClip(this.selectedBox.getContentX(), this.selectedBox.getContentY(), 
+				this.selectedBox.getContentWidth(), this.selectedBox.getContentHeight());
 		g.setFont(this.nameFont);
 		TextRenderer.drawText(g, CharacterManager.getInstance().getCharacter(selectedIndex).getName(),
-				this.selectedBox.getX() + this.selectedBox.getCellWidth() / 2,
-				this.selectedBox.getY() +
-				(this.selectedBox.getCellHeight() - this.nameFont.getHeight()) / 2,
+				this.selectedBox.getContentX() + this.selectedBox.getContentWidth() / 2,
+				this.selectedBox.getContentY() +
+				(this.selectedBox.getContentHeight() - this.nameFont.getHeight()) / 2,
 				Graphics.HCENTER | Graphics.TOP, 0xfef079, 0x562b02);
 
 		// 画属性面板
-		this.statsBox.draw(g);
+		this.statsBox.paint(g);
 
-		g.setClip(this.statsBox.getContentX() + LayoutBox.getInsetX(),
-				this.statsBox.getContentY() + LayoutBox.getInsetY(),
-				this.statsBox.getWidth() - (LayoutBox.getInsetX() << 1),
-				this.statsBox.getHeight() - (LayoutBox.getInsetY() << 1));
+		g.setClip(this.statsBox.getX() + LayoutBox.paddingX(),
+				this.statsBox.getY() + LayoutBox.paddingY(),
+				this.statsBox.getWidth() - (LayoutBox.paddingX() << 1),
+				this.statsBox.getHeight() - (LayoutBox.paddingY() << 1));
 		
 		g.setFont(this.statFont);
 		g.setColor(0x503104);
 		for (int i = 0; i < Equipment.statLabels.length; i++) {
-			int baseX = this.statsBox.getX();
-			int baseY = this.statsBox.getY() + i * (this.statFont.getHeight() + this.statRowGap);
+			int baseX = this.statsBox.getContentX();
+			int baseY = this.statsBox.getContentY() + i * (this.statFont.getHeight() + this.statRowGap);
 			
 			// 这是属性名字，在左侧
 			g.drawString(Equipment.statLabels[i], baseX, baseY, Graphics.LEFT | Graphics.TOP);
 			
 			// 在右侧画属性数值
 			g.drawString(String.valueOf(hero.getStat((byte) i, true)), 
-					baseX + this.statsBox.getCellWidth(), baseY, 
+					baseX + this.statsBox.getContentWidth(), baseY, 
 					Graphics.RIGHT | Graphics.TOP);
 		}
 		
-		this.levelBox.draw(g);
+		this.levelBox.paint(g);
 
-		g.setClip(this.levelBox.getContentX() + LayoutBox.getInsetX(),
-				this.levelBox.getContentY() + LayoutBox.getInsetY(),
-				this.levelBox.getWidth() - (LayoutBox.getInsetX() << 1),
-				this.levelBox.getHeight() - (LayoutBox.getInsetY() << 1));
+		g.setClip(this.levelBox.getX() + LayoutBox.paddingX(),
+				this.levelBox.getY() + LayoutBox.paddingY(),
+				this.levelBox.getWidth() - (LayoutBox.paddingX() << 1),
+				this.levelBox.getHeight() - (LayoutBox.paddingY() << 1));
 
 		g.setFont(this.levelFont);
 		g.setColor(0xffffff);
 		
-		int baseY = this.levelBox.getY();
+		int baseY = this.levelBox.getContentY();
 		
 		g.setColor(0);
 		
-		g.drawString(levelLabel, this.levelBox.getX(), baseY, Graphics.LEFT | Graphics.TOP);
+		g.drawString(levelLabel, this.levelBox.getContentX(), baseY, Graphics.LEFT | Graphics.TOP);
 		g.drawString(String.valueOf(hero.getLevel()), 
-				this.levelBox.getX() + this.levelBox.getCellWidth(), baseY, 
+				this.levelBox.getContentX() + this.levelBox.getContentWidth(), baseY, 
 				Graphics.RIGHT | Graphics.TOP);
 		
-		baseY = this.levelBox.getY() + (this.levelFont.getHeight() + this.levelGap);
+		baseY = this.levelBox.getContentY() + (this.levelFont.getHeight() + this.levelGap);
 		
 		g.setColor(0);
-		g.drawString(expLabel, this.levelBox.getX(), baseY, Graphics.LEFT | Graphics.TOP);
+		g.drawString(expLabel, this.levelBox.getContentX(), baseY, Graphics.LEFT | Graphics.TOP);
 		
 		this.textBuffer.delete(0, this.textBuffer.length());
 		this.textBuffer.append(hero.getExp());
@@ -283,50 +283,50 @@ public final class CharacterScreen {
 	
 		g.setColor(0);
 		g.drawString(textBuffer.toString(), 
-				this.levelBox.getX() + this.levelBox.getCellWidth(), 
-				this.levelBox.getY() + 2 * (this.levelFont.getHeight() + this.levelGap), 
+				this.levelBox.getContentX() + this.levelBox.getContentWidth(), 
+				this.levelBox.getContentY() + 2 * (this.levelFont.getHeight() + this.levelGap), 
 				Graphics.RIGHT | Graphics.TOP);
 		
-		this.detailBox.draw(g);
+		this.detailBox.paint(g);
 		
-		g.setClip(this.detailBox.getContentX() + LayoutBox.getInsetX(),
-				this.detailBox.getContentY() + LayoutBox.getInsetY(),
-				this.detailBox.getWidth() - (LayoutBox.getInsetX() << 1),
-				this.detailBox.getHeight() - (LayoutBox.getInsetY() << 1));
+		g.setClip(this.detailBox.getX() + LayoutBox.paddingX(),
+				this.detailBox.getY() + LayoutBox.paddingY(),
+				this.detailBox.getWidth() - (LayoutBox.paddingX() << 1),
+				this.detailBox.getHeight() - (LayoutBox.paddingY() << 1));
 		
 		SpriteBank.getInstance().drawAnimFrame(g, this.heroX, this.heroWidth, 
 				this.spriteOffsetX, this.spriteOffsetY, 0);
 		
-		g.setClip(this.detailBox.getX(), this.detailBox.getY(),
-				this.detailBox.getCellWidth(), this.detailBox.getCellHeight());
+		g.setClip(this.detailBox.getContentX(), this.detailBox.getContentY(),
+				this.detailBox.getContentWidth(), this.detailBox.getContentHeight());
 		
 		g.setFont(this.detailFont);
 		
 		// 求出体力灵力行开始的纵坐标，它们是从detailBox的顶部到底部画出来的
-		int detailY = this.detailBox.getY() + this.spriteHeight + this.detailGap;
+		int detailY = this.detailBox.getContentY() + this.spriteHeight + this.detailGap;
 		for (int i = 0; i < this.detailLines.length; i++) {
 			int c = i < this.detailLines.length / 2 ? 0xff0000 : 0x00CCFF;
 			
 			TextRenderer.drawText(g, this.detailLines[i], 
-					this.detailBox.getX() + this.detailBox.getCellWidth(), 
+					this.detailBox.getContentX() + this.detailBox.getContentWidth(), 
 					detailY + i * (this.detailFont.getHeight() + this.detailGap), 
 					Graphics.RIGHT | Graphics.TOP, c, 0);
 		}
 
-		this.goldBox.draw(g);
+		this.goldBox.paint(g);
 		
 		g.setClip(0, 0, LoadingScreen.screenWidth, LoadingScreen.screenHeight);
 		
 		g.setFont(this.goldFont);
 		
 		g.setColor(0xffffff);
-		int goldBaseY = this.goldBox.getY() + this.goldBox.getCellHeight() / 2
+		int goldBaseY = this.goldBox.getContentY() + this.goldBox.getContentHeight() / 2
 				- this.goldFont.getHeight() / 2;
 		
-		g.drawString(goldLabel, this.goldBox.getX(), goldBaseY, Graphics.LEFT
+		g.drawString(goldLabel, this.goldBox.getContentX(), goldBaseY, Graphics.LEFT
 				| Graphics.TOP);
 		
-		g.drawString(goldText, this.goldBox.getX() + this.goldBox.getCellWidth() - 15, goldBaseY, 
+		g.drawString(goldText, this.goldBox.getContentX() + this.goldBox.getContentWidth() - 15, goldBaseY, 
 				Graphics.RIGHT | Graphics.TOP);
 		
 	}
@@ -341,10 +341,10 @@ public final class CharacterScreen {
 		heroWidth = hero.getWidth();
 		
 		// 让角色形象贴着detailBox的左上角绘制
-		spriteOffsetX = this.detailBox.getX() - 
+		spriteOffsetX = this.detailBox.getContentX() - 
 			SpriteBank.getInstance().getMinOffset(heroX, heroWidth, 0);
 		
-		spriteOffsetY = this.detailBox.getY() - 
+		spriteOffsetY = this.detailBox.getContentY() - 
 		  SpriteBank.getInstance().getMinExtent(heroX, heroWidth, 0);
 		
 		this.spriteHeight = SpriteBank.getInstance().getFrameHeight(
@@ -369,7 +369,7 @@ public final class CharacterScreen {
 		
 		this.detailLines[1] = this.textBuffer.toString();
 		this.detailGap = 
-			(this.detailBox.getCellHeight() 
+			(this.detailBox.getContentHeight() 
 					- this.spriteHeight 
 					- this.detailLines.length * this.detailFont.getHeight())
 					/ (this.detailLines.length + 1);
@@ -392,6 +392,16 @@ public final class CharacterScreen {
 				this.selectedIndex++;
 				this.refreshDetails();
 			}
+			
+		} else if ((key & (KeyCodes.FIRE | KeyCodes.FIRE_ALT)) != 0) {
+			
+			// 卸下该角色的全部装备，放回背包
+			for (int i = 0; i < this.hero.getEquipment().length; i++) {
+				if (this.hero.getEquipment()[i] != null) {
+					this.hero.unequip(i);
+				}
+			}
+			this.refreshDetails();
 			
 		} else if ((key & KeyCodes.BACK) != 0) {
 			

@@ -14,10 +14,10 @@ public final class ContinueAction extends Command2 {
 	
 	public final void execute() {
 		if (this.name != null) {
-			this.unit = BattleController.getInstance().getUnitByName(this.name);
+			this.current = BattleController.getInstance().getUnitByName(this.name);
 		}
 		
-		BattleController.getInstance().retireLeftUnit(this.unit);
+		BattleController.getInstance().retireLeftUnit(this.current);
 	}
 
 	public final boolean isDone() {

@@ -1,8 +1,8 @@
 package unnamed;
 
-import event.BranchEvent;
+import event.MenuEvent;
 import event.ChoiceEvent;
-import event.MessageEvent;
+import event.TaskEvent;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -10,9 +10,9 @@ public final class DialogManager {
 
     private int mode;
     private static DialogManager instance = new DialogManager();
-    private MessageEvent eventPanel;
+    private TaskEvent eventPanel;
     private ChoiceEvent choicePanel;
-    private BranchEvent textPanel;
+    private MenuEvent textPanel;
     private MessageBox2 messageList = new MessageBox2();
     private ActionMenu textPane = new ActionMenu();
 
@@ -20,7 +20,7 @@ public final class DialogManager {
         return instance;
     }
 
-    public final void showEventPanel(MessageEvent _eventPanel) {
+    public final void showEventPanel(TaskEvent _eventPanel) {
         this.eventPanel = _eventPanel;
         this.messageList.open(_eventPanel.getText());
         this.mode = 0;
@@ -32,7 +32,7 @@ public final class DialogManager {
         this.mode = 1;
     }
 
-    public final void showTextPanel(BranchEvent _textPanel) {
+    public final void showTextPanel(MenuEvent _textPanel) {
         this.textPanel = _textPanel;
         this.textPane.open(_textPanel.getTitle(), _textPanel.getLabels());
         this.mode = 2;
@@ -54,17 +54,17 @@ public final class DialogManager {
                 this.messageList.close();
             }
         } else {
-            if ((_key & (KeyCodes.KEY_FIRE | KeyCodes.KEY_FIRE_ALT)) != 0) {
+            if ((_key & (KeyCodes.MASK_FIRE | KeyCodes.MASK_NUM5)) != 0) {
                 this.textPane.close();
                 return;
             }
 
-            if ((_key & (KeyCodes.KEY_LEFT | KeyCodes.KEY_LEFT_ALT)) != 0) {
+            if ((_key & (KeyCodes.MASK_UP | KeyCodes.MASK_NUM2)) != 0) {
                 this.textPane.moveUp();
                 return;
             }
 
-            if ((_key & (KeyCodes.KEY_RIGHT | KeyCodes.KEY_RIGHT_ALT)) != 0) {
+            if ((_key & (KeyCodes.MASK_DOWN | KeyCodes.MASK_NUM8)) != 0) {
                 this.textPane.moveDown();
             }
         }

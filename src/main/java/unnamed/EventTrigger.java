@@ -28,21 +28,21 @@ public final class EventTrigger extends Command2 {
         return new EventTrigger(this.resourceName, this.triggerId, this.repeatable);
     }
 
-    public final void activate() {
+    public final void execute() {
         if (this.resourceName != null) {
-            this.caster = BattleController.getInstance().getUnitByName(this.resourceName);
+            this.current = BattleController.getInstance().getUnitByName(this.resourceName);
         }
-        this.caster.playAnim(this.triggerId, this.repeatable);
+        this.current.playAnim(this.triggerId, this.repeatable);
     }
 
-    public final boolean update() {
-        if (this.caster.getState() == 1) {
+    public final boolean isDone() {
+        if (this.current.getState() == 1) {
             return true;
         }
         // the effect is applied on each listed animation frame
-        if (this.tileTypes != null && this.caster.getFrameTick() == 0) {
+        if (this.tileTypes != null && this.current.getFrameTick() == 0) {
             for (int i = 0; i < this.tileTypes.length; i++) {
-                if (this.tileTypes[i] == this.caster.getFrameIndex()) {
+                if (this.tileTypes[i] == this.current.getFrameIndex()) {
                     if (this.singleTarget) {
                         this.target.castSkill(this.effectValue);
                     } else {
@@ -52,7 +52,7 @@ public final class EventTrigger extends Command2 {
                             }
                         }
                     }
-                    if (this.action.getBattle().isLastAction(this.action) || this.action.isFinished()) {
+                    if (this.action.getOwner().containsEquip(this.action) || this.action.isFinished()) {
                         MessageBox.show((byte) 1);
                     }
                 }

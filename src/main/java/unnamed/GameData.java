@@ -166,7 +166,7 @@ public final class GameData {
             }
         }
         for (int i = 0; i < mainActors.length; i++) {
-            mainActors[i].write(dos);
+            mainActors[i].writeState(dos);
         }
     }
 
@@ -183,7 +183,7 @@ public final class GameData {
             }
         }
         for (int i = 0; i < mainActors.length; i++) {
-            mainActors[i].read(dis);
+            mainActors[i].readState(dis);
         }
     }
 
@@ -272,7 +272,7 @@ public final class GameData {
     public final Actor getNpc(int i) {
         if (npcs[i] == null) {
             npcs[i] = new Actor(getActor(npcTypes[i]));
-            npcs[i].setTasks(new ActionTask[npcSlotCounts[i]]);
+            npcs[i].setActions(new ActionTask[npcSlotCounts[i]]);
             npcs[i].setSaveValue(npcLevels[i]);
         }
         return npcs[i];
@@ -283,7 +283,7 @@ public final class GameData {
             for (int i = 0; i < npcs.length; i++) {
                 if (npcs[i] == mapActor) {
                     npcLevels[i] = (byte)mapActor.getSaveValue();
-                    mapActor.clearTasks();
+                    mapActor.resetActions();
                     npcs[i] = null;
                     return;
                 }
@@ -408,8 +408,8 @@ public final class GameData {
     public final void applyMainActor() {
         Character mainActor = CharacterManager.getInstance().getCharacter(mainActorIndex);
         mainActor.isMainFlag = this.mainActorName;
-        mainActor.extraDataA = this.extraDataA;
-        mainActor.extraDataB = this.extraDataB;
+        mainActor.extraStatsA = this.extraDataA;
+        mainActor.extraStatsB = this.extraDataB;
     }
 
     public final boolean getLoadedFlag() {
@@ -455,7 +455,7 @@ public final class GameData {
             itemUsable = new boolean[itemCount];
             itemPrices = new short[itemCount];
             itemLevels = new short[itemCount];
-            itemSkillFlags = new boolean[itemCount][CharacterStat.attributeNames.length];
+            itemSkillFlags = new boolean[itemCount][Skill.enabled.length];
             for (int id = 0; id < itemCount; id++) {
                 itemNames[id] = dis.readString();
                 itemDescriptions[id] = dis.readString();
@@ -571,30 +571,30 @@ public final class GameData {
 
                 MapData data = getActor(dis.readByte());
                 mainActors[i] = new Character(name, title, data, dis.readBoolean(), dis.readByte(), dis.readShort(), dis.readShort(), dis.readShort(), dis.readShort());
-                for (int j = 0; j < mainActors[i].statValues.length; j++) {
-                    mainActors[i].statValues[j] = dis.readShort();
+                for (int j = 0; j < mainActors[i].baseValues.length; j++) {
+                    mainActors[i].baseValues[j] = dis.readShort();
                 }
-                for (int j = 0; j < mainActors[i].skillValues.length; j++) {
-                    mainActors[i].skillValues[j] = dis.readShort();
+                for (int j = 0; j < mainActors[i].growthValues.length; j++) {
+                    mainActors[i].growthValues[j] = dis.readShort();
                 }
-                for (int j = 0; j < mainActors[i].equipment.length; j++) {
+                for (int j = 0; j < mainActors[i].equipSlots.length; j++) {
                     if (dis.readBoolean()) {
-                        mainActors[i].equipment[j] = getGear(dis.readShort());
+                        mainActors[i].equipSlots[j] = getGear(dis.readShort());
                     }
                 }
                 if (dis.readBoolean()) {
                     mainActors[i].isMainFlag = dis.readString();
-                    mainActors[i].extraDataA = new byte[dis.readByte()];
-                    for (int j = 0; j < mainActors[i].extraDataA.length; j++) {
-                        mainActors[i].extraDataA[j] = dis.readByte();
+                    mainActors[i].extraStatsA = new byte[dis.readByte()];
+                    for (int j = 0; j < mainActors[i].extraStatsA.length; j++) {
+                        mainActors[i].extraStatsA[j] = dis.readByte();
                     }
-                    mainActors[i].extraDataB = new byte[dis.readByte()];
-                    for (int j = 0; j < mainActors[i].extraDataB.length; j++) {
-                        mainActors[i].extraDataB[j] = dis.readByte();
+                    mainActors[i].extraStatsB = new byte[dis.readByte()];
+                    for (int j = 0; j < mainActors[i].extraStatsB.length; j++) {
+                        mainActors[i].extraStatsB[j] = dis.readByte();
                     }
                 }
-                mainActors[i].setMaxScrollX((mainActors[i].getMaxScrollX()));
-                mainActors[i].setMaxScrollY(mainActors[i].getMaxScrollY());
+                mainActors[i].setScrollX((mainActors[i].getMaxScrollX()));
+                mainActors[i].setScrollY(mainActors[i].getMaxScrollY());
             }
             System.out.println(dis.readString());
 
@@ -613,7 +613,7 @@ public final class GameData {
                 }
                 npcSlotCounts[i] = dis.readByte();
                 if (npcs[i] != null) {
-                    npcs[i].setTasks(new ActionTask[npcSlotCounts[i]]);
+                    npcs[i].setActions(new ActionTask[npcSlotCounts[i]]);
                 }
             }
             System.out.println(dis.readString());
@@ -625,7 +625,7 @@ public final class GameData {
 
             short sceneId = (short)dis.readByte();
             SlotManager.getInstance().setPendingIndex(sceneId);
-            SlotManager.getInstance().getSlot(sceneId).setCount(dis.readByte());
+            SlotManager.getInstance().getSlot(sceneId).setStateIndex(dis.readByte());
             byte npcDataCount = dis.readByte();
             for (int i = 0; i < npcDataCount; i++) {
                 getNpc(dis.readShort()).setSaveValue(dis.readByte());

@@ -11,7 +11,7 @@ public final class HealOverTime extends Skill {
 
     public final void tick() {
         super.tick();
-        if (this.ticks % healInterval == 0) {
+        if (this.cooldown % healInterval == 0) {
             this.owner.takeDamage(this.healAmount);
         }
     }

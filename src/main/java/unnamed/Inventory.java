@@ -131,7 +131,7 @@ public final class Inventory
             ActorRef stack = (ActorRef)
 
                     stacks.elementAt(i);
-            if(stack.getActor().getSubKind() == 0)
+            if(stack.getActor().getKind() == 0)
             {
                 vector.addElement(stack);
             }
@@ -230,7 +230,7 @@ public final class Inventory
             ActorRef stack = (ActorRef)
 
                     stacks.elementAt(j);
-            if(stack.getActor().getSubKind() == i)
+            if(stack.getActor().getKind() == i)
             {
                 vector.addElement(stack);
             }

@@ -11,7 +11,7 @@ public final class InventoryScreen {
     private InfoPanel infoPanel;
     private LayoutBox listArea;
     private ScrollingText descriptionBox;
-    private ConfirmDialog dialogBox;
+    private MessageBox2 dialogBox;
     private int visibleRows;
     private int scrollOffset;
     private int rowGap = 1;
@@ -24,8 +24,8 @@ public final class InventoryScreen {
     private Font itemFont;
     private Font tabFont;
     private ActionMenu actionMenu;
-    private final String[] actionLabels = new String[]{"返回", "使用", "丢弃", "详细"};
-    private String[][] actionsPerTab = new String[][]{new String[]{this.actionLabels[0], this.actionLabels[1], this.actionLabels[2]}, new String[]{this.actionLabels[0], this.actionLabels[3]}, new String[]{this.actionLabels[0], this.actionLabels[2]}};
+    private final String[] actionLabels = new String[]{"返回", "使用", "丢弃", "详细", "装备"};
+    private String[][] actionsPerTab = new String[][]{new String[]{this.actionLabels[0], this.actionLabels[1], this.actionLabels[2]}, new String[]{this.actionLabels[0], this.actionLabels[3]}, new String[]{this.actionLabels[0], this.actionLabels[4], this.actionLabels[2]}};
 
     private void resetSelection() {
         this.selectedRow = 0;
@@ -66,12 +66,12 @@ public final class InventoryScreen {
             return;
         } else if (this.nextState == 3) {
             this.actionMenu.close();
-            this.dialogBox.open(this.items[this.selectedRow + this.scrollOffset].getDefinition().getDescription());
+            this.dialogBox.open(this.items[this.selectedRow + this.scrollOffset].createAction().getDescription());
         } else if (this.state == 1) {
             this.actionMenu.close();
             return;
         } else if (this.nextState == 1) {
-            this.actionMenu.open(this.actionsPerTab[this.currentTab], this.listArea.getContentX() + this.itemFont.stringWidth(this.items[this.selectedRow + this.scrollOffset].getDefinition().getName()), this.listArea.getContentY() + (this.selectedRow * (this.itemFont.getHeight() + this.rowGap)) + this.itemFont.getHeight());
+            this.actionMenu.open(this.actionsPerTab[this.currentTab], this.listArea.getContentX() + this.itemFont.stringWidth(this.items[this.selectedRow + this.scrollOffset].createAction().getName()), this.listArea.getContentY() + (this.selectedRow * (this.itemFont.getHeight() + this.rowGap)) + this.itemFont.getHeight());
         } else if (this.nextState == 0) {
             if (this.items.length > 0) {
                 showDescription(this.items[this.selectedRow + this.scrollOffset]);
@@ -101,7 +101,7 @@ public final class InventoryScreen {
 
     private void showDescription(Behavior2 item) {
         if (item != null) {
-            this.descriptionBox.setText(item.getDefinition().getDescription());
+            this.descriptionBox.setText(item.createAction().getDescription());
         } else {
             this.descriptionBox.setText((String) null);
         }
@@ -113,7 +113,7 @@ public final class InventoryScreen {
         } else if (item instanceof ConsumableItem) {
             Inventory.getInstance().reduceEquipment((ConsumableItem) item, 1);
         }
-        if (item.getIndex() == 0) {
+        if (item.getCount() == 0) {
             if (this.scrollOffset > 0) {
                 this.scrollOffset--;
             } else if (this.selectedRow > 0) {
@@ -156,7 +156,7 @@ public final class InventoryScreen {
         this.descriptionBox.setContentHeight(this.descriptionBox.getFont().getHeight());
         this.descriptionBox.setX(0);
         this.descriptionBox.setY((LoadingScreen.screenHeight - this.infoPanel.getFrame().getHeight()) - this.descriptionBox.getHeight());
-        this.dialogBox = new ConfirmDialog();
+        this.dialogBox = new MessageBox2();
         this.listArea = new LayoutBox(1, 0, 0);
         this.listArea.setWidth(LoadingScreen.screenWidth);
         this.listArea.setHeight(((LoadingScreen.screenHeight - this.tabHighlight.getHeight()) - this.infoPanel.getFrame().getHeight()) - this.descriptionBox.getHeight());
@@ -188,10 +188,10 @@ public final class InventoryScreen {
         this.tabHighlight.paint(g);
         g.setClip(this.tabHighlight.getContentX(), this.tabHighlight.getContentY(), this.tabHighlight.getContentWidth(), this.tabHighlight.getContentHeight());
         g.setFont(this.tabFont);
-        TextRenderer.drawOutlined(g, this.tabTitles[this.currentTab], this.tabHighlight.getContentX() + (this.tabHighlight.getContentWidth() / 2), this.tabHighlight.getContentY() + ((this.tabHighlight.getContentHeight() - this.tabFont.getHeight()) / 2), 17, 16707705, 5647106);
+        TextRenderer.drawText(g, this.tabTitles[this.currentTab], this.tabHighlight.getContentX() + (this.tabHighlight.getContentWidth() / 2), this.tabHighlight.getContentY() + ((this.tabHighlight.getContentHeight() - this.tabFont.getHeight()) / 2), 17, 16707705, 5647106);
         this.listArea.paint(g);
         this.listArea.paintScrollBar(g);
-        g.setClip(this.listArea.getX() + LayoutBox.getBorderX(), this.listArea.getY() + LayoutBox.getBorderY(), this.listArea.getWidth() - (LayoutBox.getBorderX() << 1), this.listArea.getHeight() - (LayoutBox.getBorderY() << 1));
+        g.setClip(this.listArea.getX() + LayoutBox.paddingX(), this.listArea.getY() + LayoutBox.paddingY(), this.listArea.getWidth() - (LayoutBox.paddingX() << 1), this.listArea.getHeight() - (LayoutBox.paddingY() << 1));
         if (this.items.length > 0) {
             g.setColor(11694880);
             g.fillRect(this.listArea.getContentX(), this.listArea.getContentY() + (this.selectedRow * (this.itemFont.getHeight() + this.rowGap)), this.listArea.getContentWidth(), this.itemFont.getHeight());
@@ -208,8 +208,8 @@ public final class InventoryScreen {
                 g.setColor(16711680);
             }
             int py = this.listArea.getContentY() + (i2 * (this.itemFont.getHeight() + this.rowGap));
-            g.drawString(this.items[i2 + this.scrollOffset].getDefinition().getName(), this.listArea.getContentX(), py, 20);
-            g.drawString(String.valueOf(this.items[i2 + this.scrollOffset].getIndex()), this.listArea.getContentX() + this.listArea.getContentWidth(), py, 24);
+            g.drawString(this.items[i2 + this.scrollOffset].createAction().getName(), this.listArea.getContentX(), py, 20);
+            g.drawString(String.valueOf(this.items[i2 + this.scrollOffset].getCount()), this.listArea.getContentX() + this.listArea.getContentWidth(), py, 24);
         }
         this.descriptionBox.paint(g);
         this.infoPanel.paint(g);
@@ -219,7 +219,7 @@ public final class InventoryScreen {
 
     private void updateScrollbar() {
         if (this.items.length > this.visibleRows) {
-            this.listArea.setScrollPosition(MathUtil.toInt(MathUtil.mul(MathUtil.toFixed(100), MathUtil.div(MathUtil.toFixed(this.scrollOffset), MathUtil.toFixed(this.items.length - this.visibleRows)))));
+            this.listArea.setScrollPosition(MathUtil.toInt(MathUtil.multiply(MathUtil.toFixed(100), MathUtil.divide(MathUtil.toFixed(this.scrollOffset), MathUtil.toFixed(this.items.length - this.visibleRows)))));
         }
     }
 
@@ -235,9 +235,9 @@ public final class InventoryScreen {
                     showDescription(this.items[this.selectedRow + this.scrollOffset]);
                     updateScrollbar();
                 }
-            } else if (this.state == 1 && this.actionMenu.isActive()) {
+            } else if (this.state == 1 && this.actionMenu.isOpen()) {
                 this.actionMenu.moveUp();
-            } else if (this.state == 3 && this.dialogBox.isActive()) {
+            } else if (this.state == 3 && this.dialogBox.isOpen()) {
                 this.dialogBox.scrollUp();
             }
         } else if ((keyCode & (KeyCodes.DOWN | KeyCodes.DOWN_ALT)) != 0) {
@@ -251,9 +251,9 @@ public final class InventoryScreen {
                     showDescription(this.items[this.selectedRow + this.scrollOffset]);
                     updateScrollbar();
                 }
-            } else if (this.state == 1 && this.actionMenu.isActive()) {
+            } else if (this.state == 1 && this.actionMenu.isOpen()) {
                 this.actionMenu.moveDown();
-            } else if (this.state == 3 && this.dialogBox.isActive()) {
+            } else if (this.state == 3 && this.dialogBox.isOpen()) {
                 this.dialogBox.scrollDown();
             }
         } else if ((keyCode & (KeyCodes.LEFT | KeyCodes.LEFT_ALT)) != 0) {
@@ -272,7 +272,7 @@ public final class InventoryScreen {
                     this.currentTab++;
                     resetSelection();
                 }
-            } else if (this.state == 2 && this.selectedTarget < CharacterManager.getInstance().getPartySize() - 1) {
+            } else if (this.state == 2 && this.selectedTarget < CharacterManager.getInstance().getCount() - 1) {
                 this.selectedTarget++;
                 this.infoPanel.select(this.selectedTarget);
             }
@@ -281,6 +281,8 @@ public final class InventoryScreen {
                 if (this.items.length > 0 && isSelectable(this.items[this.selectedRow + this.scrollOffset])) {
                     setState(1);
                 }
+            } else if (this.state == 2 && this.currentTab == 2) {
+                equipItem((ConsumableItem) this.items[this.selectedRow + this.scrollOffset], CharacterManager.getInstance().getCharacter(this.selectedTarget));
             } else if (this.state == 2) {
                 ActorRef ref = (ActorRef) this.items[this.selectedRow + this.scrollOffset];
                 Controller controller = ref.getActor().getController();
@@ -290,7 +292,7 @@ public final class InventoryScreen {
                     consumeItem(this.items[this.selectedRow + this.scrollOffset]);
                     setState(0);
                 }
-            } else if (this.state == 1 && this.actionMenu.isActive()) {
+            } else if (this.state == 1 && this.actionMenu.isOpen()) {
                 if (this.actionMenu.getSelected().equals(this.actionLabels[0])) {
                     setState(0);
                 } else if (this.actionMenu.getSelected().equals(this.actionLabels[1])) {
@@ -317,6 +319,8 @@ public final class InventoryScreen {
                     setState(0);
                 } else if (this.actionMenu.getSelected().equals(this.actionLabels[3])) {
                     setState(3);
+                } else if (this.actionMenu.getSelected().equals(this.actionLabels[4])) {
+                    setState(2);
                 }
             }
         } else if ((keyCode & KeyCodes.BACK) != 0) {
@@ -335,6 +339,25 @@ public final class InventoryScreen {
         return false;
     }
 
+    // 穿上装备，该栏原有的装备放回背包；不合穿戴者则不动
+    private void equipItem(ConsumableItem gear, Character target) {
+        int slot = gear.getItem().getKind();
+        if (gear.getItem().getSubKind() != 2 && gear.getItem().getSubKind() != (target.isMain() ? 0 : 1)) {
+            return;
+        }
+        if (target.getEquipment()[slot] != null) {
+            target.unequip(slot);
+        }
+        target.equip(slot, gear);
+        if (gear.getCount() == 0 && this.scrollOffset > 0) {
+            this.scrollOffset--;
+        } else if (gear.getCount() == 0 && this.selectedRow > 0) {
+            this.selectedRow--;
+        }
+        reloadItems();
+        setState(0);
+    }
+
     private void discardItem(Behavior2 item) {
         if (item instanceof ActorRef) {
             Inventory.getInstance().removeStack((ActorRef) item);
@@ -346,10 +369,10 @@ public final class InventoryScreen {
     public final void update() {
         this.actionMenu.update();
         this.dialogBox.update();
-        if (!(this.state == 1 && this.actionMenu.isClosed()) && (this.state != 3 || !this.dialogBox.isClosed())) {
+        if (!(this.state == 1 && this.actionMenu.isDone()) && (this.state != 3 || !this.dialogBox.isDone())) {
             return;
         }
-        if (this.actionMenu.isClosed()) {
+        if (this.actionMenu.isDone()) {
             if (this.nextState == 0) {
                 if (this.items.length > 0) {
                     showDescription(this.items[this.selectedRow + this.scrollOffset]);

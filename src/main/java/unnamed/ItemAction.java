@@ -29,8 +29,8 @@ public final class ItemAction extends Command2 {
         return new ItemAction(this.mode, this.param);
     }
 
-    public final void run() {
-        if (this.allTargets) {
+    public final void execute() {
+        if (this.singleTarget) {
             this.applyTo(this.target);
             return;
         }

@@ -2,6 +2,10 @@ package unnamed;
 
 public final class NullAction extends Controller
 {
+	public NullAction(boolean enabled) {
+		super(enabled);
+	}
+
 	@Override
 	public final boolean tick() {
         return false;

@@ -17,7 +17,7 @@ import javax.microedition.rms.RecordStore;
 
 public final class PaymentForm implements Runnable, CommandListener {
 	byte state = 0;	// 0:未开始 2:联网验证中
-	private AppMidlet midlet;
+	private GameEngine midlet;
 	boolean verifyEnabled = true;
 	private String uid;
 	private String paymentText = "短信支付（点“确定”后如出现联网提示，请选择移动梦网cmwap接入，此处为联网验证环节，不收取费用）";
@@ -35,7 +35,7 @@ public final class PaymentForm implements Runnable, CommandListener {
 	int retryCount;
 	byte pendingMode;
 	
-	PaymentForm(AppMidlet midlet) {
+	PaymentForm(GameEngine midlet) {
 		verifier = new NetVerifier(midlet);
 		this.midlet = midlet;
 		form = new Form("掌控天下计费中心v4.3cs");
@@ -101,6 +101,10 @@ public final class PaymentForm implements Runnable, CommandListener {
 	}
 	
 	public final void run() {
+		// 联网验证结束（失败或超时）
+		timer.cancel();
+		statusItem.setText("联网验证失败，未能完成支付");
+		form.addCommand(okCommand);
 	}
 
 	private void startVerification(byte mode) {

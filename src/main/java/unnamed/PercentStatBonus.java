@@ -12,16 +12,16 @@ public final class PercentStatBonus extends Skill {
 
     @Override
     public final void apply() {
-        bonus2 = unit.getBaseStats()[2] * percent / 100;
-        bonus4 = unit.getBaseStats()[4] * percent / 100;
-        unit.getStats()[2] += bonus2;
-        unit.getStats()[4] += bonus4;
+        bonus2 = owner.getBaseStats()[2] * percent / 100;
+        bonus4 = owner.getBaseStats()[4] * percent / 100;
+        owner.getStats()[2] += bonus2;
+        owner.getStats()[4] += bonus4;
     }
 
     @Override
     public final void revert() {
-        unit.getStats()[2] -= bonus2;
-        unit.getStats()[4] -= bonus4;
-        unit.resetRageCounter();
+        owner.getStats()[2] -= bonus2;
+        owner.getStats()[4] -= bonus4;
+        owner.resetRageCounter();
     }
 }

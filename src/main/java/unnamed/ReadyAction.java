@@ -16,14 +16,14 @@ public final class ReadyAction extends Command2 {
 
 	public final void execute() {
 		if (this.name != null) {
-			this.unit = BattleController.getInstance().getUnitByName(this.name);
+			this.current = BattleController.getInstance().getUnitByName(this.name);
 		}
 
-		this.unit.defend();
+		this.current.defend();
 	}
 
 	public final boolean isDone() {
-		if (this.unit.getState() == 1) {
+		if (this.current.getState() == 1) {
 			return true;
 		} else {
 			return false;

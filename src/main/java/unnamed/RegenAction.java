@@ -12,13 +12,13 @@ public final class RegenAction extends Skill {
         super((byte) 1, owner);
     }
 
-    public final void computeValue() {
+    public final void apply() {
         this.regenValue = this.owner.getMaxHp2() * regenPercent / 100;
     }
 
     public final void tick() {
         super.tick();
-        if (this.tickCount % regenInterval == 0) {
+        if (this.cooldown % regenInterval == 0) {
             this.owner.takeDamage(this.regenValue);
             if (!this.owner.isRageMode() && this.owner.getRageValue() == 100) {
                 this.owner.addRage(regenAmount);

@@ -2,10 +2,10 @@ package unnamed;
 
 public final class ResetAction extends Command2 {
 
-    public final void apply() {
+    public final void execute() {
         BattleController backend = BattleController.getInstance();
         backend.setCurrentAction(this.action);
-        if (this.action.getOwner().shouldReset(this.action) || this.action.isFinished()) {
+        if (this.action.getOwner().containsEquip(this.action) || this.action.isFinished()) {
             MessageBox.show((byte) 0);
         }
 
@@ -15,7 +15,7 @@ public final class ResetAction extends Command2 {
         return new ResetAction();
     }
 
-    public final boolean isFinished() {
+    public final boolean isDone() {
         return true;
     }
 }

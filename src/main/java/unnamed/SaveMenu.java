@@ -49,10 +49,10 @@ public final class SaveMenu {
             this.tabBar.setX(0);
             this.tabBar.setY(0);
             this.tabBar.setWidth(LoadingScreen.screenWidth);
-            this.tabBar.setHeight(this.tabFontSmall.getHeight() + 4);
+            this.tabBar.setContentHeight(this.tabFontSmall.getHeight() + 4);
         } else {
             this.tabBar.setWidth(width);
-            this.tabBar.setHeight(this.tabFontSmall.getHeight() + 4);
+            this.tabBar.setContentHeight(this.tabFontSmall.getHeight() + 4);
             this.tabBar.setX(this.tabIndex * width);
             this.tabBar.setY(0);
             this.tabButtons = new LayoutBox[this.tabNames.length];
@@ -60,14 +60,14 @@ public final class SaveMenu {
             for (int i = 0; i < this.tabButtons.length; ++i) {
                 this.tabButtons[i] = new LayoutBox(0, 0, 0);
                 this.tabButtons[i].setWidth(width);
-                this.tabButtons[i].setHeight(height);
+                this.tabButtons[i].setContentHeight(height);
                 this.tabButtons[i].setX(i * width);
                 this.tabButtons[i].setY(this.tabBar.getHeight() - this.tabButtons[i].getHeight());
             }
         }
 
         this.slotFont = LoadingScreen.smallFont;
-        this.saveSlots = SaveManager.getInstance().getSaveSlots();
+        this.saveSlots = ActionManager.getInstance().getSaveSlots();
         this.listItems = new LayoutBox[this.saveSlots.length];
         int itemHeight = (LoadingScreen.screenHeight - this.tabBar.getHeight()) / this.listItems.length;
 
@@ -76,7 +76,7 @@ public final class SaveMenu {
             this.listItems[i].setX(0);
             this.listItems[i].setY(this.tabBar.getHeight() + i * itemHeight);
             this.listItems[i].setWidth(LoadingScreen.screenWidth);
-            this.listItems[i].setItemHeight(itemHeight);
+            this.listItems[i].setHeight(itemHeight);
         }
 
         this.listFont = LoadingScreen.normalFont;
@@ -84,9 +84,9 @@ public final class SaveMenu {
         this.listBox.setX(0);
         this.listBox.setY(this.tabBar.getHeight());
         this.listBox.setWidth(LoadingScreen.screenWidth);
-        this.listBox.setItemHeight(LoadingScreen.screenHeight - this.tabBar.getHeight());
-        this.saveTexts = TextWrapper.wrap(Notice.message, this.listBox.getInnerWidth(), this.listFont);
-        this.visibleLines = this.listBox.getInnerHeight() / (this.listFont.getHeight() + this.lineSpacing);
+        this.listBox.setHeight(LoadingScreen.screenHeight - this.tabBar.getHeight());
+        this.saveTexts = TextWrapper.wrap(Notice.message, this.listBox.getContentWidth(), this.listFont);
+        this.visibleLines = this.listBox.getContentHeight() / (this.listFont.getHeight() + this.lineSpacing);
         this.messageBox = new ActionMenu();
         this.confirmBox = new ActionMenu();
         this.infoBox = new MessageBox2();
@@ -139,10 +139,10 @@ public final class SaveMenu {
         } else if (this.tabIndex == 2) {
             this.tabIndex = 2;
             if (this.saveTexts.length > this.visibleLines) {
-                this.listBox.setVisible(true);
-                this.listBox.setValue(0);
+                this.listBox.setScrollBarVisible(true);
+                this.listBox.setScrollPosition(0);
             } else {
-                this.listBox.setVisible(false);
+                this.listBox.setScrollBarVisible(false);
             }
 
             this.scrollOffset = 0;
@@ -178,25 +178,25 @@ public final class SaveMenu {
     public final boolean handleInput(int _key) {
         // ---- Normal browsing state ----
         if (this.state == 0) {
-            if ((_key & (KeyCodes.KEY_UP | KeyCodes.KEY_UP_ALT)) != 0) {
+            if ((_key & (KeyCodes.MASK_LEFT | KeyCodes.MASK_NUM4)) != 0) {
                 if (!this.inGame && this.tabIndex > 0) {
                     --this.tabIndex;
                     this.updateTab();
                 }
-            } else if ((_key & (KeyCodes.KEY_DOWN | KeyCodes.KEY_DOWN_ALT)) != 0) {
+            } else if ((_key & (KeyCodes.MASK_RIGHT | KeyCodes.MASK_NUM6)) != 0) {
                 if (!this.inGame && this.tabIndex < this.tabButtons.length - 1) {
                     ++this.tabIndex;
                     this.updateTab();
                 }
-            } else if ((_key & (KeyCodes.KEY_LEFT | KeyCodes.KEY_LEFT_ALT)) != 0) {
+            } else if ((_key & (KeyCodes.MASK_UP | KeyCodes.MASK_NUM2)) != 0) {
                 if (this.tabIndex != 0 && this.tabIndex != 1) {
                     if (this.tabIndex == 2) {
                         if (this.scrollOffset > 0) {
                             --this.scrollOffset;
                             if (this.visibleLines < this.saveTexts.length) {
-                                this.listBox.setValue(MathUtil.clamp(MathUtil.multiply(MathUtil.toPercent(100),
-                                        MathUtil.divide(MathUtil.toPercent(this.scrollOffset),
-                                                MathUtil.toPercent(
+                                this.listBox.setScrollPosition(MathUtil.toInt(MathUtil.multiply(MathUtil.toFixed(100),
+                                        MathUtil.divide(MathUtil.toFixed(this.scrollOffset),
+                                                MathUtil.toFixed(
                                                         this.saveTexts.length - this.visibleLines)))));
                             }
                         }
@@ -208,15 +208,15 @@ public final class SaveMenu {
                     --this.slotIndex;
                     this.listItems[this.slotIndex].setSelected(1);
                 }
-            } else if ((_key & (KeyCodes.KEY_RIGHT | KeyCodes.KEY_RIGHT_ALT)) != 0) {
+            } else if ((_key & (KeyCodes.MASK_DOWN | KeyCodes.MASK_NUM8)) != 0) {
                 if (this.tabIndex != 0 && this.tabIndex != 1) {
                     if (this.tabIndex == 2) {
                         if (this.scrollOffset + this.visibleLines < this.saveTexts.length) {
                             ++this.scrollOffset;
                             if (this.visibleLines < this.saveTexts.length) {
-                                this.listBox.setValue(MathUtil.clamp(MathUtil.multiply(MathUtil.toPercent(100),
-                                        MathUtil.divide(MathUtil.toPercent(this.scrollOffset),
-                                                MathUtil.toPercent(
+                                this.listBox.setScrollPosition(MathUtil.toInt(MathUtil.multiply(MathUtil.toFixed(100),
+                                        MathUtil.divide(MathUtil.toFixed(this.scrollOffset),
+                                                MathUtil.toFixed(
                                                         this.saveTexts.length - this.visibleLines)))));
                             }
                         }
@@ -228,7 +228,7 @@ public final class SaveMenu {
                     ++this.slotIndex;
                     this.listItems[this.slotIndex].setSelected(1);
                 }
-            } else if ((_key & (KeyCodes.KEY_FIRE | KeyCodes.KEY_FIRE_ALT | KeyCodes.KEY_FIRE_ALT2)) != 0) {
+            } else if ((_key & (KeyCodes.MASK_FIRE | KeyCodes.KEY_FIRE_ALT | KeyCodes.KEY_FIRE_ALT2)) != 0) {
                 if (this.tabIndex == 0) {
                     if (this.slotIndex == 0) {
                         this.infoBox.open(this.autoSaveText);
@@ -254,16 +254,16 @@ public final class SaveMenu {
             }
         } // ---- Message box open ----
         else if (this.messageBox.isOpen()) {
-            if ((_key & (KeyCodes.KEY_LEFT | KeyCodes.KEY_LEFT_ALT)) != 0) {
+            if ((_key & (KeyCodes.MASK_UP | KeyCodes.MASK_NUM2)) != 0) {
                 this.messageBox.moveUp();
-            } else if ((_key & (KeyCodes.KEY_RIGHT | KeyCodes.KEY_RIGHT_ALT)) != 0) {
+            } else if ((_key & (KeyCodes.MASK_DOWN | KeyCodes.MASK_NUM8)) != 0) {
                 this.messageBox.moveDown();
-            } else if ((_key & (KeyCodes.KEY_FIRE | KeyCodes.KEY_FIRE_ALT | KeyCodes.KEY_FIRE_ALT2)) != 0) {
+            } else if ((_key & (KeyCodes.MASK_FIRE | KeyCodes.KEY_FIRE_ALT | KeyCodes.KEY_FIRE_ALT2)) != 0) {
                 if (this.state == 1) {
                     if (this.messageBox.getSelection() == 1) {
                         if (this.saveSlots[this.slotIndex] == null) {
-                            SaveManager.getInstance().saveToSlot(this.slotIndex);
-                            this.saveSlots = SaveManager.getInstance().getSaveSlots();
+                            ActionManager.getInstance().saveToSlot(this.slotIndex);
+                            this.saveSlots = ActionManager.getInstance().getSaveSlots();
                             this.messageBox.close();
                         } else {
                             this.messageBox.close();
@@ -275,7 +275,7 @@ public final class SaveMenu {
                     }
                 } else if (this.state == 2) {
                     if (this.messageBox.getSelection() == 1) {
-                        SaveManager.getInstance().loadFrom(this.saveSlots[this.slotIndex]);
+                        ActionManager.getInstance().loadFrom(this.saveSlots[this.slotIndex]);
                         this.messageBox.close();
                     } else {
                         this.messageBox.close();
@@ -288,16 +288,16 @@ public final class SaveMenu {
             }
         } // ---- Confirm box open ----
         else if (this.confirmBox.isOpen()) {
-            if ((_key & (KeyCodes.KEY_LEFT | KeyCodes.KEY_LEFT_ALT)) != 0) {
+            if ((_key & (KeyCodes.MASK_UP | KeyCodes.MASK_NUM2)) != 0) {
                 this.confirmBox.moveUp();
-            } else if ((_key & (KeyCodes.KEY_RIGHT | KeyCodes.KEY_RIGHT_ALT)) != 0) {
+            } else if ((_key & (KeyCodes.MASK_DOWN | KeyCodes.MASK_NUM8)) != 0) {
                 this.confirmBox.moveDown();
-            } else if ((_key & (KeyCodes.KEY_FIRE | KeyCodes.KEY_FIRE_ALT | KeyCodes.KEY_FIRE_ALT2)) != 0) {
+            } else if ((_key & (KeyCodes.MASK_FIRE | KeyCodes.KEY_FIRE_ALT | KeyCodes.KEY_FIRE_ALT2)) != 0) {
                 if (this.confirmBox.getSelection() == 0) {
                     this.confirmBox.close();
                 } else {
-                    SaveManager.getInstance().saveToSlot(this.slotIndex);
-                    this.saveSlots = SaveManager.getInstance().getSaveSlots();
+                    ActionManager.getInstance().saveToSlot(this.slotIndex);
+                    this.saveSlots = ActionManager.getInstance().getSaveSlots();
                     this.confirmBox.close();
                 }
             }
@@ -320,32 +320,32 @@ public final class SaveMenu {
             for (i = 0; i < this.tabButtons.length; ++i) {
                 if (this.tabIndex != i) {
                     this.tabButtons[i].paint(g);
-                    g.setClip(this.tabButtons[i].getX(), this.tabButtons[i].getY(),
-                            this.tabButtons[i].getInnerWidth(), this.tabButtons[i].getInnerHeight());
+                    g.setClip(this.tabButtons[i].getContentX(), this.tabButtons[i].getContentY(),
+                            this.tabButtons[i].getContentWidth(), this.tabButtons[i].getContentHeight());
                     g.setColor(16707705);
                     g.drawString(this.tabNames[i],
-                            this.tabButtons[i].getX() + this.tabButtons[i].getInnerWidth() / 2,
-                            this.tabButtons[i].getY()
-                                    + (this.tabButtons[i].getInnerHeight() - this.tabFont.getHeight())
+                            this.tabButtons[i].getContentX() + this.tabButtons[i].getContentWidth() / 2,
+                            this.tabButtons[i].getContentY()
+                                    + (this.tabButtons[i].getContentHeight() - this.tabFont.getHeight())
                                     / 2, 17);
                 }
             }
         }
 
         this.tabBar.paint(g);
-        g.setClip(this.tabBar.getX(), this.tabBar.getY(), this.tabBar.getInnerWidth(),
-                this.tabBar.getInnerHeight());
+        g.setClip(this.tabBar.getContentX(), this.tabBar.getContentY(), this.tabBar.getContentWidth(),
+                this.tabBar.getContentHeight());
         g.setFont(this.tabFontSmall);
         TextRenderer.drawText(g, this.tabNames[this.tabIndex],
-                this.tabBar.getX() + this.tabBar.getInnerWidth() / 2,
-                this.tabBar.getY()
-                        + (this.tabBar.getInnerHeight() - this.tabFontSmall.getHeight()) / 2, 17,
+                this.tabBar.getContentX() + this.tabBar.getContentWidth() / 2,
+                this.tabBar.getContentY()
+                        + (this.tabBar.getContentHeight() - this.tabFontSmall.getHeight()) / 2, 17,
                 16707705, 5647106);
         if (this.tabIndex != 0 && this.tabIndex != 1) {
             this.listBox.paint(g);
-            this.listBox.drawFrame(g);
-            g.setClip(this.listBox.getOriginX() + LayoutBox.paddingX(),
-                    this.listBox.getOriginY() + LayoutBox.paddingY(),
+            this.listBox.paintScrollBar(g);
+            g.setClip(this.listBox.getX() + LayoutBox.paddingX(),
+                    this.listBox.getY() + LayoutBox.paddingY(),
                     this.listBox.getWidth() - (LayoutBox.paddingX() << 1),
                     this.listBox.getHeight() - (LayoutBox.paddingY() << 1));
             g.setFont(this.listFont);
@@ -353,24 +353,24 @@ public final class SaveMenu {
                 for (i = 0; i < this.visibleLines && i + this.scrollOffset < this.saveTexts.length;
                      ++i) {
                     g.setColor(0);
-                    g.drawString(this.saveTexts[i + this.scrollOffset], this.listBox.getX(),
-                            this.listBox.getY() + i * (LoadingScreen.smallFont.getHeight()
+                    g.drawString(this.saveTexts[i + this.scrollOffset], this.listBox.getContentX(),
+                            this.listBox.getContentY() + i * (this.listFont.getHeight()
                                     + this.lineSpacing),
                             20);
                 }
             } else {
                 g.setColor(11694880);
-                g.fillRect(this.listBox.getX(),
-                        this.listBox.getY()
+                g.fillRect(this.listBox.getContentX(),
+                        this.listBox.getContentY()
                                 + this.systemIndex * (LoadingScreen.normalFont.getHeight()
                                 + this.lineSpacing),
-                        this.listBox.getInnerWidth(), this.listFont.getHeight());
+                        this.listBox.getContentWidth(), this.listFont.getHeight());
 
                 for (i = 0; i < this.systemOptions.length; ++i) {
-                    int textY = this.listBox.getY()
+                    int textY = this.listBox.getContentY()
                             + i * (LoadingScreen.normalFont.getHeight() + this.lineSpacing);
                     g.setColor(0);
-                    g.drawString(this.systemOptions[i], this.listBox.getX(), textY, 20);
+                    g.drawString(this.systemOptions[i], this.listBox.getContentX(), textY, 20);
                 }
             }
         } else {
@@ -381,14 +381,14 @@ public final class SaveMenu {
                 if (this.saveSlots[i] != null) {
                     g.setColor(0);
                     if (i == 0) {
-                        g.drawString(this.autoLabel, this.listItems[i].getX(),
-                                this.listItems[i].getY(), 20);
+                        g.drawString(this.autoLabel, this.listItems[i].getContentX(),
+                                this.listItems[i].getContentY(), 20);
                     }
 
                     g.drawString(this.saveSlots[i].getName(), LoadingScreen.screenWidth / 2,
-                            this.listItems[i].getY(), 17);
+                            this.listItems[i].getContentY(), 17);
                     g.drawString(this.saveSlots[i].getDetail(), LoadingScreen.screenWidth / 2,
-                            this.listItems[i].getY() + this.listItems[i].getInnerHeight(), 33);
+                            this.listItems[i].getContentY() + this.listItems[i].getContentHeight(), 33);
                 }
             }
         }

@@ -28,9 +28,9 @@ public final class Scene
     private Vector stateEntries = new Vector(5, 5);
 
     private ActionTask[] sceneTriggers;
-    private Npc[] npcs;
-    private Npc[] chests;
-    private Npc[] decorations;
+    private Actor[] npcs;
+    private Actor[] chests;
+    private Actor[] decorations;
 
     private TriggerZone[] zones;
 
@@ -112,7 +112,7 @@ public final class Scene
             out.writeBoolean(true);
             out.writeByte(chests.length);
             for (int i = 0; i < chests.length; i++)
-                out.writeByte(chests[i].getState());
+                out.writeByte(chests[i].getSaveValue());
         }
         else if (chestStates != null)
         {
@@ -300,8 +300,8 @@ public final class Scene
                 duration = reader.readByte();
 
             short cbIdx = reader.readShort();
-            Npc actor = GameData.getInstance().getNpc(actorId);
-            ActorSlotSkill skill = (ActorSlotSkill) actor.getSlotSkill(dir);
+            Actor actor = GameData.getInstance().getNpc(actorId);
+            AnimationPlayer skill = actor.getSlotSkill(dir);
 
             if (sceneTriggers[i] == null)
             {
@@ -335,7 +335,7 @@ public final class Scene
                 doors[i] = new ActorSprite(sprite, x, y, tile, image, flags, playSound);
 
             if (doors[i].isFlipped())
-                AudioManager.getInstance().playSprite(doors[i]);
+                AudioManager.getInstance().register(doors[i]);
         }
     }
 
@@ -366,7 +366,7 @@ public final class Scene
     {
         if (reader.readBoolean())
         {
-            Actor npc = GameData.getInstance().getActor(reader.readByte());
+            MapData npc = GameData.getInstance().getActor(reader.readByte());
             CompositeEvent dialog = (CompositeEvent) EventNode.read(reader);
 
             ScriptEvent npcDefault = new ScriptEvent((byte) 0);
@@ -374,7 +374,7 @@ public final class Scene
 
             byte count = reader.readByte();
             if (npcs == null)
-                npcs = new Npc[count];
+                npcs = new Actor[count];
 
             for (int i = 0; i < npcs.length; i++)
             {
@@ -383,18 +383,18 @@ public final class Scene
                 byte dir = reader.readByte();
 
                 if (npcs[i] == null)
-                    npcs[i] = new Npc(npc);
+                    npcs[i] = new Actor(npc);
                 else
                     npcs[i].setActor(npc);
 
-                ActorSlotSkill skill = (ActorSlotSkill) npcs[i].getSlotSkill(dir);
+                AnimationPlayer skill = npcs[i].getSlotSkill(dir);
                 CompositeEvent evt = dialog.copy();
                 evt.setOnNo(npcDefault);
                 evt.setOnDone(done);
                 evt.setOnYes(new NpcGroupEvent(new NPCEvent[] { new NPCEvent(npcs[i]) }));
 
                 ActionTask task = new ActionTask(npcs[i], tx, ty, skill,
-                        (byte) RandomUtil.roll(4, true), true, evt, (byte) 1);
+                        (byte) RandomUtil.nextInt(4, true), true, evt, (byte) 1);
                 task.markDone(true);
                 npcs[i].setActions(new ActionTask[] { task });
             }
@@ -405,10 +405,10 @@ public final class Scene
     {
         if (reader.readBoolean())
         {
-            Actor deco = GameData.getInstance().getActor(reader.readByte());
+            MapData deco = GameData.getInstance().getActor(reader.readByte());
             byte count = reader.readByte();
             if (decorations == null)
-                decorations = new Npc[count];
+                decorations = new Actor[count];
 
             for (int i = 0; i < count; i++)
             {
@@ -417,11 +417,11 @@ public final class Scene
                 EventNode evt = EventNode.read(reader);
 
                 if (decorations[i] == null)
-                    decorations[i] = new Npc(deco);
+                    decorations[i] = new Actor(deco);
                 else
                     decorations[i].setActor(deco);
 
-                ActorSlotSkill skill = (ActorSlotSkill) decorations[i].getSlotSkill(0);
+                AnimationPlayer skill = decorations[i].getSlotSkill(0);
                 ActionTask task = new ActionTask(decorations[i], tx, ty, skill, (byte) 0, false, (byte) 1, evt, (byte) 0);
                 decorations[i].setActions(new ActionTask[] { task });
             }
@@ -432,13 +432,13 @@ public final class Scene
     {
         if (reader.readBoolean())
         {
-            Actor chest = GameData.getInstance().getActor(reader.readByte());
+            MapData chest = GameData.getInstance().getActor(reader.readByte());
             byte openSlot = reader.readByte();
             byte closeSlot = reader.readByte();
             byte count = reader.readByte();
 
             if (chests == null)
-                chests = new Npc[count];
+                chests = new Actor[count];
 
             for (int i = 0; i < count; i++)
             {
@@ -447,7 +447,7 @@ public final class Scene
                 EventNode reward = EventNode.read(reader);
 
                 if (chests[i] == null)
-                    chests[i] = new Npc(chest);
+                    chests[i] = new Actor(chest);
                 else
                     chests[i].setActor(chest);
 
@@ -481,9 +481,9 @@ public final class Scene
                 cleanup.setNext(reward);
 
                 ActionTask[] openClose = new ActionTask[2];
-                openClose[0] = new ActionTask(chests[i], tx, ty, (ActorSlotSkill) chests[i].getSlotSkill(openSlot),
+                openClose[0] = new ActionTask(chests[i], tx, ty, chests[i].getSlotSkill(openSlot),
                         (byte) 0, false, (byte) 1, choice == null ? (EventNode) closeGroup : choice, (byte) 0);
-                openClose[1] = new ActionTask(chests[i], tx, ty, (ActorSlotSkill) chests[i].getSlotSkill(closeSlot),
+                openClose[1] = new ActionTask(chests[i], tx, ty, chests[i].getSlotSkill(closeSlot),
                         (byte) 0, false, (byte) 1, null, (byte) 0);
                 chests[i].setActions(openClose);
             }
@@ -492,9 +492,9 @@ public final class Scene
             {
                 for (int i = 0; i < chestStates.length; i++)
                 {
-                    chests[i].setState(chestStates[i]);
+                    chests[i].setSaveValue(chestStates[i]);
                     chests[i].placeAt((short) chests[i].getTileX(), (short) chests[i].getTileY(),
-                            chests[i].getAction().getAttack(), chests[i].getFacing());
+                            chests[i].getAction().getAttack(), chests[i].getDirection());
                 }
             }
             else
@@ -537,7 +537,7 @@ public final class Scene
         {
             for (int i = 0; i < chests.length; i++)
             {
-                chestStates[i] = chests[i].getState();
+                chestStates[i] = chests[i].getSaveValue();
                 chests[i].resetActions();
             }
         }
@@ -573,7 +573,7 @@ public final class Scene
         {
             for (int i = 0; i < chests.length; i++)
             {
-                chestStates[i] = chests[i].getState();
+                chestStates[i] = chests[i].getSaveValue();
                 chests[i] = null;
             }
             chests = null;
@@ -629,16 +629,16 @@ public final class Scene
             data.getActor(mapDataIds[i]).load();
         for (int i = 0; i < GameData.getInstance().getMainActors().length; i++)
         {
-            MainActor mc = GameData.getInstance().getMainActors()[i];
+            Character mc = GameData.getInstance().getMainActors()[i];
             bank.queueAnimImage(mc.getX(), null);
             bank.queueAnimImage(mc.getY(), null);
         }
 
-        for (Npc npc = GameManager.getInstance().getFirstNpc(); npc != null; npc = npc.getNext())
+        for (Actor npc = CharacterManager.getInstance().getFirstActor(); npc != null; npc = npc.getNext())
             npc.getActor().load();
-        Vector companions = GameManager.getInstance().getNpcList();
+        Vector companions = CharacterManager.getInstance().getNpcList();
         for (int i = 0; i < companions.size(); i++)
-            ((Npc) companions.elementAt(i)).getActor().load();
+            ((Actor) companions.elementAt(i)).getActor().load();
 
         bank.loadPending(mapResourcePath);
         AudioManager.getInstance().playBackground(mapResourcePath, sceneId, loopBgm, false, 1, 1);
@@ -646,7 +646,7 @@ public final class Scene
         for (int i = 0; doors != null && i < doors.length; i++)
         {
             if (doors[i].isFlipped())
-                AudioManager.getInstance().playSprite(doors[i]);
+                AudioManager.getInstance().register(doors[i]);
         }
 
         if (GameCanvas.soundOn)
@@ -708,9 +708,9 @@ public final class Scene
     {
         for (int i = 0; i < sceneTriggers.length; i++)
         {
-            if (sceneTriggers[i].getActor() instanceof MainActor)
+            if (sceneTriggers[i].getActor() instanceof Character)
             {
-                if (!GameManager.getInstance().containsMainActor((MainActor) sceneTriggers[i].getActor()))
+                if (!CharacterManager.getInstance().isPersisted((Character) sceneTriggers[i].getActor()))
                 {
                     if (sceneTriggers[i].getActor().getAction() == sceneTriggers[i])
                         sceneTriggers[i].execute();
@@ -729,32 +729,32 @@ public final class Scene
         for (int i = 0; decorations != null && i < decorations.length; i++)
             decorations[i].getAction().execute();
 
-        Npc first = GameManager.getInstance().getFirstNpc();
+        Actor first = CharacterManager.getInstance().getFirstActor();
         if (first != null)
             DialogManager2.getInstance().show(null, first);
 
-        for (Npc npc = first; npc != null; npc = npc.getNext())
+        for (Actor npc = first; npc != null; npc = npc.getNext())
         {
-            AudioManager.getInstance().playNpc(npc);
+            AudioManager.getInstance().attach(npc);
         }
 
         if (triggerEvents.length > 0 && triggerEvents[stateIndex] != null)
         {
             triggerEvents[stateIndex].execute();
         }
-        else if (GameManager.getInstance().getFirstNpc() != null)
+        else if (CharacterManager.getInstance().getFirstActor() != null)
         {
-            DialogManager2.getInstance().show(null, GameManager.getInstance().getFirstNpc());
+            DialogManager2.getInstance().show(null, CharacterManager.getInstance().getFirstActor());
             TaskEvent display = new TaskEvent(name);
             display.execute();
             if (!playTitle)
-                ActionManager.getInstance().start(0);
+                ActionManager.getInstance().saveToSlot(0);
         }
     }
 
     /* ── Collision & interaction ──────────────────── */
 
-    public final TriggerZone findZoneAt(Npc npc)
+    public final TriggerZone findZoneAt(Actor npc)
     {
         for (int i = 0; i < zones.length; i++)
         {
@@ -770,7 +770,7 @@ public final class Scene
         return null;
     }
 
-    public final ActorSprite findDoorAt(Npc npc)
+    public final ActorSprite findDoorAt(Actor npc)
     {
         for (int i = 0; i < doors.length; i++)
         {

@@ -42,30 +42,30 @@ public final class ScriptCommand extends Command2
 		// 타겟 유닛 이름
 		if (targetName != null)
 		{
-			target = BattleController.getInstance().getUnitByName(targetName);
+			current = BattleController.getInstance().getUnitByName(targetName);
 		}
 		
 		// 기준 유닛 옆으로 타겟 이동
 		if (kind == KIND_MOVE_TO)
 		{
-			if (BattleController.getInstance().isLeftUnit(actor))
+			if (BattleController.getInstance().isLeftUnit(target))
 			{
-				int x = actor.getHp() + actor.getAttack() + actor.getMaxHp() - target.getAttack();
-				int y = actor.getMp() + 1;
+				int x = target.getHp() + target.getAttack() + target.getMaxHp() - current.getAttack();
+				int y = target.getMp() + 1;
 				
-				target.attackTo(x, y, true);
+				current.attackTo(x, y, true);
 			}
 			else 
 			{
-				int x = actor.getHp() + actor.getAttack() - target.getAttack() - target.getMaxHp();
-				int y = actor.getMp() + 1;
-				target.attackTo(x, y, true);
+				int x = target.getHp() + target.getAttack() - current.getAttack() - current.getMaxHp();
+				int y = target.getMp() + 1;
+				current.attackTo(x, y, true);
 			}
 		}
 		
 		else if (kind == KIND_FINISH)
 		{
-			target.decideAction();
+			current.decideAction();
 		}
 			
 		// 진영 기준 위치로 타겟 이동
@@ -73,7 +73,7 @@ public final class ScriptCommand extends Command2
 		{
 			// 타겟 이동 지점
 			Point position;
-			if (units == BattleController.getInstance().getLeftUnits())
+			if (targets == BattleController.getInstance().getLeftUnits())
 			{
 				position = BattleController.getInstance().getLeftAnchor();
 			}
@@ -83,7 +83,7 @@ public final class ScriptCommand extends Command2
 			}
 			
 			// 이동
-			target.attackTo(position.getX(), position.getY(), true);
+			current.attackTo(position.getX(), position.getY(), true);
 		}
 		
 		// 왼쪽 진영: 기준 유닛은 화면 중앙으로, 나머지는 화면 밖으로
@@ -91,7 +91,7 @@ public final class ScriptCommand extends Command2
 		{
 			Point position;
 			
-			if (!BattleController.getInstance().isLeftUnit(actor))
+			if (!BattleController.getInstance().isLeftUnit(target))
 			{
 				return;
 			}
@@ -99,11 +99,11 @@ public final class ScriptCommand extends Command2
 			position = BattleController.getInstance().getLeftAnchor();
 			BattleUnit[] units = BattleController.getInstance().getLeftUnits();
 			
-			actor.retreatTo(LoadingScreen.screenWidth / 2, position.getY(), true);
+			target.retreatTo(LoadingScreen.screenWidth / 2, position.getY(), true);
 			
 			for (int i = 0; i < units.length; ++i)
 			{
-				if (units[i] != null && units[i] != actor)
+				if (units[i] != null && units[i] != target)
 				{
 					units[i].retreatTo(-units[i].getMaxHp(), units[i].getMp(), false);
 				}
@@ -114,10 +114,10 @@ public final class ScriptCommand extends Command2
 		else if (kind == KIND_ALIGN_RIGHT)
 		{
 			// 기준 유닛이 있는 경우
-			if (actor != null)
+			if (target != null)
 			{
 				Point position;
-				if (BattleController.getInstance().isLeftUnit(actor))
+				if (BattleController.getInstance().isLeftUnit(target))
 				{
 					position = BattleController.getInstance().getLeftAnchor();
 				}
@@ -126,15 +126,15 @@ public final class ScriptCommand extends Command2
 					position = BattleController.getInstance().getRightAnchor();
 				}
 				
-				target.attackTo(LoadingScreen.screenWidth / 2 + actor.getAttack() + actor.getMaxHp() - target.getAttack(), position.getY() + 1, true);			
+				current.attackTo(LoadingScreen.screenWidth / 2 + target.getAttack() + target.getMaxHp() - current.getAttack(), position.getY() + 1, true);			
 			}
 			// 유닛 목록만 있는 경우
-			else if (units != null)
+			else if (targets != null)
 			{
 				Point position;
 				
 				// 왼쪽 유닛
-				if (units == BattleController.getInstance().getLeftUnits())
+				if (targets == BattleController.getInstance().getLeftUnits())
 				{
 					position = BattleController.getInstance().getLeftAnchor();
 				}
@@ -143,17 +143,17 @@ public final class ScriptCommand extends Command2
 					position =  BattleController.getInstance().getRightAnchor();
 				}
 				
-				target.attackTo(LoadingScreen.screenWidth / 2 - target.getAttack(), position.getY() + 1, true);
+				current.attackTo(LoadingScreen.screenWidth / 2 - current.getAttack(), position.getY() + 1, true);
 			}
 		}
 		
 		// 화면 중앙 기준 왼쪽 정렬
 		else if (kind == KIND_ALIGN_LEFT)
 		{
-			if (actor != null)
+			if (target != null)
 			{
 				Point position;
-				if (BattleController.getInstance().isLeftUnit(actor))
+				if (BattleController.getInstance().isLeftUnit(target))
 				{
 					position = BattleController.getInstance().getLeftAnchor();
 				}
@@ -162,14 +162,14 @@ public final class ScriptCommand extends Command2
 					position = BattleController.getInstance().getRightAnchor();
 				}
 					
-				target.attackTo(LoadingScreen.screenWidth / 2 + actor.getAttack() - target.getAttack() - target.getMaxHp(), position.getY() + 2, true);	
+				current.attackTo(LoadingScreen.screenWidth / 2 + target.getAttack() - current.getAttack() - current.getMaxHp(), position.getY() + 2, true);	
 			}
-			else if (units != null)
+			else if (targets != null)
 			{
 				Point position;
 				
 				// 왼쪽 유닛
-				if (units == BattleController.getInstance().getLeftUnits())
+				if (targets == BattleController.getInstance().getLeftUnits())
 				{
 					position =  BattleController.getInstance().getLeftAnchor();
 				}
@@ -178,19 +178,19 @@ public final class ScriptCommand extends Command2
 					position =  BattleController.getInstance().getRightAnchor();
 				}
 				
-				target.attackTo(LoadingScreen.screenWidth / 2 - target.getAttack() - target.getMaxHp(), position.getY() + 2, true);
+				current.attackTo(LoadingScreen.screenWidth / 2 - current.getAttack() - current.getMaxHp(), position.getY() + 2, true);
 			}
 		}
 					
 		// 왼쪽 진영의 생존 유닛 퇴각
 		else if (kind == KIND_SELECT_GROUP)
 		{
-			units = BattleController.getInstance().getLeftUnits();
-			for (int i = 0; i < units.length; ++i)
+			targets = BattleController.getInstance().getLeftUnits();
+			for (int i = 0; i < targets.length; ++i)
 			{
-				if ((units[i] != null) && (units[i].getHp2() > 0))
+				if ((targets[i] != null) && (targets[i].getHp2() > 0))
 				{
-					units[i].decideRetreat();
+					targets[i].decideRetreat();
 				}
 			}
 		}
@@ -223,12 +223,12 @@ public final class ScriptCommand extends Command2
 		}
 	}
 	
-	public final boolean isFinished()
+	public final boolean isDone()
 	{
 		// 기준 유닛의 상태 확인
 		if (kind == KIND_SHIFT_OTHERS)
 		{
-			if (actor.getState() == 1)
+			if (target.getState() == 1)
 			{
 				return true;
 			}
@@ -236,9 +236,9 @@ public final class ScriptCommand extends Command2
 		
 		else if (kind == KIND_ALIGN_LEFT)
 		{
-			if (target.getState() == 1)
+			if (current.getState() == 1)
 			{
-				target.walk(false);
+				current.walk(false);
 				return true;
 			}
 		}
@@ -247,9 +247,9 @@ public final class ScriptCommand extends Command2
 		else if (kind == KIND_SELECT_GROUP)
 		{
 			boolean check = true;
-			for (int i = 0; i < units.length; ++i)
+			for (int i = 0; i < targets.length; ++i)
 			{
-				if ((units[i] != null) && (units[i].getHp2() > 0) && (units[i].getState() != 1))
+				if ((targets[i] != null) && (targets[i].getHp2() > 0) && (targets[i].getState() != 1))
 				{
 					check =  false;
 				}
@@ -275,7 +275,7 @@ public final class ScriptCommand extends Command2
 	
 		else
 		{
-			if (target.getState() == 1)
+			if (current.getState() == 1)
 			{
 				return true;
 			}

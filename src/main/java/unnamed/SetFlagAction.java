@@ -13,7 +13,7 @@ public final class SetFlagAction extends Command2 {
         return new SetFlagAction(this.flag, this.target);
     }
 
-    public final void run() {
+    public final void execute() {
         this.current.copyFrom(this.flag, this.target);
     }
 

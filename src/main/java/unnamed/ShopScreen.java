@@ -78,7 +78,7 @@ public final class ShopScreen {
       int fontHeight_titleBar = this.titleFont.getHeight();
       this.titleBar = new LayoutBox(0, 1, 0);
       this.titleBar.setWidth(screenWidth_titleBar);
-      this.titleBar.setHeight(fontHeight_titleBar + 4);
+      this.titleBar.setContentHeight(fontHeight_titleBar + 4);
       this.titleBar.setX(0);
       this.titleBar.setY(0);
       this.titleX = this.titleBar.getContentX()
@@ -89,17 +89,17 @@ public final class ShopScreen {
       int infoBoxHeight = (this.hintFont.getHeight() << 1) + this.infoGap;
       this.infoBox = new ScrollingText(true);
       this.infoBox.setWidth(LoadingScreen.screenWidth);
-      this.infoBox.setHeight(infoBoxHeight);
+      this.infoBox.setContentHeight(infoBoxHeight);
       this.infoBox.setX(0);
-      this.infoBox.setY(LoadingScreen.screenHeight - this.infoBox.getOuterHeight());
+      this.infoBox.setY(LoadingScreen.screenHeight - this.infoBox.getHeight());
       this.itemFont = LoadingScreen.normalFont;
       this.itemList = new LayoutBox(1, 0, 0);
       this.itemList.setWidth(LoadingScreen.screenWidth);
       this.itemList
-            .setBottom(LoadingScreen.screenHeight - this.titleBar.getOuterHeight()
-                  - this.infoBox.getOuterHeight());
+            .setHeight(LoadingScreen.screenHeight - this.titleBar.getHeight()
+                  - this.infoBox.getHeight());
       this.itemList.setX(0);
-      this.itemList.setY(this.titleBar.getOuterHeight());
+      this.itemList.setY(this.titleBar.getHeight());
       this.visibleRows = this.itemList.getContentHeight() / (this.itemFont.getHeight() + 1);
       this.rowSpacing = (this.itemList.getContentHeight() - this.visibleRows * this.itemFont.getHeight())
             / (this.visibleRows - 1);
@@ -164,7 +164,7 @@ public final class ShopScreen {
       }
 
       if (this.visibleRows < this.items.length) {
-         this.itemList.setScrollable(true);
+         this.itemList.setScrollBarVisible(true);
          this.updateScroll();
       }
 
@@ -190,14 +190,14 @@ public final class ShopScreen {
       graphics.setClip(0, 0, LoadingScreen.screenWidth, LoadingScreen.screenHeight);
       graphics.setColor(0);
       graphics.fillRect(0, 0, LoadingScreen.screenWidth, LoadingScreen.screenHeight);
-      this.titleBar.draw(graphics);
+      this.titleBar.paint(graphics);
       graphics.setClip(0, 0, LoadingScreen.screenWidth, LoadingScreen.screenHeight);
       graphics.setFont(this.titleFont);
       TextRenderer.drawText(graphics, this.shopTitle, this.titleX,
             this.titleY, 20, 16707705, 5647106);
-      this.itemList.draw(graphics);
+      this.itemList.paint(graphics);
       if (this.visibleRows < this.items.length) {
-         this.itemList.drawScrollBar(graphics);
+         this.itemList.paintScrollBar(graphics);
       }
 
       graphics.setClip(this.itemList.getContentX(), this.itemList.getContentY(),
@@ -219,9 +219,9 @@ public final class ShopScreen {
 
          if (i + this.scrollOffset == this.switchItemIndex
                && (i + this.scrollOffset != this.switchItemIndex
-                     || GameData.getInstance().getAutoSave())) {
+                     || GameData.getInstance().getPaused())) {
             int switchLabelIdx;
-            if (GameData.getInstance().isBattleEnabled()) {
+            if (GameData.getInstance().getAutoSave()) {
                switchLabelIdx = 0;
             } else {
                switchLabelIdx = 1;
@@ -236,8 +236,8 @@ public final class ShopScreen {
       }
 
       this.infoBox.paint(graphics);
-      if (!this.dialog.isOpen()) {
-         this.dialog.draw(graphics);
+      if (!this.dialog.isDone()) {
+         this.dialog.paint(graphics);
       }
    }
 
@@ -270,7 +270,7 @@ public final class ShopScreen {
       } else if (index == this.switchItemIndex) {
          GameData.getInstance().pause();
          int statusIdx;
-         if (GameData.getInstance().isBattleEnabled()) {
+         if (GameData.getInstance().getAutoSave()) {
             statusIdx = 0;
          } else {
             statusIdx = 1;
@@ -294,17 +294,17 @@ public final class ShopScreen {
 
    private void updateScroll() {
       if (this.visibleRows < this.items.length) {
-         this.itemList.setScrollPercent(this.scrollOffset * 100
+         this.itemList.setScrollPosition(this.scrollOffset * 100
                / (this.items.length - this.visibleRows));
       }
    }
 
    public final boolean handleKey(int keys) {
-      if (this.dialog.isShowing()) {
-         this.dialog.dismiss();
-      } else if (this.dialog.isOpen()) {
+      if (this.dialog.isOpen()) {
+         this.dialog.close();
+      } else if (this.dialog.isDone()) {
          int dialogInputIdx;
-         if ((keys & (KeyCodes.KEY_NUM2 | KeyCodes.KEY_UP)) != 0) {
+         if ((keys & (KeyCodes.MASK_NUM2 | KeyCodes.MASK_UP)) != 0) {
             if (this.selectedRow > 0) {
                --this.selectedRow;
             } else if (this.scrollOffset > 0) {
@@ -314,8 +314,8 @@ public final class ShopScreen {
             this.updateScroll();
             if (this.selectedRow + this.scrollOffset == this.switchItemIndex
                   && (this.selectedRow + this.scrollOffset != this.switchItemIndex
-                        || GameData.getInstance().getAutoSave())) {
-               if (GameData.getInstance().isBattleEnabled()) {
+                        || GameData.getInstance().getPaused())) {
+               if (GameData.getInstance().getAutoSave()) {
                   dialogInputIdx = 0;
                } else {
                   dialogInputIdx = 1;
@@ -326,7 +326,7 @@ public final class ShopScreen {
                this.infoBox.setLines(
                      ShopItem.getItemLines(this.items[this.selectedRow + this.scrollOffset]));
             }
-         } else if ((keys & (KeyCodes.KEY_NUM8 | KeyCodes.KEY_DOWN)) != 0) {
+         } else if ((keys & (KeyCodes.MASK_NUM8 | KeyCodes.MASK_DOWN)) != 0) {
             if (this.selectedRow + this.scrollOffset < this.items.length - 1) {
                if (this.selectedRow < this.visibleRows - 1) {
                   ++this.selectedRow;
@@ -337,8 +337,8 @@ public final class ShopScreen {
                this.updateScroll();
                if (this.selectedRow + this.scrollOffset == this.switchItemIndex
                      && (this.selectedRow + this.scrollOffset != this.switchItemIndex
-                           || GameData.getInstance().getAutoSave())) {
-                  if (GameData.getInstance().isBattleEnabled()) {
+                           || GameData.getInstance().getPaused())) {
+                  if (GameData.getInstance().getAutoSave()) {
                      dialogInputIdx = 0;
                   } else {
                      dialogInputIdx = 1;
@@ -350,20 +350,20 @@ public final class ShopScreen {
                         ShopItem.getItemLines(this.items[this.selectedRow + this.scrollOffset]));
                }
             }
-         } else if ((keys & (KeyCodes.KEY_NUM5 | KeyCodes.KEY_FIRE | KeyCodes.KEY_SOFT_LEFT)) != 0) {
+         } else if ((keys & (KeyCodes.MASK_NUM5 | KeyCodes.MASK_FIRE | KeyCodes.MASK_LEFT_SOFT)) != 0) {
             if (this.selectedRow + this.scrollOffset == this.mapItemIndex) {
                if (!SlotManager.getInstance().getSelectedSlot().getName().equals("迷境")) {
                   return true;
                }
 
-               this.dialog.show("神秘商店正在装修中。。。");
+               this.dialog.open("神秘商店正在装修中。。。");
             } else if (this.selectedRow + this.scrollOffset == this.trainItemIndex
                   && GameData.getInstance().getResetRequested()
                   && GameData.getInstance().getLoadedFlag()) {
-               this.dialog.show("你已获得该功能");
+               this.dialog.open("你已获得该功能");
             } else if (this.selectedRow + this.scrollOffset == this.unlockItemIndex
                   && GameData.getInstance().getVisited()) {
-               this.dialog.show("你已获得该功能");
+               this.dialog.open("你已获得该功能");
             } else {
                if (this.selectedRow + this.scrollOffset == this.levelItemIndex
                      && !GameData.getInstance().getVisited()) {
@@ -378,7 +378,7 @@ public final class ShopScreen {
                   }
 
                   if (blocked != null) {
-                     this.dialog.show("人物等级已满，不能继续升级，请先解除等级限制");
+                     this.dialog.open("人物等级已满，不能继续升级，请先解除等级限制");
                      return false;
                   }
                }
@@ -393,15 +393,15 @@ public final class ShopScreen {
                   }
 
                   if (allMaxed) {
-                     this.dialog.show("所有人物已超过人物等级上限，无法继续升级");
+                     this.dialog.open("所有人物已超过人物等级上限，无法继续升级");
                      return false;
                   }
                }
 
                if (this.selectedRow + this.scrollOffset == this.switchItemIndex
-                     && GameData.getInstance().getAutoSave()) {
-                  GameData.getInstance().setAutoSave(!GameData.getInstance().isBattleEnabled());
-                  if (GameData.getInstance().isBattleEnabled()) {
+                     && GameData.getInstance().getPaused()) {
+                  GameData.getInstance().setAutoSave(!GameData.getInstance().getAutoSave());
+                  if (GameData.getInstance().getAutoSave()) {
                      dialogInputIdx = 0;
                   } else {
                      dialogInputIdx = 1;
@@ -415,16 +415,16 @@ public final class ShopScreen {
                         ShopItem.getProductType(this.items[this.selectedRow + this.scrollOffset]),
                         ShopItem.getCount(this.items[this.selectedRow + this.scrollOffset]),
                         ShopItem.getCost(this.items[this.selectedRow + this.scrollOffset]))) {
-                     this.dialog.show((new StringBuffer()).append("获得")
+                     this.dialog.open((new StringBuffer()).append("获得")
                            .append(ShopItem.getItemName(
                                  this.items[this.selectedRow + this.scrollOffset]))
                            .append("成功！请注意保存游戏进度！").toString());
                      this.applyPurchase(this.selectedRow + this.scrollOffset);
-                     ActionManager.getInstance().setMode(0);
+                     ActionManager.getInstance().saveToSlot(0);
                      GarreDorMidlet.cost(ShopItem.getCost(
                            this.items[this.selectedRow + this.scrollOffset]));
                   } else {
-                     this.dialog.show("发送失败！请检查话费余额是否足够和是否已允许游戏程序发送短信！");
+                     this.dialog.open("发送失败！请检查话费余额是否足够和是否已允许游戏程序发送短信！");
                   }
                }
             }

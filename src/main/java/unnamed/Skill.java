@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 // 技能基类
 public abstract class Skill {
-	protected BattleUnit unit;
+	protected BattleUnit owner;
 	
 	private short[] frames;
 	
@@ -30,7 +30,7 @@ public abstract class Skill {
 	public static boolean[] enabled = new boolean[0xB];
 	
 	public Skill(byte index, BattleUnit unit) {
-		this.unit = unit;
+		this.owner = unit;
 		this.type = index;
 	}
 
@@ -62,10 +62,10 @@ public abstract class Skill {
 		return this.type;
 	}
 
-	public void onStart() {
+	public void apply() {
 	}
 
-	public void onEnd() {
+	public void revert() {
 	}
 
 	public final void reset() {
@@ -95,7 +95,7 @@ public abstract class Skill {
 		 }
 	}
 
-	public void onFinish() {
+	public void onHit() {
 	}
 
 	// 按编号创建技能

@@ -14,7 +14,7 @@ public final class SkillAction extends Command2
         return new SkillAction(this.name, this.level);
     }
 
-    public final void run() {
+    public final void execute() {
         if (this.name != null) {
             this.current = BattleController.getInstance().getUnitByName(this.name);
         }
@@ -23,7 +23,7 @@ public final class SkillAction extends Command2
 
     public final boolean isDone() {
         if (this.current.isRageMode() && this.current.getState() != 8
-                && (!this.allTargets || this.allTargets && this.controller.isTargetable(this.target))) {
+                && (!this.singleTarget || this.singleTarget && BattleController.getInstance().isInBattleSlots(this.target))) {
             if (this.current.getState() != 0) {
                 this.current.stand();
             }
@@ -31,7 +31,7 @@ public final class SkillAction extends Command2
                 return true;
             }
         } else {
-            this.controller.getLeftUnits();
+            BattleController.getInstance().removeAction(this.action);
             this.current.exitRageMode();
             this.current.walk(true);
         }

@@ -11,16 +11,16 @@ public final class SkillShopScreen {
     // 单例实例
     private static SkillShopScreen instance = new SkillShopScreen();
     // 金钱显示面板
-    private DialogPanel dialog;
+    private LayoutBox dialog;
     // 技能类型标签面板数组
-    private Panel[] panels;
+    private LayoutBox[] panels;
     // 信息显示面板
-    private TextBox infoBar;
+    private ScrollingText infoBar;
     // 技能选择面板
-    private Panel selectPanel;
+    private LayoutBox selectPanel;
     
     // 消息提示框
-    private MessageBox messageBox;
+    private MessageBox2 messageBox;
     // 滚动偏移量
     private int offset;
     // 当前选中的技能类型索引
@@ -29,7 +29,7 @@ public final class SkillShopScreen {
     private int cursor;
     
     // 当前显示的技能列表
-    private Skill[] skills;
+    private LearnableSkill[] skills;
     // 技能显示标签（学习新技能/升级到下一级/满级）
     private String[] skillLabels;
     
@@ -46,7 +46,7 @@ public final class SkillShopScreen {
     private String successMsg = "购买成功";
     
     // 操作菜单
-    private Menu menu;
+    private ActionMenu menu;
     // 菜单选项（返回|购买）
     private final String[] menuOptions = { "返回", "购买" };
     
@@ -55,9 +55,46 @@ public final class SkillShopScreen {
     // 价格文本数组
     private String[] priceTexts = { "3000", "3000", "4000" };
     
+    // 技能分类
+    private SkillCategory[] categories;
+    // 列表可见行数
+    private int visibleRows;
+    
     // 获取单例实例
     public static SkillShopScreen getInstance() {
         return instance;
+    }
+    
+    // 打开界面时建立各面板
+    public final void init() {
+        categories = PlayerData.getInstance().getCategories();
+        int tabWidth = LoadingScreen.screenWidth / categories.length;
+        panels = new LayoutBox[categories.length];
+        for (int i = 0; i < panels.length; i++) {
+            panels[i] = new LayoutBox(0, 0, 0);
+            panels[i].setWidth(tabWidth);
+            panels[i].setContentHeight(LoadingScreen.boldFont.getHeight() + 4);
+            panels[i].setX(i * tabWidth);
+        }
+        dialog = new LayoutBox(3, 0, 1);
+        dialog.setWidth(LoadingScreen.screenWidth);
+        dialog.setContentHeight(LoadingScreen.smallFont.getHeight());
+        dialog.setY(LoadingScreen.screenHeight - dialog.getHeight());
+        infoBar = new ScrollingText(false);
+        infoBar.setWidth(LoadingScreen.screenWidth);
+        infoBar.setContentHeight(infoBar.getFont().getHeight() * 2 + 1);
+        infoBar.setY(dialog.getY() - infoBar.getHeight());
+        selectPanel = new LayoutBox(1, 0, 0);
+        selectPanel.setWidth(LoadingScreen.screenWidth);
+        selectPanel.setY(panels[0].getHeight());
+        selectPanel.setHeight(infoBar.getY() - selectPanel.getY());
+        visibleRows = selectPanel.getContentHeight() / LoadingScreen.smallFont.getHeight();
+        menu = new ActionMenu();
+        messageBox = new MessageBox2();
+        goldText = String.valueOf(Inventory.getInstance().getWeight());
+        index = 0;
+        refreshLabels();
+        resetSelection();
     }
     
     /**
@@ -66,12 +103,12 @@ public final class SkillShopScreen {
      */
     private void refreshLabels() {
         // 根据当前选中的技能类型获取对应的技能列表
-        skills = ((Skill[][]) null)[index];
+        skills = categories[index].getSkills();
         
         skillLabels = new String[skills.length]; // 创建与技能数量相同长度的数组
         
         // 获取技能等级
-        skillLevels = ((PlayerData) null).getSkillLevels(skills);
+        skillLevels = PlayerData.getInstance().getSkillLevels(skills);
         
         // 根据技能等级设置标签
         for (int i = 0; i < skillLevels.length; i++) {
@@ -93,7 +130,7 @@ public final class SkillShopScreen {
      * 重置光标位置、偏移量和滚动条
      */
     private void resetSelection() {
-        selectPanel.setX(index * selectPanel.getWidth());
+        for (int i = 0; i < panels.length; i++) panels[i].setSelected(i == index ? 1 : 0);
         cursor = 0; // 重置光标位置
         offset = 0; // 重置偏移量
         
@@ -115,26 +152,26 @@ public final class SkillShopScreen {
      */
     private void updateScrollBar() {
         if (skills.length > 0) {
-            selectPanel.setScrollPosition(FixedPoint.toInt(FixedPoint.multiply(FixedPoint.fromInt(100), 
-                                     FixedPoint.divide(FixedPoint.fromInt(offset), FixedPoint.fromInt(skills.length)))));
+            selectPanel.setScrollPosition(MathUtil.toInt(MathUtil.multiply(MathUtil.toFixed(100), 
+                                     MathUtil.divide(MathUtil.toFixed(offset), MathUtil.toFixed(skills.length)))));
         }
     }
     
     public final void paint(Graphics g) {
-        g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+        g.setClip(0, 0, LoadingScreen.screenWidth, LoadingScreen.screenHeight);
         g.setColor(0);
-        g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
-        g.setFont(null);
+        g.fillRect(0, 0, LoadingScreen.screenWidth, LoadingScreen.screenHeight);
+        g.setFont(LoadingScreen.normalFont);
         
         // 绘制技能类型标签（未选中的）
         for (int i = 0; i < panels.length; i++) {
             if (index != i) {
-                panels[i].draw(g);
+                panels[i].paint(g);
                 g.setColor(16707705);
                 g.setClip(panels[i].getContentX(), panels[i].getContentY(), 
                    panels[i].getContentWidth(), panels[i].getContentHeight());
-                Font font = null;
-                g.drawString(((SkillCategory) ((Object[]) null)[i]).getName(), 
+                Font font = LoadingScreen.normalFont;
+                g.drawString(categories[i].getName(), 
                           panels[i].getContentX() + panels[i].getContentWidth() / 2,
                           panels[i].getContentY() + (panels[i].getContentHeight() - 
                                         font.getHeight()) / 2, 
@@ -143,63 +180,71 @@ public final class SkillShopScreen {
         }
         
         // 绘制当前选中的技能类型标签（高亮显示）
-        panels[index].draw(g);
+        panels[index].paint(g);
         g.setClip(panels[index].getContentX(), panels[index].getContentY(), 
                panels[index].getContentWidth(), panels[index].getContentHeight());
-        g.setFont(null);
-        Font font = null;
-        TextRenderer.drawOutlinedString(g, ((SkillCategory) ((Object[]) null)[index]).getName(), 
+        g.setFont(LoadingScreen.boldFont);
+        Font font = LoadingScreen.boldFont;
+        TextRenderer.drawText(g, categories[index].getName(), 
              panels[index].getContentX() + panels[index].getContentWidth() / 2,
              panels[index].getContentY() + (panels[index].getContentHeight() - 
                                 font.getHeight()) / 2, 
              17, 16707705, 5647106);
         
         // 绘制玩家当前的金钱
-        dialog.draw(g);
+        dialog.paint(g);
         g.setClip(dialog.getContentX(), dialog.getContentY(), 
                dialog.getContentWidth(), dialog.getContentHeight());
-        g.setFont(null);
+        g.setFont(LoadingScreen.smallFont);
         g.setColor(16707705);
         int y = dialog.getContentY() + (dialog.getContentHeight() - 
-                               (font = null).getHeight()) / 2;
+                               (font = LoadingScreen.smallFont).getHeight()) / 2;
         g.drawString(moneyLabel, 
                     dialog.getContentX(), 
-                    y, 17);
+                    y, 20);
         g.drawString(goldText, 
                     dialog.getContentX() + dialog.getContentWidth(), 
                     y, 24);
         
         // 绘制技能选择面板
-        selectPanel.draw(g);
-        g.setClip(selectPanel.getX() + Panel.getBorderWidth(),
-                 selectPanel.getY() + Panel.getBorderHeight(),
-                 selectPanel.getWidth() - (Panel.getBorderWidth() << 1),
-                 selectPanel.getHeight() - (Panel.getBorderHeight() << 1));
-        selectPanel.drawContent(g);
+        selectPanel.paint(g);
+        g.setClip(selectPanel.getX() + LayoutBox.paddingX(),
+                 selectPanel.getY() + LayoutBox.paddingY(),
+                 selectPanel.getWidth() - (LayoutBox.paddingX() << 1),
+                 selectPanel.getHeight() - (LayoutBox.paddingY() << 1));
+        selectPanel.paintScrollBar(g);
         
         // 绘制技能列表
-        g.setClip(selectPanel.getX() + Panel.getBorderWidth(),
-                 selectPanel.getY() + Panel.getBorderHeight(),
-                 selectPanel.getWidth() - (Panel.getBorderWidth() << 1),
-                 selectPanel.getHeight() - (Panel.getBorderHeight() << 1));
+        g.setClip(selectPanel.getX() + LayoutBox.paddingX(),
+                 selectPanel.getY() + LayoutBox.paddingY(),
+                 selectPanel.getWidth() - (LayoutBox.paddingX() << 1),
+                 selectPanel.getHeight() - (LayoutBox.paddingY() << 1));
         g.setColor(11694880);
         g.fillRect(selectPanel.getContentX(), 
-                  selectPanel.getContentY() + cursor * (font = null).getHeight(), 
-                  selectPanel.getContentWidth(), (font = null).getHeight());
-        g.setFont(null);
-        infoBar.draw(g);
+                  selectPanel.getContentY() + cursor * (font = LoadingScreen.smallFont).getHeight(), 
+                  selectPanel.getContentWidth(), font.getHeight());
+        g.setFont(font);
+        for (int i = 0; i < visibleRows && i + offset < skills.length; i++) {
+            int y2 = selectPanel.getContentY() + i * font.getHeight();
+            g.setColor(i == cursor ? 16707705 : 5255428);
+            g.drawString(skillLabels[i + offset], selectPanel.getContentX(), y2, 20);
+            if (skillLevels[i + offset] < prices.length) {
+                g.drawString(priceTexts[skillLevels[i + offset]], selectPanel.getContentX() + selectPanel.getContentWidth(), y2, 24);
+            }
+        }
+        infoBar.paint(g);
         
         // 绘制菜单
-        if (!menu.isHidden()) {
-            menu.draw(g);
+        if (!menu.isDone()) {
+            menu.paint(g);
             if (!menu.isOpen()) {
                 menu.update();
             }
         }
         
         // 绘制消息提示框
-        if (!messageBox.isHidden()) {
-            messageBox.draw(g);
+        if (!messageBox.isDone()) {
+            messageBox.paint(g);
             if (!messageBox.isOpen()) {
                 messageBox.update();
             }
@@ -214,43 +259,43 @@ public final class SkillShopScreen {
         
         // 处理菜单按键
         if (menu.isOpen()) {
-            if ((keys & (Keys.UP | Keys.NUM2)) != 0) {
-                menu.selectPrevious();
-            } else if ((keys & (Keys.DOWN | Keys.NUM8)) != 0) {
-                menu.selectNext();
-            } else if ((keys & (Keys.FIRE | Keys.NUM5 | Keys.SOFT_LEFT)) != 0) {
+            if ((keys & (KeyCodes.UP | KeyCodes.NUM2)) != 0) {
+                menu.moveUp();
+            } else if ((keys & (KeyCodes.DOWN | KeyCodes.NUM8)) != 0) {
+                menu.moveDown();
+            } else if ((keys & (KeyCodes.FIRE | KeyCodes.NUM5 | KeyCodes.SOFT_LEFT)) != 0) {
                 // 处理菜单选择
-                String selectedOption = menu.getSelectedOption();
+                String selectedOption = menu.getSelected();
                 
                 if (selectedOption.equals(menuOptions[1])) {
                     // 尝试购买技能
-                    if (prices[skillLevels[cursor + offset]] <= ((PlayerData) null).getMoney()) {
+                    if (prices[skillLevels[cursor + offset]] <= Inventory.getInstance().getWeight()) {
                         // 扣除金钱
-                        ((PlayerData) null).spendMoney(prices[skillLevels[cursor + offset]]);
+                        Inventory.getInstance().removeWeight(prices[skillLevels[cursor + offset]]);
                         
                         // 学习或升级技能
-                        ((PlayerData) null).learnSkill(new LearnedSkill((LearnableSkill) skills[cursor + offset], 1));
+                        PlayerData.getInstance().learnSkill(new LearnedSkill(skills[cursor + offset], 1));
                         
                         // 更新数据
                         refreshLabels();
-                        goldText = String.valueOf(((PlayerData) null).getMoney());
-                        messageBox.show(successMsg);
+                        goldText = String.valueOf(Inventory.getInstance().getWeight());
+                        messageBox.open(successMsg);
                     } else {
                         // 金钱不足
-                        messageBox.show(insufficientMsg);
+                        messageBox.open(insufficientMsg);
                     }
                 }
                 
                 // 关闭菜单
                 menu.close();
-            } else if ((keys & Keys.SOFT_RIGHT) != 0) {
+            } else if ((keys & KeyCodes.SOFT_RIGHT) != 0) {
                 menu.close();
             }
             return;
         }
 
-        if (messageBox.isHidden() && menu.isHidden()) {
-            if ((keys & (Keys.LEFT | Keys.NUM4)) != 0) {
+        if (messageBox.isDone() && menu.isDone()) {
+            if ((keys & (KeyCodes.LEFT | KeyCodes.NUM4)) != 0) {
                 if (index > 0) {
                     index--;
                     refreshLabels();
@@ -259,7 +304,7 @@ public final class SkillShopScreen {
                 return;
             }
 
-            if ((keys & (Keys.RIGHT | Keys.NUM6)) != 0) {
+            if ((keys & (KeyCodes.RIGHT | KeyCodes.NUM6)) != 0) {
                 if (index < panels.length - 1) {
                     index++;
                     refreshLabels();
@@ -268,7 +313,7 @@ public final class SkillShopScreen {
                 return;
             }
 
-            if ((keys & (Keys.UP | Keys.NUM2)) != 0) {
+            if ((keys & (KeyCodes.UP | KeyCodes.NUM2)) != 0) {
                 if (cursor > 0) {
                     cursor--;
                 } else if (offset > 0) {
@@ -279,8 +324,8 @@ public final class SkillShopScreen {
                 return;
             }
 
-            if ((keys & (Keys.DOWN | Keys.NUM8)) != 0) {
-                if (cursor < -1 && cursor < skills.length - 1) {
+            if ((keys & (KeyCodes.DOWN | KeyCodes.NUM8)) != 0) {
+                if (cursor < visibleRows - 1 && cursor < skills.length - 1) {
                     cursor++;
                 } else if (cursor + offset < skills.length - 1) {
                     offset++;
@@ -290,14 +335,14 @@ public final class SkillShopScreen {
                 return;
             }
 
-            if ((keys & (Keys.FIRE | Keys.NUM5 | Keys.SOFT_LEFT)) != 0) {
+            if ((keys & (KeyCodes.FIRE | KeyCodes.NUM5 | KeyCodes.SOFT_LEFT)) != 0) {
                 if (skillLevels[cursor + offset] < prices.length) {
-                    menu.show(menuOptions);
+                    menu.open(menuOptions);
                 }
                 return;
             }
 
-            if ((keys & Keys.SOFT_RIGHT) != 0) {
+            if ((keys & KeyCodes.SOFT_RIGHT) != 0) {
                 dialog = null;
                 dialog = null;
                 messageBox = null;
@@ -313,9 +358,9 @@ public final class SkillShopScreen {
     }
     
     /**
-     * 该界面不可直接关闭，始终返回false
+     * 右软键关闭界面后返回true
      */
     public final boolean canClose() {
-        return false;
+        return panels == null;
     }
 }

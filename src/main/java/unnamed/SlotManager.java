@@ -10,6 +10,7 @@ public final class SlotManager {
     private Scene selectedSlot;
     private ActorSprite pendingTarget;
     private short pendingIndex;
+    private int[] pendingCell;
 
     public static SlotManager getInstance() {
         return instance;
@@ -68,21 +69,33 @@ public final class SlotManager {
         if (this.pendingTarget != null) {
             Actor actor = CharacterManager.getInstance().getFirstActor();
             while (actor != null) {
-                actor.placeAt(this.pendingTarget.getTargetX(), this.pendingTarget.getTargetY(), this.pendingTarget.getTargetDirection());
+                actor.placeAt(this.pendingTarget.getPosX(), this.pendingTarget.getPosY(), this.pendingTarget.getDirection());
                 actor = actor.getNext();
             }
             this.pendingTarget = null;
             return;
         }
+        if (this.pendingCell != null) {
+            for (Actor actor = CharacterManager.getInstance().getFirstActor(); actor != null; actor = actor.getNext()) {
+                actor.placeAt(this.pendingCell[0], this.pendingCell[1], this.pendingCell[2]);
+            }
+            this.pendingCell = null;
+            return;
+        }
         Actor actor2 = CharacterManager.getInstance().getFirstActor();
         while (actor2 != null) {
-            actor2.placeAt((short) actor2.getX(), (short) actor2.getY(), actor2.getDirection());
+            actor2.placeAt((short) actor2.getTileX(), (short) actor2.getTileY(), actor2.getDirection());
             actor2 = actor2.getNext();
         }
     }
 
     public final void setPendingIndex(short index) {
         this.pendingIndex = index;
+    }
+
+    // 读档：队伍在进入场景时站到存档时的格上
+    public final void setPendingCell(int x, int y, int direction) {
+        this.pendingCell = new int[] {x, y, direction};
     }
 
     public final void setPendingTarget(ActorSprite target) {

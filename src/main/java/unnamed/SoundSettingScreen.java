@@ -10,13 +10,13 @@ public final class SoundSettingScreen extends LoadingScreen {
 	private ActionMenu menu;
 
 	public final void onKeyDown(int keyMask) {
-		if (menu.isActive()) {
-			if ((keyMask & (KeyCodes.KEY_UP | KeyCodes.KEY_UP_ALT)) != 0) {
+		if (menu.isOpen()) {
+			if ((keyMask & (KeyCodes.MASK_UP | KeyCodes.KEY_UP_ALT)) != 0) {
 				menu.moveUp();
-			} else if ((keyMask & (KeyCodes.KEY_DOWN | KeyCodes.KEY_DOWN_ALT)) != 0) {
+			} else if ((keyMask & (KeyCodes.MASK_DOWN | KeyCodes.KEY_DOWN_ALT)) != 0) {
 				menu.moveDown();
 			} else if ((keyMask & (KeyCodes.KEY_SELECT | KeyCodes.KEY_SELECT_ALT1 | KeyCodes.KEY_SELECT_ALT2 | KeyCodes.KEY_SELECT_ALT3)) != 0) {
-				if (menu.getSelectedIndex() == 0) {
+				if (menu.getSelection() == 0) {
 					GameCanvas.soundOn = true;
 				} else {
 					GameCanvas.soundOn = false;
@@ -34,7 +34,7 @@ public final class SoundSettingScreen extends LoadingScreen {
 		LayoutBox.init();
 		progress = 60;
 		menu = new ActionMenu();
-		menu.setItems(soundOptions);
+		menu.open(soundOptions);
 		progress = 100;
 	}
 
@@ -46,7 +46,7 @@ public final class SoundSettingScreen extends LoadingScreen {
 		g.setClip(0, 0, screenWidth, screenHeight);
 		g.setColor(0x000000);
 		g.fillRect(0, 0, screenWidth, screenHeight);
-		menu.draw(g);
+		menu.paint(g);
 	}
 
 	public final void tick() {

@@ -69,11 +69,11 @@ public final class SpriteAnimation
 
     public final int getOriginX()
     {
-        return SpriteBank.getInstance().getMinExtent(spriteId, frames[frameIndex], 0);
+        return SpriteBank.getInstance().getMinOffset(spriteId, frames[frameIndex], 0);
     }
 
     public final int getOriginY()
     {
-        return SpriteBank.getInstance().getMinOffset(spriteId, frames[frameIndex], 0);
+        return SpriteBank.getInstance().getMinExtent(spriteId, frames[frameIndex], 0);
     }
 }

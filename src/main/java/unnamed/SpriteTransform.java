@@ -38,8 +38,8 @@ public final class SpriteTransform extends Command2 {
         this.selected = _selected;
     }
 
-    public final void apply() {
-        if (this.single) {
+    public final void execute() {
+        if (this.singleTarget) {
             this.applyTo(this.target);
         } else {
             for (int i = 0; i < this.targets.length; ++i) {
@@ -102,8 +102,8 @@ public final class SpriteTransform extends Command2 {
 
     }
 
-    public final boolean isFinished() {
-        if (this.single) {
+    public final boolean isDone() {
+        if (this.singleTarget) {
             return !this.target.isBusy();
         } else {
             boolean allDone = true;

@@ -42,7 +42,7 @@ public final class StatBuff extends TimedEffect {
         stats.getStats()[this.statIndex] = stats.getStats()[this.statIndex] - this.appliedAmount;
     }
 
-    public final void activate() {
+    public final void execute() {
         if (this.singleTarget) {
             applyTo(this.target);
             return;
@@ -60,7 +60,7 @@ public final class StatBuff extends TimedEffect {
         }
     }
 
-    public final boolean update() {
+    public final boolean isDone() {
         return true;
     }
 }

@@ -16,9 +16,9 @@ public final class StatusCommand extends Command2
         return new StatusCommand(statusId, probability);
     }
 
-    public final void apply()
+    public final void execute()
     {
-        if (single)
+        if (singleTarget)
         {
             applyTo(target);
             return;
@@ -44,7 +44,7 @@ public final class StatusCommand extends Command2
         }
     }
 
-    public final boolean isReusable()
+    public final boolean isDone()
     {
         return true;
     }

@@ -152,8 +152,8 @@ public final class TextBox
 		{
 			this.textArea.setY(LoadingScreen.screenHeight - this.textArea.getHeight());
 			
-			this.scrollBar.setSide(0);
-			this.scrollBar.setX(this.textArea.getContentX() - this.scrollBar.getOffsetX());
+			this.scrollBar.setMirror(0);
+			this.scrollBar.setX(this.textArea.getContentX() - this.scrollBar.getOriginX());
 			this.textX = this.textArea.getContentX() + this.scrollBar.getWidth() + 1;
 			this.titleArea.setX(0);
 			this.titleArea.setY(this.textArea.getY() - this.titleArea.getHeight());
@@ -163,8 +163,8 @@ public final class TextBox
 		else
 		{
 			this.textArea.setY(0);
-			this.scrollBar.setSide(1);
-			this.scrollBar.setX(this.textArea.getContentX() + this.textArea.getContentWidth() - this.scrollBar.getWidth() - this.scrollBar.getOffsetX());
+			this.scrollBar.setMirror(1);
+			this.scrollBar.setX(this.textArea.getContentX() + this.textArea.getContentWidth() - this.scrollBar.getWidth() - this.scrollBar.getOriginX());
 			this.textX = this.textArea.getContentX();
 			this.titleArea.setX(LoadingScreen.screenWidth - this.titleArea.getWidth());
 			this.titleArea.setY(this.textArea.getY() + this.textArea.getHeight());
@@ -172,7 +172,7 @@ public final class TextBox
 			this.textArea.setStyle(0);
 		}			
 		
-		this.scrollBar.setY(this.textArea.getContentY() + this.textArea.getContentHeight() - this.scrollBar.getHeight() - this.scrollBar.getOffsetY());
+		this.scrollBar.setY(this.textArea.getContentY() + this.textArea.getContentHeight() - this.scrollBar.getHeight() - this.scrollBar.getOriginY());
 		this.textY = this.textArea.getContentY() + (this.textArea.getContentHeight() - totalLineHeight) / 2;
 		
 		// 제목 위치
@@ -312,13 +312,13 @@ public final class TextBox
  
 	public final void draw(Graphics gl)
     {
-        this.titleArea.draw(gl);
+        this.titleArea.paint(gl);
         gl.setClip(this.titleArea.getContentX(), this.titleArea.getContentY(), this.titleArea.getContentWidth(), this.titleArea.getContentHeight());
         gl.setFont(this.titleFont);
         gl.setColor(0xFEF079);
         gl.drawString(this.text, this.titleX, this.titleY, Graphics.HCENTER | Graphics.TOP);
 
-        this.textArea.draw(gl);
+        this.textArea.paint(gl);
         gl.setClip(this.textArea.getContentX(), this.textArea.getContentY(), this.textArea.getContentWidth(), this.textArea.getContentHeight());
         gl.drawImage(frameImage, this.textArea.getContentX() + this.textArea.getContentWidth(), this.textArea.getContentY(), Graphics.RIGHT | Graphics.TOP);
         gl.setColor(0xFFFFFF);

@@ -281,7 +281,7 @@ public final class TileMap
 		{
 			if (isImage[part])
 			{
-				return world.getSprite(pictureIds[refIndex[part]]).frameWidths[pictureFrames[refIndex[part]]];
+				return world.getSprite(pictureIds[refIndex[part]]).regionWidths[pictureFrames[refIndex[part]]];
 			}
 			else
 			{
@@ -292,7 +292,7 @@ public final class TileMap
 		{
 			if (isImage[part])
 			{
-				return world.getSprite(pictureIds[refIndex[part]]).frameHeights[pictureFrames[refIndex[part]]];
+				return world.getSprite(pictureIds[refIndex[part]]).regionHeights[pictureFrames[refIndex[part]]];
 			}
 			else
 			{
@@ -309,7 +309,7 @@ public final class TileMap
 		{
 			if (isImage[part])
 			{
-				return world.getSprite(pictureIds[refIndex[part]]).frameWidths[pictureFrames[refIndex[part]]];
+				return world.getSprite(pictureIds[refIndex[part]]).regionWidths[pictureFrames[refIndex[part]]];
 			}
 			else
 			{
@@ -320,7 +320,7 @@ public final class TileMap
 		{
 			if (isImage[part])
 			{
-				return world.getSprite(pictureIds[refIndex[part]]).frameHeights[pictureFrames[refIndex[part]]];
+				return world.getSprite(pictureIds[refIndex[part]]).regionHeights[pictureFrames[refIndex[part]]];
 			}
 			else
 			{
@@ -344,7 +344,7 @@ public final class TileMap
 			{
 				if (this.world.getSprite(pictureIds[refIndex]) != null)
 				{
-					this.world.getSprite(pictureIds[refIndex]).drawFrame(gl, pictureFrames[refIndex], imageX, imageY, reflect);
+					this.world.getSprite(pictureIds[refIndex]).draw(gl, pictureFrames[refIndex], imageX, imageY, reflect);
 				}
 				else
 				{

@@ -32,9 +32,9 @@ public final class ToggleMenu extends Controller
 
     public final void reset()
     {
-        for(int i = 0; i < PlayerManager.getInstance().getCount(); i++)
+        for(int i = 0; i < CharacterManager.getInstance().getCount(); i++)
         {
-            PlayerManager.getInstance().getCharacter(i);
+            CharacterManager.getInstance().getCharacter(i);
             ToggleMenu togglemenu = this;
         }
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-import event.MapEvent;
+import event.EventNode;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -10,10 +10,10 @@ public final class TriggerZone extends Combatant {
     private short zoneY;
     private short zoneWidth;
     private short zoneHeight;
-    private MapEvent[] events;
+    private EventNode[] events;
     private int eventIndex;
 
-    public TriggerZone(short _x, short _y, short _width, short _height, MapEvent[] _events) {
+    public TriggerZone(short _x, short _y, short _width, short _height, EventNode[] _events) {
         this.zoneX = _x;
         this.zoneY = _y;
         this.zoneWidth = _width;
@@ -23,7 +23,7 @@ public final class TriggerZone extends Combatant {
         this.mp = _y;
     }
 
-    public final MapEvent currentEvent() {
+    public final EventNode currentEvent() {
         return this.events.length > 0 ? this.events[this.eventIndex] : null;
     }
 

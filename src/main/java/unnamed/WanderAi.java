@@ -126,32 +126,33 @@ public final class WanderAi implements Applier
 	// 기준 위치에서 너무 멀면 그쪽 방향, 아니면 이동 가능한 임의 방향
 	private byte chooseDirection()
 	{
-		if (this.host.getCellX() >= this.host.getOriginX() + distanceLimits[this.kind])
+		if (this.host.getTileX() >= this.host.getOriginX() + distanceLimits[this.kind])
 		{
 			return 0;
 		}
 		
-		if (this.host.getCellX() <= this.host.getOriginX() - distanceLimits[this.kind])
+		if (this.host.getTileX() <= this.host.getOriginX() - distanceLimits[this.kind])
 		{
 			return 1;
 		}
 		
-		if (this.host.getCellY() >= this.host.getOriginY() + distanceLimits[this.kind])
+		if (this.host.getTileY() >= this.host.getOriginY() + distanceLimits[this.kind])
 		{
 			return 2;
 		}
 		
-		if (this.host.getCellY() <= this.host.getOriginY() - distanceLimits[this.kind])
+		if (this.host.getTileY() <= this.host.getOriginY() - distanceLimits[this.kind])
 		{
 			return 3;
 		}
 		
 		byte direction;
+		int tries = 0;
 		do
 		{
 			direction = (byte)RandomUtil.nextInt(4, true);
 		}
-		while (!this.host.canMove(direction));
+		while (!this.host.canMove(direction) && ++tries < 8);
 		return direction;
 	}
 	
@@ -174,7 +175,7 @@ public final class WanderAi implements Applier
 				if (this.host.canMove(direction))
 				{
 					this.moving = true;
-					this.host.move(this.chooseDirection());
+					this.host.move(direction);
 				}
 			}
 		}
@@ -190,7 +191,7 @@ public final class WanderAi implements Applier
 				
 				if (this.host.canMove(direction))
 				{
-					this.host.move(this.chooseDirection());
+					this.host.move(direction);
 				}
 				this.bumpCount = 0;
 				this.stepCount = 0;

@@ -1,0 +1,36 @@
+package unnamed;
+
+// 物品定义：道具与装备的基类
+public abstract class Action {
+	private int id;
+
+	private String name;
+
+	private String description;
+
+	// 价格
+	private int weight;
+
+	public Action(int id, String name, String description, int weight) {
+		this.id = id;
+		this.name = name;
+		this.description = description;
+		this.weight = weight;
+	}
+
+	public final int getId() {
+		return this.id;
+	}
+
+	public final String getName() {
+		return this.name;
+	}
+
+	public final String getDescription() {
+		return this.description;
+	}
+
+	public final int getWeight() {
+		return this.weight;
+	}
+}

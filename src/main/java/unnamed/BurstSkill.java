@@ -1,0 +1,17 @@
+package unnamed;
+
+// 激怒：受到伤害时按extraChance几率使行动条前进extraAmount
+public final class BurstSkill extends Skill {
+	public static int extraChance;
+	public static int extraAmount;
+
+	public BurstSkill(BattleUnit owner) {
+		super((byte) 7, owner);
+	}
+
+	public final void onHit() {
+		if (!this.owner.isRageMode() && RandomUtil.chance(extraChance)) {
+			this.owner.setRageRaw(Math.min(100, this.owner.getRageValue() + extraAmount));
+		}
+	}
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+// 道具：0 可使用, 1 剧情, 2 隐藏（剧本计数）
+public final class Material extends Action {
+	private byte kind;
+
+	// 使用效果
+	private Controller controller;
+
+	public Material(int id, String name, String description, short weight, byte kind, Controller controller) {
+		super(id, name, description, weight);
+		this.kind = kind;
+		this.controller = controller;
+	}
+
+	public final byte getKind() {
+		return this.kind;
+	}
+
+	public final Controller getController() {
+		return this.controller;
+	}
+}
