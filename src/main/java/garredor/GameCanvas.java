@@ -18,6 +18,7 @@ import unnamed.LoadingScreen;
 import unnamed.LoadingScreen2;
 import unnamed.MapScene;
 import unnamed.MusicPlayer;
+import unnamed.PlayerData;
 import unnamed.SlotManager;
 import unnamed.SpriteBank;
 import unnamed.ViewState;
@@ -117,6 +118,7 @@ public final class GameCanvas extends Canvas implements Runnable
     SlotManager.getInstance().releaseSlots();
     CharacterManager.getInstance().clearAll();
     Inventory.getInstance().clear();
+    PlayerData.getInstance().clear();
     SpriteBank.getInstance().unloadAll();
     AudioManager.getInstance().releaseAll();
   }

@@ -88,6 +88,7 @@ public final class ActionManager {
             out.writeByte(leader.getDirection());
             GameData.getInstance().writeState(out);
             Inventory.getInstance().save(out);
+            PlayerData.getInstance().write(out);
             SlotManager.getInstance().save(out);
             write(n + 2, bytes);
             this.slots[n] = new SaveSlot(n + 2, scene.getName(), detail);
@@ -120,6 +121,7 @@ public final class ActionManager {
             SlotManager.getInstance().setPendingCell(in.readShort(), in.readShort(), in.readByte());
             GameData.getInstance().readState(in);
             Inventory.getInstance().load(in);
+            PlayerData.getInstance().read(in);
             SlotManager.getInstance().load(in);
             SlotManager.getInstance().setPendingIndex(sceneId);
             return true;
