@@ -268,7 +268,7 @@ public class DataSet {
 				.task("任务提示:去找村长问问情况", 5)
 				.batch(6, sceneState(VILLAGE, 2))
 				.caption("青石村", -1),
-			new Ev().dlg("村长", "年轻人，你醒了。最近后山妖王作乱，村里人心惶惶。", FACE_ELDER, 1) // 2: elder, first talk
+			new Ev().dlg("村长", "年轻人，你醒了。最近后山妖王作乱，村里人心惶惶。前几天又有两个村民在山脚下失踪，官府也不闻不问，大家都不敢出门了。老夫年纪大了，只盼有人能替村里出头。", FACE_ELDER, 1) // 2: elder, first talk
 				.menu("村长：有什么事吗？", l("打听", "委托", "离开"), 2, 3, -1)
 				.dlg("村长", "后山洞里住着一位隐士，据说能疗伤传功。", FACE_ELDER, -1)
 				.choice("村长：你愿意替村里除掉妖王吗？", l("愿意", "不愿意"), 0, 4, 8)
@@ -283,8 +283,10 @@ public class DataSet {
 				.reward(true, 1000, n(), n(ARMOUR, 1), -1, 4)
 				.dlg("村长", "多谢少侠为民除害！这点心意请收下。", FACE_ELDER, 5)
 				.sound(3, 6)
-				.dlg("萧逸", "妖王虽除，魔尊未灭，我也该继续上路了。", FACE_HERO, 7)
-				.screen(2, -1),
+				.dlg("萧逸", "妖王虽除，魔尊未灭，我也该继续上路了。", FACE_HERO, 8)
+				.screen(2, -1)
+				.join(1, false, N_LIN, 9) // Lin leaves the party
+				.task("林月离开了队伍", 7),
 			new Ev().dlg("商人", "客官，看看需要点什么？", -1, 1) // 4: merchant and inn
 				.menu("商人", l("买药", "装备", "住店", "离开"), 2, 3, 4, -1)
 				.shop(true, n(HERB, QI_PILL, GRAND_PILL, SPIRIT_POWDER, ANTIDOTE), -1)

@@ -229,9 +229,9 @@ public final class MapScene extends LoadingScreen
 		}
 	}
 
+	// sub is set last and cleared first: the emulator paints from its own thread
 	private void openScreen(int row)
 	{
-		sub = row;
 		if (row == 0)
 		{
 			characterScreen = new CharacterScreen();
@@ -254,12 +254,12 @@ public final class MapScene extends LoadingScreen
 			saveMenu = new SaveMenu();
 			saveMenu.init(false);
 		}
-		else
-			sub = -1;
+		sub = row < 5 ? row : -1;
 	}
 
 	private void closeScreen()
 	{
+		sub = -1;
 		if (characterScreen != null)
 			characterScreen.clear();
 		if (inventoryScreen != null)
@@ -272,7 +272,6 @@ public final class MapScene extends LoadingScreen
 		inventoryScreen = null;
 		shopScreen = null;
 		saveMenu = null;
-		sub = -1;
 	}
 
 	public final void paint(Graphics g)

@@ -137,14 +137,14 @@ public final class PaymentForm implements Runnable, CommandListener {
 			if (state == 0) {// 未支付
 				if (verifyEnabled) {
 					retryCount = 0;
+					statusItem.setText("联网验证中，请稍后（本环节不收费）...");
+					form.removeCommand(okCommand);
+					form.removeCommand(backCommand);
 					if (pendingMode == -1) {
 						startVerification((byte) 0);
 					} else {
 						startVerification(pendingMode);
 					}
-					statusItem.setText("联网验证中，请稍后（本环节不收费）...");
-					form.removeCommand(okCommand);
-					form.removeCommand(backCommand);
 					return;
 				} else {
 					midlet.onPaymentResult(null, null);
@@ -155,11 +155,10 @@ public final class PaymentForm implements Runnable, CommandListener {
 			} else if (state == 2) {// 验证中
 				if (verifier.state == 2) {
 					if (retryCount == 1) {
-						startVerification((byte) 1);
-
 						statusItem.setText("联网验证中，请稍后（本环节不收费）...");
 						form.removeCommand(okCommand);
 						form.removeCommand(backCommand);
+						startVerification((byte) 1);
 						return;
 					} else {
 						midlet.onPaymentResult(null, null);

@@ -666,9 +666,9 @@ public final class Scene
         if (usesBackground)
             backgroundType = reader.readByte();
 
+        hintType = reader.readByte();
         initialize();
 
-        hintType = reader.readByte();
         readEvents(reader);
         readTriggerEvents(reader);
         readSceneObjects(reader);

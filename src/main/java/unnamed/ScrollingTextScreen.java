@@ -50,7 +50,7 @@ public final class ScrollingTextScreen extends LoadingScreen {
     }
 
     public final void onKeyDown(final int keyState) {
-        if ((keyState & KeyCodes.FIRE) != 0x0) {
+        if ((keyState & (KeyCodes.FIRE | KeyCodes.SOFT_RIGHT)) != 0x0) {
             this.finish();
             return;
         }

@@ -1,24 +1,8 @@
 package unnamed;
 
 // 法力行动的权重：目标一方有存活单位的法力不高于percent%时为基础值，否则为0
-public final class StatBehavior extends Behavior {
-	private byte targetType;
-	private int percent;
-
+public final class StatBehavior extends HealBehavior {
 	public StatBehavior(int base, byte targetType, int percent) {
-		super(base);
-		this.targetType = targetType;
-		this.percent = percent;
-	}
-
-	public final Behavior copy() {
-		return this;
-	}
-
-	public final int apply(BattleUnit actor) {
-		return count(actor, this.targetType, this.percent, true) > 0 ? this.param : 0;
-	}
-
-	public final void update() {
+		super(base, targetType, percent, true);
 	}
 }
