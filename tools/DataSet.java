@@ -38,7 +38,7 @@ public class DataSet {
 		HERMIT = pic(16, 16, 0xC0C0F0, -4, -8, 1), HERMIT2 = pic(16, 16, 0x9090C0, -4, -8, 1), BOSS = pic(16, 16, 0x800000, -4, -8, 1),
 		MONSTER = pic(16, 16, 0x9030C0, -4, -8, 2), CHEST = pic(16, 16, 0x8B5A2B, -4, -8, 1), CHEST_OPEN = pic(16, 16, 0xD2B48C, -4, -8, 1),
 		SIGN = pic(16, 16, 0xF0F0F0, -4, -8, 1), FX = pic(24, 24, 0xFFFF80, -8, -16, 3), PORTAL = pic(16, 16, 0x00E0E0, -4, -8, 2),
-		FACE_HERO = pic(32, 32, 0xF08080, 0, 0, 1), FACE_LIN = pic(32, 32, 0x80A0F0, 0, 0, 1), FACE_ELDER = pic(32, 32, 0xF0E080, 0, 0, 1),
+		FACE_HERO = pic(32, 32, 0xF08080, -16, 0, 1), FACE_LIN = pic(32, 32, 0x80A0F0, -16, 0, 1), FACE_ELDER = pic(32, 32, 0xF0E080, -16, 0, 1), // portraits: origin at the middle (TextBox mirrors them)
 		STORY = pic(64, 48, 0x203060, 0, 0, 1),
 		B_HERO = pic(24, 32, 0xB01818, -12, -32, 3), B_LIN = pic(24, 32, 0x1838B0, -12, -32, 3), B_SWORD = pic(24, 32, 0xFFD700, -12, -32, 3),
 		B_SLIME = pic(24, 24, 0x30C030, -12, -24, 3), B_BAT = pic(24, 20, 0x6020A0, -12, -28, 3), B_DEAD = pic(32, 12, 0x404040, -16, -12, 3),
@@ -220,7 +220,7 @@ public class DataSet {
 		}
 		d.u("temple").s(20, 30, 50).u("65536", "0", "0", "0").s(2);
 		character(d, "xiaoyi", "萧逸", T_HERO, true, 1, FACE_HERO, HERO, I_HERO, n(3, 2, 2, 1, 2, 1, 1, 5), n(20, 10, 24, 8, 22, 8, 10, 180), "hero", n(1, 99), n(1));
-		character(d, "linyue", "林月", T_LIN, false, 2, FACE_LIN, LIN, I_LIN, n(2, 3, 1, 1, 3, 1, 1, 5), n(16, 14, 18, 6, 24, 10, 8, 200), "lin", n(1, 1), n(2));
+		character(d, "linyue", "林月", T_LIN, false, 2, FACE_LIN, LIN, I_LIN, n(2, 3, 1, 1, 3, 1, 1, 5), n(16, 14, 18, 6, 24, 10, 8, 200), "lin", n(1, 3), n(2));
 		d.u("main").s(8).z(true).b(0, 1).z(true).b(1, 1);
 		for (int t : n(T_ELDER, T_MERCHANT, T_VILLAGER, T_BOSS, T_STRANGER, T_HERMIT)) d.z(false).b(t, t == T_ELDER || t == T_BOSS ? 2 : 1);
 		d.u("npc").s(2, PORTAL).b(VILLAGE, 0, 0).u("scene").z(false, false, false, false);
@@ -435,7 +435,7 @@ public class DataSet {
 	/** unit script: poses all drawn with the body picture, dead pose grey; immune = bit mask of status types */
 	static B unit(String title, int body, int icon, int[] stats, int immune, int exp, int gold, B weapon, B crit, B[] magic, B[] skills) {
 		B u = new B().u(title).b(0).s(4, body, B_DEAD, icon, SPARK).b(0).z(immune >= 0);
-		for (int k = 0; k < 8; k++) u.z(true).s(k == 6 ? B_DEAD : body);
+		for (int k = 0; k < 9; k++) u.z(true).s(k == 6 ? B_DEAD : body);
 		u.s(icon).i(stats);
 		for (int k = 0; k < STATUS; k++) u.z(immune >= 0 && (immune >> k & 1) != 0);
 		u.i(exp, gold).z(true).a(weapon).z(crit != null);

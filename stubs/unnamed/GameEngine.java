@@ -42,9 +42,11 @@ public final class GameEngine {
 		return false;
 	}
 
-	// 更多游戏：这里连不上门户，游戏画面保持不变
+	// 更多游戏：这里连不上门户，游戏画面保持不变（再设一次当前画面会让模拟器把它当作隐藏）
 	public void more() {
-		Display.getDisplay(app).setCurrent(returnScreen);
+		if (Display.getDisplay(app).getCurrent() != returnScreen) {
+			Display.getDisplay(app).setCurrent(returnScreen);
+		}
 	}
 
 	synchronized void onPaymentResult(Object result, Object detail) {

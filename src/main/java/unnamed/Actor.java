@@ -164,6 +164,10 @@ public class Actor {
 	}
 
 	public final void setNext(Actor next) {
+		if (this.next != next) {
+			trailX = tileX;
+			trailY = tileY;
+		}
 		this.next = next;
 	}
 
@@ -196,8 +200,10 @@ public class Actor {
 	}
 
 	private void go(int dir) {
+		// 回头时跟随者站到前一个人刚离开的格, 不与他重叠
+		boolean back = tileX + DX[dir] == trailX && tileY + DY[dir] == trailY;
 		if (next != null) {
-			next.follow(trailX, trailY);
+			next.follow(back ? tileX : trailX, back ? tileY : trailY);
 		}
 		trailX = tileX;
 		trailY = tileY;

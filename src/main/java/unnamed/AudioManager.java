@@ -143,7 +143,7 @@ public final class AudioManager {
 		}
 	}
 
-	// 角色和精灵按y从上到下画, 减去镜头位置
+	// 角色和精灵按y从上到下画, 减去镜头位置; 同一行先上场的画在上面(领队盖住同格的跟随者)
 	public final void paint(Graphics g) {
 		int count = actors.size();
 		Object[] list = new Object[count + sprites.size()];
@@ -154,7 +154,7 @@ public final class AudioManager {
 				list[i] = sprites.elementAt(i - count);
 			}
 			ys[i] = i < count ? ((Actor) list[i]).getPixelY() : ((Combatant) list[i]).getMp();
-			for (int j = i; j > 0 && ys[j - 1] > ys[j]; j--) {
+			for (int j = i; j > 0 && ys[j - 1] >= ys[j]; j--) {
 				int y = ys[j];
 				ys[j] = ys[j - 1];
 				ys[j - 1] = y;

@@ -879,6 +879,9 @@ public final class BattleController {
             unit.setDeadAnimId(reader.readShort());
         }
         if (reader.readBoolean()) {
+            unit.setReviveAnimId(reader.readShort());
+        }
+        if (reader.readBoolean()) {
             unit.setFallAnimId(reader.readShort());
         }
         unit.setAnimSetId(reader.readShort());

@@ -327,7 +327,8 @@ public final class BattleScreen
 		}
 
 		// 绘制单位目标指示
-		BattleUnit[] units = BattleController.getInstance().getAllUnits();
+		BattleUnit[] units = new BattleUnit[BattleController.getInstance().getAllUnits().length];
+		System.arraycopy(BattleController.getInstance().getAllUnits(), 0, units, 0, units.length);
 
 		int index;
 		for (index = 0; index < units.length; ++index)

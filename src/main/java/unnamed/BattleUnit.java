@@ -363,6 +363,10 @@ public final class BattleUnit extends Combatant {
 		this.deadAnimId = deadAnimId;
 	}
 
+	public final void setReviveAnimId(short reviveAnimId) {
+		this.reviveAnimId = reviveAnimId;
+	}
+
 	public final void setAttackAnimId(short attackAnimId) {
 		this.attackAnimId = attackAnimId;
 	}

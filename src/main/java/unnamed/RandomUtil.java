@@ -7,7 +7,7 @@ public final class RandomUtil {
 
 	// positive: [0, n)；否则 (-n, n)
 	public static int nextInt(int n, boolean positive) {
-		int value = random.nextInt(n);
+		int value = n > 0 ? random.nextInt(n) : 0;
 		return positive || random.nextInt(2) == 0 ? value : -value;
 	}
 

@@ -746,7 +746,8 @@ public final class Scene
         {
             DialogManager2.getInstance().show(null, CharacterManager.getInstance().getFirstActor());
             TaskEvent display = new TaskEvent(name);
-            display.execute();
+            if (!DialogManager.getInstance().isActive() && !SceneManager.getInstance().hasScene())
+                display.execute();
             if (!playTitle)
                 ActionManager.getInstance().saveToSlot(0);
         }

@@ -290,7 +290,7 @@ public class EventTest {
       press(on == 0 ? new int[] {DOWN, FIRE} : new int[] {DOWN, DOWN, FIRE});
       until("switched", () -> shown().endsWith("宝箱付费提示"));
       assertEquals(on == 0, data.needsRefresh());
-      press(FIRE);
+      settle();
     }
     data.markDone();
     run(script(VILLAGE, 6));

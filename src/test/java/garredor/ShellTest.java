@@ -106,6 +106,7 @@ public class ShellTest {
 
   @Test
   public void musicFollowsScenesPauseEventsAndGameOver() throws Exception {
+    menu();
     GameCanvas.soundOn = true;
     MapScene village = SaveTest.newGame();
     assertMusic("town.mid");
