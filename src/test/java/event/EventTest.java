@@ -123,11 +123,25 @@ public class EventTest {
 
   static Actor npc(int i) { return GameData.getInstance().getNpc(i); }
 
+  /** The portrait, drawn as SpriteAnimation draws it (mirrored in the top box), stands beside the text. */
+  static void portraitBesideText() {
+    Object box = get(SceneManager.getInstance(), "scene");
+    SpriteAnimation face = (SpriteAnimation) get(box, "scrollBar");
+    int left = (Integer) get(face, "x") + SpriteBank.getInstance().getMinOffset((Short) get(face, "spriteId"),
+        ((short[]) get(face, "frames"))[0], (Integer) get(face, "mirror") == 0 ? 0 : 4);
+    int textX = (Integer) get(box, "textX"), textW = 0;
+    for (String line : (String[]) get(box, "lines")) textW = Math.max(textW, LoadingScreen.smallFont.stringWidth(line));
+    assertTrue(left + face.getWidth() <= textX || textX + textW <= left);
+  }
+
   @Test // job 15
   public void dialogShowsItsPagesThenRunsTheNextNode() throws Exception {
+    run(script(CAVE, 0)); // the hero speaks, then the elder: their boxes take turns at the bottom and the top
+    portraitBesideText();
+    settle();
     run(script(VILLAGE, 2)); // elder: a long line with his portrait, then a menu
     assertTrue(shown().startsWith("年轻人，你醒了") && shown().endsWith("替村里出头。"));
-    assertNotNull(get(get(SceneManager.getInstance(), "scene"), "scrollBar"));
+    portraitBesideText();
     press(FIRE);
     assertTrue("second page", SceneManager.getInstance().hasScene());
     press(FIRE);
@@ -135,6 +149,7 @@ public class EventTest {
     assertFalse(SceneManager.getInstance().hasScene());
     settle();
   }
+
   @Test // job 16
   public void menuAndChoiceRunTheBranchPicked() throws Exception {
     run(script(VILLAGE, 2));
@@ -190,11 +205,12 @@ public class EventTest {
     settle();
     assertTrue(AudioManager.getInstance().getActors().contains(stranger));
     run(script(VILLAGE, 6));
-    while (SceneManager.getInstance().hasScene()) press(FIRE);
+    for (int i = 0; i < 3 && SceneManager.getInstance().hasScene(); i++) press(FIRE); // the greeting, once activated
     press(DOWN, DOWN, DOWN, FIRE); // 离开: he vanishes in a flash
     until("vanished", () -> !AudioManager.getInstance().getActors().contains(stranger));
     settle();
   }
+
   static int count(int item) {
     ActorRef stack = Inventory.getInstance().findStack(GameData.getInstance().getItem(item));
     return stack == null ? 0 : stack.getCount();
@@ -241,6 +257,7 @@ public class EventTest {
     }
     assertEquals(30, bag.getWeight());
   }
+
   @Test // job 20
   public void taskNoticeEffectRestoreSoundAndSceneChange() throws Exception {
     Character hero = CharacterManager.getInstance().getCharacter(0);
@@ -295,7 +312,7 @@ public class EventTest {
     data.markDone();
     run(script(VILLAGE, 6));
     assertEquals("你已是完整版玩家，祝你好运。", shown());
-    press(FIRE, DOWN, DOWN, DOWN, FIRE);
+    press(FIRE, DOWN, DOWN, FIRE);
     settle();
     Character hero = data.getMainActors()[0];
     hero.extraStatsA[1] = 99;

@@ -12,6 +12,7 @@ import garredor.Player;
 import java.lang.reflect.Field;
 import java.util.Vector;
 
+import org.junit.After;
 import org.junit.Test;
 
 /** Jobs 23-27: the cave's boss battle (青妖 and 蝠妖, drop 100%, escape 0%, defeat = game over), opened by its script. */
@@ -47,6 +48,11 @@ public class BattleTest {
     hero = controller.getRightUnits()[0];
     slime = controller.getLeftUnits()[0];
     bat = controller.getLeftUnits()[1];
+  }
+
+  @After
+  public void release() throws Exception {
+    hold(false);
   }
 
   /** Holds the game loop (the test acts on the game's turn) or lets it run. */
@@ -109,7 +115,6 @@ public class BattleTest {
     controller.processTurnStart();
     assertSame(hero, SaveTest.field(screen, "currentCharacter"));
     assertNull(controller.findActionFor(bat));
-    hold(false);
   }
 
   @Test
@@ -166,10 +171,12 @@ public class BattleTest {
   @Test
   public void damageEnemyWeightsStatusEffectsAndChants() throws Exception {
     openBossBattle(false);
-    heroTurn();
     hold(true);
     controller.cancelActionsFor(slime);
     controller.cancelActionsFor(bat);
+    for (Skill poison = hero.findEffect(1); poison != null; poison = hero.findEffect(1))
+      hero.removeEffect(poison);
+    hero.setHp2(hero.getMaxHp2());
     // damage: attack (kind 0: stat 2, 1: stat 4) × power% less the defence (stat 3 / 5), at least 1
     DamageCommand magic = new DamageCommand((byte) 1, (short) 150);
     magic.current = hero;
@@ -247,7 +254,6 @@ public class BattleTest {
     assertNull(controller.findActionFor(hero));
     assertFalse(hero.isRageMode());
     assertEquals(0, hero.getRageValue());
-    hold(false);
   }
 
   @Test

@@ -104,7 +104,9 @@ public class MapTest {
     walk(KeyCodes.KEY_NUM8, 1);
     CharacterManager.getInstance().addCharacter((Character) npc(1));
     Actor lin = leader().getNext();
-    walk(DOWN, 4);
+    walk(DOWN, 1); // she waits on the cell she joined on, then trails two cells behind
+    assertEquals(3, lin.getTileY());
+    walk(DOWN, 3);
     assertEquals(7, leader().getTileY());
     assertEquals(5, lin.getTileY());
     walk(UP, 1); // turning back, she steps aside rather than onto him
@@ -196,6 +198,13 @@ public class MapTest {
     Player.press(FIRE);
     settle();
     assertEquals(money + 100, Inventory.getInstance().getWeight());
+    MapScene map = (MapScene) Player.screen();
+    BattleTest.hold(true); // the scene entered anew: its chests are read again with their saved states
+    SlotManager.getInstance().setPendingIndex((short) VILLAGE);
+    SlotManager.getInstance().setPendingCell(4, 5, 2);
+    BattleTest.hold(false);
+    SaveTest.waitForNew(MapScene.class, map);
+    settle();
     Player.press(FIRE);
     assertTrue("opened once", idle());
     assertEquals(money + 100, Inventory.getInstance().getWeight());
