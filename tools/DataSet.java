@@ -374,7 +374,10 @@ public class DataSet {
 	static B go(int kind) { return new B().b(0).z(false).b(kind); } // ScriptCommand 0 next to the target, 1 back home
 	static B strike() { return new B().b(2).z(false); } // ReadyAction: attack pose
 	static B chant(int ticks) { return new B().b(4).z(false).s(ticks); } // SkillAction; put it before reset(), which freezes the gauges
-	static B cast(int anim, int... hitFrames) { return new B().b(1).z(false).s(anim).z(true, true).s(SPARK).b(hitFrames.length).b(hitFrames); }
+	static B cast(int anim, int... hitFrames) { // no hit frames for a move on the own side: a hit on the caster restarts its cast
+		B b = new B().b(1).z(false).s(anim).z(true, hitFrames.length > 0);
+		return hitFrames.length > 0 ? b.s(SPARK).b(hitFrames.length).b(hitFrames) : b;
+	}
 	static B damage(int kind, int power) { return new B().b(12).b(kind).s(power); }
 	static B status(int type, int chance) { return new B().b(7).b(type, chance); }
 	static B heal(boolean dead, boolean percent, int hp, int mp) { return new B().b(8).z(true, dead, percent).i(hp, mp); }
@@ -415,12 +418,12 @@ public class DataSet {
 			l(noAi(act("弑天一剑", 3, 30, true, reset(), cast(B_SWORD, 0, 1, 2), damage(0, 300))))));
 		put(dir + "lin.bin", unit("林月", B_LIN, I_LIN, n(16, 14, 18, 6, 24, 10, 8, 200), -1, 0, 0, attack(90), attack(180),
 			l(noAi(act("定身咒", 2, 12, false, chant(15), reset(), cast(B_LIN, 1), status(4, 70))),
-				noAi(act("回春术", 0, 15, false, reset(), cast(B_LIN, 1), heal(false, true, 30, 0)))),
+				noAi(act("回春术", 0, 15, false, reset(), cast(B_LIN), heal(false, true, 30, 0)))),
 			l(noAi(act("连环刺", 2, 15, true, reset(), go(0), strike(), damage(0, 80), strike(), damage(0, 80), go(1))))));
 		put(dir + "slime.bin", unit("青妖", B_SLIME, I_SLIME, n(6, 4, 16, 6, 14, 6, 5, 150), 0, 40, 30, attack(100), null,
 			l(ai(attack(100), new B().b(3).s(50, 0)),
 				ai(act("毒液", 2, 0, false, chant(20), reset(), cast(B_SLIME, 1), damage(1, 60), status(1, 80)), new B().b(4).s(20).z(false).b(1).s(30)),
-				ai(act("硬化", 5, 0, false, reset(), cast(B_SLIME, 1), buff(10, 3, 30, 3)), new B().b(5).s(20, 3))),
+				ai(act("硬化", 5, 0, false, reset(), cast(B_SLIME), buff(10, 3, 30, 3)), new B().b(5).s(20, 3))),
 			new B[0]));
 		put(dir + "bat.bin", unit("蝠妖", B_BAT, I_BAT, n(5, 6, 18, 5, 14, 5, 8, 220), 1 << 1, 60, 50, attack(100), null,
 			l(ai(attack(100), new B().b(0).s(50).b(2).s(50)),

@@ -254,6 +254,15 @@ public class BattleTest {
     assertNull(controller.findActionFor(hero));
     assertFalse(hero.isRageMode());
     assertEquals(0, hero.getRageValue());
+
+    // 硬化 on the slime itself: its cast ends and the defence rises 30%
+    BattleAction harden = slime.getSkills()[2];
+    harden.setTarget(slime);
+    int defence = slime.getStats()[3];
+    for (int i = 0; i < 200 && !harden.isDone(); i++)
+      slime.tick();
+    assertTrue("硬化 ends", harden.isDone());
+    assertEquals(defence * 130 / 100, slime.getStats()[3]);
   }
 
   @Test
