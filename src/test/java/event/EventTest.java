@@ -22,7 +22,7 @@ public class EventTest {
   static final int VILLAGE = 0, CAVE = 1, ELDER = 2, STRANGER = 6, HERMIT = 7, CORE = 6;
 
   /** Event list `index` of a scene's script file, read as Scene.load reads it. */
-  static EventNode script(int scene, int index) {
+  public static EventNode script(int scene, int index) {
     DataReader r = new DataReader(GarreDorMidlet.getInputStream(GameCanvas.resourcePath + "map/script/script_" + scene + ".bin"));
     for (int k = 0; k < 4; k++)
       for (int n = r.readShort(); n > 0; n--) r.readShort();
@@ -57,7 +57,7 @@ public class EventTest {
     Thread.sleep(150);
   }
 
-  static void run(EventNode e) throws Exception { run(e::execute); }
+  public static void run(EventNode e) throws Exception { run(e::execute); }
 
   static void press(int... keys) throws Exception {
     for (int k : keys) { Player.press(k); Thread.sleep(120); }

@@ -2,11 +2,10 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import event.EventNode;
+import event.EventTest;
 import event.MenuEvent;
 import event.TaskEvent;
 import garredor.GameCanvas;
-import garredor.GarreDorMidlet;
 import garredor.Player;
 
 import java.lang.reflect.Field;
@@ -27,19 +26,7 @@ public class BattleTest {
     SaveTest.newGame();
     if (lin)
       CharacterManager.getInstance().addCharacter((Character) GameData.getInstance().getNpc(1));
-    DataReader r = new DataReader(GarreDorMidlet.getInputStream(GameCanvas.resourcePath + "map/script/script_1.bin"));
-    for (int k = 0; k < 4; k++)
-      for (int n = r.readShort(); n > 0; n--) r.readShort();
-    r.readString();
-    if (r.readBoolean()) r.readByte();
-    r.readByte();
-    r.readShort();
-    EventNode.read(r);
-    EventNode.read(r);
-    final EventNode talk = EventNode.read(r);
-    hold(true);
-    talk.execute();
-    hold(false);
+    EventTest.run(EventTest.script(1, 2));
     for (int i = 0; i < 20 && Player.screen() instanceof MapScene; i++)
       SaveTest.keys(FIRE);
     Player.waitFor(MessageBox.class, 8000);

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import event.ItemSlotEvent;
 import garredor.Player;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.Image;
@@ -51,12 +50,6 @@ public class ItemsTest {
     }
   }
 
-  static Object get(Object o, String name) throws Exception {
-    Field f = o.getClass().getDeclaredField(name);
-    f.setAccessible(true);
-    return f.get(o);
-  }
-
   /** Left soft key, the menu row, FIRE: the screen MapScene opened */
   static Object open(int row, String field) throws Exception {
     keys(KeyCodes.KEY_LEFT_SOFT);
@@ -64,17 +57,17 @@ public class ItemsTest {
       keys(DOWN);
     keys(FIRE);
     Thread.sleep(300);
-    assertEquals(row, get(map(), "sub"));
-    return field == null ? null : get(map, field);
+    assertEquals(row, SaveTest.field(map(), "sub"));
+    return field == null ? null : SaveTest.field(map, field);
   }
 
   static void closed() throws Exception {
-    assertEquals(-1, get(map, "sub"));
+    assertEquals(-1, SaveTest.field(map, "sub"));
   }
 
   @Before
   public void party() throws Exception {
-    for (int i = 0; i < 4 && ((Integer) get(map(), "sub")) >= 0; i++)
+    for (int i = 0; i < 4 && ((Integer) SaveTest.field(map(), "sub")) >= 0; i++)
       keys(BACK); // a screen a failed test left open
     hero = CharacterManager.getInstance().getCharacter(0);
     lin = CharacterManager.getInstance().getCharacter(1);
@@ -115,7 +108,7 @@ public class ItemsTest {
     keys(FIRE, DOWN, DOWN, FIRE); // 回气丹 (the row moved up), 丢弃
     assertNull(Inventory.getInstance().findStack(item(1)));
     keys(RIGHT, FIRE, DOWN, FIRE); // tab 剧情, 村长的信, 详细
-    MessageBox2 details = (MessageBox2) get(screen, "dialogBox");
+    MessageBox2 details = (MessageBox2) SaveTest.field(screen, "dialogBox");
     assertTrue(details.isOpen());
     assertEquals(item(5).getDescription(), details.lines[0]);
     keys(BACK, BACK);
@@ -169,10 +162,10 @@ public class ItemsTest {
     Inventory.getInstance().addWeight(1234);
     lin.setScrollX(33);
     CharacterScreen screen = (CharacterScreen) open(0, "characterScreen");
-    assertEquals("1234", get(screen, "goldText"));
+    assertEquals("1234", SaveTest.field(screen, "goldText"));
     keys(RIGHT);
-    assertSame(lin, get(screen, "hero"));
-    assertEquals("体力 33/" + lin.getMaxScrollX(), ((String[]) get(screen, "detailLines"))[0]);
+    assertSame(lin, SaveTest.field(screen, "hero"));
+    assertEquals("体力 33/" + lin.getMaxScrollX(), ((String[]) SaveTest.field(screen, "detailLines"))[0]);
     screen.paint(Image.createImage(LoadingScreen.screenWidth, LoadingScreen.screenHeight).getGraphics());
     keys(BACK);
     closed();

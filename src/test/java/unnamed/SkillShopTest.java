@@ -18,7 +18,7 @@ public class SkillShopTest {
   /** FIRE, 购买: the message it answers */
   String buy() throws Exception {
     keys(FIRE, DOWN, FIRE);
-    String said = ((MessageBox2) get(shop, "messageBox")).lines[0];
+    String said = ((MessageBox2) SaveTest.field(shop, "messageBox")).lines[0];
     keys(FIRE);
     return said;
   }
@@ -29,10 +29,10 @@ public class SkillShopTest {
     Inventory.getInstance().addWeight(3000 + 3000 + 4000 - 1 - (int) Inventory.getInstance().getWeight());
     open(2, null);
     keys(RIGHT, DOWN); // 法术, 天雷诀
-    assertEquals("引天雷攻击全体敌人", ((String[]) get(get(shop, "infoBar"), "lines"))[0]);
+    assertEquals("引天雷攻击全体敌人", ((String[]) SaveTest.field(SaveTest.field(shop, "infoBar"), "lines"))[0]);
     assertEquals("购买成功", buy());
     assertEquals(1, level(1, 1));
-    assertEquals("升级天雷诀到Lv2", ((String[]) get(shop, "skillLabels"))[1]);
+    assertEquals("升级天雷诀到Lv2", ((String[]) SaveTest.field(shop, "skillLabels"))[1]);
     assertEquals("购买成功", buy());
     assertEquals("金钱不足", buy());
     assertEquals(2, level(1, 1));
@@ -40,9 +40,9 @@ public class SkillShopTest {
     Inventory.getInstance().addWeight(1);
     assertEquals("购买成功", buy());
     assertEquals(0, Inventory.getInstance().getWeight());
-    assertEquals("技能天雷诀已满级", ((String[]) get(shop, "skillLabels"))[1]);
+    assertEquals("技能天雷诀已满级", ((String[]) SaveTest.field(shop, "skillLabels"))[1]);
     keys(FIRE); // full: no 购买 menu
-    assertTrue(((ActionMenu) get(shop, "menu")).isDone());
+    assertTrue(((ActionMenu) SaveTest.field(shop, "menu")).isDone());
     keys(LEFT, BACK);
     closed();
     assertEquals(0, level(0, 1) + level(1, 0));
