@@ -35,7 +35,7 @@ public final class GameCanvas extends Canvas implements Runnable
   private static boolean hasError = false;
   private int keyDownMask = 0;
   private int keyUpMask = 0;
-  private boolean painting = false;
+  private volatile boolean painting = false;
   public static boolean soundOn = false;
   private static ScriptEvent eventHandler;
   private static String soundPath = "/resources/sound/";
@@ -105,6 +105,12 @@ public final class GameCanvas extends Canvas implements Runnable
   public static void setErrorMessage(String message)
   {
     errorMessage = message;
+  }
+  
+  public static void setError(Exception e)
+  {
+    errorDetail = e.toString();
+    hasError = true;
   }
   
   public static void clearEventHandler()
@@ -180,7 +186,7 @@ public final class GameCanvas extends Canvas implements Runnable
     this.painting = false;
   }
   
-  public final void keyPressed(int keyCode)
+  public final synchronized void keyPressed(int keyCode)
   {
     if (keyCode == KeyCodes.KEY_UP) {
       this.keyDownMask |= KeyCodes.MASK_UP;
@@ -223,7 +229,7 @@ public final class GameCanvas extends Canvas implements Runnable
     }
   }
   
-  public final void keyReleased(int keyCode)
+  public final synchronized void keyReleased(int keyCode)
   {
     if (keyCode == KeyCodes.KEY_UP) {
       this.keyUpMask |= KeyCodes.MASK_UP;
@@ -319,14 +325,21 @@ public final class GameCanvas extends Canvas implements Runnable
         {
           if ((this.currentScreen != null) && (this.currentScreen.getProgress() == 100) && (this.renderer.isLoaded()))
           {
-            if (this.keyDownMask != 0) {
-              this.currentScreen.onKeyDown(this.keyDownMask);
+            int downMask;
+            int upMask;
+            synchronized (this)
+            {
+              downMask = this.keyDownMask;
+              upMask = this.keyUpMask;
+              this.keyDownMask = 0;
+              this.keyUpMask = 0;
             }
-            if (this.keyUpMask != 0) {
-              this.currentScreen.onKeyUp(this.keyUpMask);
+            if (downMask != 0) {
+              this.currentScreen.onKeyDown(downMask);
             }
-            this.keyDownMask = 0;
-            this.keyUpMask = 0;
+            if (upMask != 0) {
+              this.currentScreen.onKeyUp(upMask);
+            }
             if (this.idleFrames < this.holdLimit) {
               this.idleFrames += 1;
             } else {
@@ -335,8 +348,8 @@ public final class GameCanvas extends Canvas implements Runnable
           }
           this.painting = true;
           repaint();
-          // wait until paint() has run
-          while (this.painting) {
+          // wait until paint() has run; a canvas that is not shown gets no paint
+          while (this.painting && isShown()) {
             try
             {
               Thread.sleep(1L);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import garredor.GameCanvas;
+
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -105,6 +107,7 @@ public abstract class LoadingScreen implements Runnable
 		{
 			e.printStackTrace();
 			progress = 0;
+			GameCanvas.setError(e);
 		}
 	}	
 }

@@ -69,12 +69,13 @@ public final class LoadingScreen2 extends LoadingScreen {
         this.loader.loadPending(basePath);
         this.frameIndices = this.loader.getFrameShorts(0);
         this.frameDurations = this.loader.getFrameBytes(0);
+        this.stateIcons = new Image[this.tips.length];
         try {
             this.progressImage = Image.createImage("/resources/inter/loading/progress_m.png");
             this.progressX = (LoadingScreen.screenWidth - this.progressImage.getWidth()) / 2;
             this.progressY = LoadingScreen.screenHeight - this.progressImage.getHeight() - LoadingScreen.normalFont.getHeight() - 2;
             // only the first tips have an icon
-            (this.stateIcons = new Image[this.tips.length])[0] = Image.createImage("/resources/inter/state/fongyin.png");
+            this.stateIcons[0] = Image.createImage("/resources/inter/state/fongyin.png");
             this.stateIcons[1] = Image.createImage("/resources/inter/state/sleep.png");
             this.stateIcons[2] = Image.createImage("/resources/inter/state/posion.png");
             this.stateIcons[3] = Image.createImage("/resources/inter/state/angry.png");

@@ -48,6 +48,7 @@ public final class MusicPlayer {
 			}	
 		} catch (Exception e) {
 			e.printStackTrace();
+			stop();
 		}
 	}
 	
