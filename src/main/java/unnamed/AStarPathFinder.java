@@ -38,7 +38,7 @@ public final class AStarPathFinder {
 			}
 			if (currentNode.getX() - 1 >= 0 && audioManager.isPassable(currentNode.getX() - 1, currentNode.getY())) {
 				pathNode = new PathNode(currentNode.getX() - 1, currentNode.getY());
-				pathNode.setCost(Math.abs(pathNode.getX() - startX)+Math.abs(pathNode.getY() - startY)
+				pathNode.setCost(currentNode.getCost() + 1 - Math.abs(currentNode.getX() - endX) - Math.abs(currentNode.getY() - endY)
 						+Math.abs(pathNode.getX() - endX)+Math.abs(pathNode.getY() - endY));
 				pathNode.setParent(currentNode);
 				PathNode closedNode = findNode(pathNode.getX(), pathNode.getY(), closedList);
@@ -62,7 +62,7 @@ public final class AStarPathFinder {
 			}
 			if (currentNode.getX() + 1 < mapMaxX && audioManager.isPassable(currentNode.getX() + 1, currentNode.getY())) {
 				pathNode = new PathNode(currentNode.getX() + 1, currentNode.getY());
-				pathNode.setCost(Math.abs(pathNode.getX() - startX)+Math.abs(pathNode.getY() - startY)
+				pathNode.setCost(currentNode.getCost() + 1 - Math.abs(currentNode.getX() - endX) - Math.abs(currentNode.getY() - endY)
 						+Math.abs(pathNode.getX() - endX)+Math.abs(pathNode.getY() - endY));
 				pathNode.setParent(currentNode);
 				PathNode closedNode = findNode(pathNode.getX(), pathNode.getY(), closedList);
@@ -86,7 +86,7 @@ public final class AStarPathFinder {
 			}
 			if (currentNode.getY() - 1 >= 0 && audioManager.isPassable(currentNode.getX(), currentNode.getY() - 1)) {
 				pathNode = new PathNode(currentNode.getX(), currentNode.getY() - 1);
-				pathNode.setCost(Math.abs(pathNode.getX() - startX)+Math.abs(pathNode.getY() - startY)
+				pathNode.setCost(currentNode.getCost() + 1 - Math.abs(currentNode.getX() - endX) - Math.abs(currentNode.getY() - endY)
 						+Math.abs(pathNode.getX() - endX)+Math.abs(pathNode.getY() - endY));
 				pathNode.setParent(currentNode);
 				PathNode closedNode = findNode(pathNode.getX(), pathNode.getY(), closedList);
@@ -110,7 +110,7 @@ public final class AStarPathFinder {
 			}
 			if (currentNode.getY() + 1 < weight && audioManager.isPassable(currentNode.getX(), currentNode.getY() + 1)) {
 				pathNode = new PathNode(currentNode.getX(), currentNode.getY() + 1);
-				pathNode.setCost(Math.abs(pathNode.getX() - startX)+Math.abs(pathNode.getY() - startY)
+				pathNode.setCost(currentNode.getCost() + 1 - Math.abs(currentNode.getX() - endX) - Math.abs(currentNode.getY() - endY)
 						+Math.abs(pathNode.getX() - endX)+Math.abs(pathNode.getY() - endY));
 				pathNode.setParent(currentNode);
 				PathNode closedNode = findNode(pathNode.getX(), pathNode.getY(), closedList);

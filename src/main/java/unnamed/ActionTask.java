@@ -40,7 +40,7 @@ public final class ActionTask
         this.kind = 0;
         this.duration = duration;
         this.callback = callback;
-        this.delay = 0;
+        this.delay = delay;
     }
 
     public final void release() {
@@ -83,6 +83,6 @@ public final class ActionTask
     }
 
     public final void markDone(final boolean done) {
-        this.done = true;
+        this.done = done;
     }
 }

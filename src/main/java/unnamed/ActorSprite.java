@@ -84,7 +84,7 @@ public final class ActorSprite extends Combatant {
    }
 
    public final int getDefense() {
-      return animator.getMinX((byte) 0);
+      return animator.getMinY((byte) 0);
    }
 
 }

@@ -25,7 +25,7 @@ public final class AnimatedSprite extends Combatant {
         this.spriteId = _spriteId;
         this.spriteInfo = new Sprite(_spriteId);
         this.loop = false;
-        this.direction = _direction;
+        this.direction = _flipped ? (byte) SpriteBank.mirrorFrame(_direction, 4) : _direction;
     }
 
     public final int getSpriteId() {

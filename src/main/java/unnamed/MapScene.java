@@ -207,7 +207,7 @@ public final class MapScene extends LoadingScreen
 			heldDir = -1;
 	}
 
-	// FIRE: run the kind-0 task of the actor on the cell in front of the leader
+	// FIRE: run the kind-0 task of an actor on or next to the cell in front of the leader (the one-cell tolerance of AttackAction)
 	private void talk()
 	{
 		Actor leader = CharacterManager.getInstance().getFirstActor();

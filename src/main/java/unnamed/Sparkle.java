@@ -26,7 +26,7 @@ final class Sparkle {
 
         if (this.dx == 0) {
             this.dy = (1 + RandomUtil.nextInt(this.range, true))
-                    * RandomUtil.nextInt(2, true) == 0 ? 1 : -1;
+                    * (RandomUtil.nextInt(2, true) == 0 ? 1 : -1);
         } else {
             this.dy = RandomUtil.nextInt(this.range + 1, true);
         }

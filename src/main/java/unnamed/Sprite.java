@@ -116,6 +116,7 @@ public final class Sprite
         this.frameDurations = null;
         this.frameTick = 0;
         this.frameIndex = 0;
+        this.cachedDirection = -1;
     }
 
     public final void restart() {
@@ -140,6 +141,6 @@ public final class Sprite
 
     public final void draw(final Graphics graphics, final int x, final int y, final byte direction) {
         this.ensureLoaded();
-        SpriteBank.getInstance().drawAnimFrame(graphics, this.spriteId, this.frameIds[this.frameIndex], x, y, 0);
+        SpriteBank.getInstance().drawAnimFrame(graphics, this.spriteId, this.frameIds[this.frameIndex], x, y, direction);
     }
 }

@@ -152,6 +152,11 @@ public final class SpriteBank {
 	public final void queueAnimImage(int bitmapID, ByteTransform transform) {
 		// mark the required animation as dirty
 		animDirty[animIds[bitmapID]][animFrames[bitmapID]] = true;
+
+		// queue the animation for retrieval, with transform info
+		if(transform != null) {
+			pendingAnims[animIds[bitmapID]][animFrames[bitmapID]] = transform;
+		}
 	}
 	
 	public final void markSpriteDirty(int bitmapID) {

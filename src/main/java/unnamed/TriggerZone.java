@@ -60,7 +60,7 @@ public final class TriggerZone extends Combatant {
     }
 
     public final void draw(Graphics g, int posX, int posY) {
-        g.setClip(posX, posY, this.zoneWidth, this.zoneHeight);
+        g.setClip(posX, posY, this.zoneWidth + 1, this.zoneHeight + 1);
         g.setColor(255, 0, 0);
         g.drawRect(posX, posY, this.zoneWidth, this.zoneHeight);
     }

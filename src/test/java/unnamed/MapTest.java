@@ -182,6 +182,17 @@ public class MapTest {
       assertFalse(elder.getTileX() == 10 && elder.getTileY() == 10);
     assertEquals(10, elder.getTileX());
     assertEquals(12, elder.getTileY());
+    stand(14, 8, 0); // back on (10, 8) to (22, 8), the leader and the merchant on (20, 8) in the way: the shortest way
+    BattleTest.hold(true);
+    elder.placeAt(10, 8, 3);
+    new NpcGroupEvent(new NPCEvent[] { new NPCEvent(elder, (short) 22, (short) 8, elder.getSlotSkill(0), (byte) 3) }).execute();
+    BattleTest.hold(false);
+    for (int t = 0; t < 100 && SaveTest.field(elder, "path") == null; t++)
+      Thread.sleep(5);
+    assertEquals(14, ((PathNode[]) SaveTest.field(elder, "path")).length);
+    for (int t = 0; t < 300 && CharacterManager.getInstance().isBusy(); t++)
+      Thread.sleep(20);
+    assertEquals(22, elder.getTileX());
   }
 
   @Test // job 12
@@ -229,6 +240,8 @@ public class MapTest {
       if (enemies[i] != null)
         enemies[i].takeDamage(enemies[i].getHp2());
     BattleTest.hold(false);
+    for (int i = 0; i < 100 && !DialogManager.getInstance().isActive(); i++)
+      Thread.sleep(50); // the victory's words, not a command menu that may have opened before
     for (int i = 0; i < 40 && !(Player.screen() instanceof MapScene); i++)
       SaveTest.keys(FIRE);
     Player.waitFor(MapScene.class, 8000);
