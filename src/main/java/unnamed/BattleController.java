@@ -490,6 +490,7 @@ public final class BattleController {
             
             // Check if any left units are alive
             if (!bothTeamsDead) {
+                bothTeamsDead = true;
                 for (int i = 0; i < this.leftRanks.length; i++) {
                     if (this.leftRanks[i] != null && this.leftRanks[i].getHp2() > 0) {
                         bothTeamsDead = false;
@@ -933,6 +934,7 @@ public final class BattleController {
             }
         }
         unit.setEquips(equips);
+        reader.close();
 
         unit.walk(true);
         return unit;

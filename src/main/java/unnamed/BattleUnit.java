@@ -350,7 +350,7 @@ public final class BattleUnit extends Combatant {
 
 	public final short getSecondFrame() {
 		if (secondFrame == -1) {
-			secondFrame = SpriteBank.getInstance().getFrameShorts(animSetId)[0];
+			secondFrame = SpriteBank.getInstance().getFrameShorts(animSetId)[1];
 		}
 		return secondFrame;
 	}

@@ -143,7 +143,7 @@ public final class SkillShopScreen {
         }
         
         // 更新信息显示
-        infoBar.setText(skills[cursor + offset].getDescription());
+        infoBar.setText(skills.length > 0 ? skills[cursor + offset].getDescription() : null);
     }
     
     /**
@@ -320,7 +320,7 @@ public final class SkillShopScreen {
                     offset--;
                 }
                 updateScrollBar();
-                infoBar.setText(skills[offset + cursor].getDescription());
+                infoBar.setText(skills.length > 0 ? skills[offset + cursor].getDescription() : null);
                 return;
             }
 
@@ -331,12 +331,12 @@ public final class SkillShopScreen {
                     offset++;
                 }
                 updateScrollBar();
-                infoBar.setText(skills[offset + cursor].getDescription());
+                infoBar.setText(skills.length > 0 ? skills[offset + cursor].getDescription() : null);
                 return;
             }
 
             if ((keys & (KeyCodes.FIRE | KeyCodes.NUM5 | KeyCodes.SOFT_LEFT)) != 0) {
-                if (skillLevels[cursor + offset] < prices.length) {
+                if (skills.length > 0 && skillLevels[cursor + offset] < prices.length) {
                     menu.open(menuOptions);
                 }
                 return;

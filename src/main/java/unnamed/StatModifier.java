@@ -53,6 +53,8 @@ public final class StatModifier extends Controller {
          character.setScrollX(character.getScrollX() + adjustX);
       } else if (character.getScrollX() + adjustX >= character.getMaxScrollX()) {
          character.setScrollX(character.getMaxScrollX());
+      } else {
+         character.setScrollX(0);
       }
 
       if (character.getScrollY() + adjustY < character.getMaxScrollY()
@@ -60,6 +62,8 @@ public final class StatModifier extends Controller {
          character.setScrollY(character.getScrollY() + adjustY);
       } else if (character.getScrollY() + adjustY >= character.getMaxScrollY()) {
          character.setScrollY(character.getMaxScrollY());
+      } else {
+         character.setScrollY(0);
       }
    }
 

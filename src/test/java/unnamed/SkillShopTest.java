@@ -5,6 +5,8 @@ import static unnamed.ItemsTest.*;
 
 import garredor.Player;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 
 /** The skill shop, opened from the in-game menu's skill row. */
@@ -46,6 +48,25 @@ public class SkillShopTest {
     keys(LEFT, BACK);
     closed();
     assertEquals(0, level(0, 1) + level(1, 0));
+  }
+
+  @Test
+  public void aCategoryWithNoSkillsOpensAndSellsNothing() throws Exception {
+    map();
+    Field categories = PlayerData.class.getDeclaredField("categories");
+    categories.setAccessible(true);
+    SkillCategory[] all = PlayerData.getInstance().getCategories();
+    categories.set(PlayerData.getInstance(), new SkillCategory[] { new SkillCategory("空", new LearnableSkill[0]), all[0] });
+    try {
+      open(2, null);
+      keys(DOWN, UP, FIRE);
+      assertNull(SaveTest.field(SaveTest.field(shop, "infoBar"), "lines"));
+      assertTrue(((ActionMenu) SaveTest.field(shop, "menu")).isDone());
+      keys(RIGHT, LEFT, BACK);
+      closed();
+    } finally {
+      categories.set(PlayerData.getInstance(), all);
+    }
   }
 
   @Test
