@@ -274,7 +274,7 @@ public class EventTest {
     until("lute", () -> shown().startsWith("（琴声悠悠）"));
     assertNull(get(MusicPlayer.class, "player"));
     press(FIRE);
-    assertEquals(GameCanvas.soundPath(1), MusicPlayer.getCurrentTrack());
+    until("the maze tune", () -> GameCanvas.soundPath(1).equals(MusicPlayer.getCurrentTrack()));
     GameCanvas.soundOn = false;
     MusicPlayer.stop();
     run(script(CAVE, 4)); // back from the boss: a task notice, kept as the mission hint

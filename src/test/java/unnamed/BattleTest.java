@@ -120,6 +120,8 @@ public class BattleTest {
     heroTurn();
     int mp = hero.getMp2();
     SaveTest.keys(DOWN, FIRE, FIRE, FIRE); // 法术, 毒剑, the first enemy
+    for (int i = 0; i < 100 && hero.getMp2() == mp; i++) // paid as the cast starts
+      Thread.sleep(50);
     assertEquals(mp - 10, hero.getMp2());
 
     heroTurn();
