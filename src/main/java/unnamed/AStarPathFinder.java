@@ -36,9 +36,11 @@ public final class AStarPathFinder {
 				endNode = currentNode;
 				break;
 			}
+			// steps walked to the current node: its cost less its estimate of the steps to go
+			int walked = currentNode.getCost() - Math.abs(currentNode.getX() - endX) - Math.abs(currentNode.getY() - endY);
 			if (currentNode.getX() - 1 >= 0 && audioManager.isPassable(currentNode.getX() - 1, currentNode.getY())) {
 				pathNode = new PathNode(currentNode.getX() - 1, currentNode.getY());
-				pathNode.setCost(currentNode.getCost() + 1 - Math.abs(currentNode.getX() - endX) - Math.abs(currentNode.getY() - endY)
+				pathNode.setCost(walked + 1
 						+Math.abs(pathNode.getX() - endX)+Math.abs(pathNode.getY() - endY));
 				pathNode.setParent(currentNode);
 				PathNode closedNode = findNode(pathNode.getX(), pathNode.getY(), closedList);
@@ -62,7 +64,7 @@ public final class AStarPathFinder {
 			}
 			if (currentNode.getX() + 1 < mapMaxX && audioManager.isPassable(currentNode.getX() + 1, currentNode.getY())) {
 				pathNode = new PathNode(currentNode.getX() + 1, currentNode.getY());
-				pathNode.setCost(currentNode.getCost() + 1 - Math.abs(currentNode.getX() - endX) - Math.abs(currentNode.getY() - endY)
+				pathNode.setCost(walked + 1
 						+Math.abs(pathNode.getX() - endX)+Math.abs(pathNode.getY() - endY));
 				pathNode.setParent(currentNode);
 				PathNode closedNode = findNode(pathNode.getX(), pathNode.getY(), closedList);
@@ -86,7 +88,7 @@ public final class AStarPathFinder {
 			}
 			if (currentNode.getY() - 1 >= 0 && audioManager.isPassable(currentNode.getX(), currentNode.getY() - 1)) {
 				pathNode = new PathNode(currentNode.getX(), currentNode.getY() - 1);
-				pathNode.setCost(currentNode.getCost() + 1 - Math.abs(currentNode.getX() - endX) - Math.abs(currentNode.getY() - endY)
+				pathNode.setCost(walked + 1
 						+Math.abs(pathNode.getX() - endX)+Math.abs(pathNode.getY() - endY));
 				pathNode.setParent(currentNode);
 				PathNode closedNode = findNode(pathNode.getX(), pathNode.getY(), closedList);
@@ -110,7 +112,7 @@ public final class AStarPathFinder {
 			}
 			if (currentNode.getY() + 1 < weight && audioManager.isPassable(currentNode.getX(), currentNode.getY() + 1)) {
 				pathNode = new PathNode(currentNode.getX(), currentNode.getY() + 1);
-				pathNode.setCost(currentNode.getCost() + 1 - Math.abs(currentNode.getX() - endX) - Math.abs(currentNode.getY() - endY)
+				pathNode.setCost(walked + 1
 						+Math.abs(pathNode.getX() - endX)+Math.abs(pathNode.getY() - endY));
 				pathNode.setParent(currentNode);
 				PathNode closedNode = findNode(pathNode.getX(), pathNode.getY(), closedList);
