@@ -451,7 +451,7 @@ public final class BattleScreen
 	{
 		if (currentCharacter != null)
 		{
-			if ((keyState & (KeyCodes.UP | KeyCodes.LEFT)) != 0)
+			if ((keyState & (KeyCodes.MASK_UP | KeyCodes.MASK_LEFT)) != 0)
 			{
 				// 上移光标
 				if (state == -1 && commandMenu.isOpen())
@@ -491,7 +491,7 @@ public final class BattleScreen
 			else
 			{
 				// 下移光标
-				if ((keyState & (KeyCodes.DOWN | KeyCodes.RIGHT)) != 0)
+				if ((keyState & (KeyCodes.MASK_DOWN | KeyCodes.MASK_RIGHT)) != 0)
 				{
 					if (state == -1 && commandMenu.isOpen())
 					{
@@ -527,7 +527,7 @@ public final class BattleScreen
 						return;
 					}
 				}
-				else if ((keyState & (KeyCodes.FIRE | KeyCodes.NUM5 | KeyCodes.SOFT_LEFT)) != 0)
+				else if ((keyState & (KeyCodes.MASK_FIRE | KeyCodes.MASK_NUM5 | KeyCodes.MASK_LEFT_SOFT)) != 0)
 				{
 					int chance;
 					if (state == -1 && commandMenu.isOpen())
@@ -641,7 +641,7 @@ public final class BattleScreen
 						return;
 					}
 				}
-				else if ((keyState & KeyCodes.SOFT_RIGHT) != 0)
+				else if ((keyState & KeyCodes.MASK_RIGHT_SOFT) != 0)
 				{
 					if (this.state == -3 && this.allMenusClosed())
 					{

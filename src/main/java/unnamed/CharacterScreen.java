@@ -379,21 +379,21 @@ public final class CharacterScreen {
 	public final boolean handleKey(int key) {
 		boolean closing = false;
 
-		if ((key & (KeyCodes.LEFT_ALT | KeyCodes.LEFT)) != 0) {
+		if ((key & (KeyCodes.MASK_NUM4 | KeyCodes.MASK_LEFT)) != 0) {
 			
 			if (this.selectedIndex > 0) {
 				this.selectedIndex--;
 				this.refreshDetails();
 			}
 			
-		} else if ((key & (KeyCodes.RIGHT_ALT | KeyCodes.RIGHT)) != 0) {
+		} else if ((key & (KeyCodes.MASK_NUM6 | KeyCodes.MASK_RIGHT)) != 0) {
 			
 			if (this.selectedIndex < this.slotBoxes.length - 1) {
 				this.selectedIndex++;
 				this.refreshDetails();
 			}
 			
-		} else if ((key & (KeyCodes.FIRE | KeyCodes.FIRE_ALT)) != 0) {
+		} else if ((key & (KeyCodes.MASK_FIRE | KeyCodes.MASK_NUM5)) != 0) {
 			
 			// 卸下该角色的全部装备，放回背包
 			for (int i = 0; i < this.hero.getEquipment().length; i++) {
@@ -403,7 +403,7 @@ public final class CharacterScreen {
 			}
 			this.refreshDetails();
 			
-		} else if ((key & KeyCodes.BACK) != 0) {
+		} else if ((key & KeyCodes.MASK_RIGHT_SOFT) != 0) {
 			
 			closing = true;
 

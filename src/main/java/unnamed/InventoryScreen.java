@@ -224,7 +224,7 @@ public final class InventoryScreen {
     }
 
     public final boolean handleKey(int keyCode) {
-        if ((keyCode & (KeyCodes.UP | KeyCodes.UP_ALT)) != 0) {
+        if ((keyCode & (KeyCodes.MASK_UP | KeyCodes.MASK_NUM2)) != 0) {
             if (this.state == 0) {
                 if (this.items.length > 0) {
                     if (this.selectedRow > 0) {
@@ -240,7 +240,7 @@ public final class InventoryScreen {
             } else if (this.state == 3 && this.dialogBox.isOpen()) {
                 this.dialogBox.scrollUp();
             }
-        } else if ((keyCode & (KeyCodes.DOWN | KeyCodes.DOWN_ALT)) != 0) {
+        } else if ((keyCode & (KeyCodes.MASK_DOWN | KeyCodes.MASK_NUM8)) != 0) {
             if (this.state == 0) {
                 if (this.items.length > 0) {
                     if (this.selectedRow < this.visibleRows - 1 && this.selectedRow < this.items.length - 1) {
@@ -256,7 +256,7 @@ public final class InventoryScreen {
             } else if (this.state == 3 && this.dialogBox.isOpen()) {
                 this.dialogBox.scrollDown();
             }
-        } else if ((keyCode & (KeyCodes.LEFT | KeyCodes.LEFT_ALT)) != 0) {
+        } else if ((keyCode & (KeyCodes.MASK_LEFT | KeyCodes.MASK_NUM4)) != 0) {
             if (this.state == 0) {
                 if (this.currentTab > 0) {
                     this.currentTab--;
@@ -266,7 +266,7 @@ public final class InventoryScreen {
                 this.selectedTarget--;
                 this.infoPanel.select(this.selectedTarget);
             }
-        } else if ((keyCode & (KeyCodes.RIGHT | KeyCodes.RIGHT_ALT)) != 0) {
+        } else if ((keyCode & (KeyCodes.MASK_RIGHT | KeyCodes.MASK_NUM6)) != 0) {
             if (this.state == 0) {
                 if (this.currentTab < this.tabTitles.length - 1) {
                     this.currentTab++;
@@ -276,7 +276,7 @@ public final class InventoryScreen {
                 this.selectedTarget++;
                 this.infoPanel.select(this.selectedTarget);
             }
-        } else if ((keyCode & (KeyCodes.FIRE | KeyCodes.FIRE_ALT)) != 0) {
+        } else if ((keyCode & (KeyCodes.MASK_FIRE | KeyCodes.MASK_NUM5)) != 0) {
             if (this.state == 0) {
                 if (this.items.length > 0 && isSelectable(this.items[this.selectedRow + this.scrollOffset])) {
                     setState(1);
@@ -323,7 +323,7 @@ public final class InventoryScreen {
                     setState(2);
                 }
             }
-        } else if ((keyCode & KeyCodes.BACK) != 0) {
+        } else if ((keyCode & KeyCodes.MASK_RIGHT_SOFT) != 0) {
             if (this.state == 2) {
                 setState(1);
             } else if (this.state == 1) {

@@ -44,39 +44,4 @@ public final class KeyCodes {
   public static final int MASK_NUM9 = 1 << 16;
   public static final int MASK_STAR = 1 << 17;
   public static final int MASK_POUND = 1 << 18;
-
-  // names the screens test as masks
-  public static final int UP = MASK_UP;
-  public static final int DOWN = MASK_DOWN;
-  public static final int LEFT = MASK_LEFT;
-  public static final int RIGHT = MASK_RIGHT;
-  public static final int FIRE = MASK_FIRE;
-  public static final int UP_ALT = MASK_NUM2;
-  public static final int DOWN_ALT = MASK_NUM8;
-  public static final int LEFT_ALT = MASK_NUM4;
-  public static final int RIGHT_ALT = MASK_NUM6;
-  public static final int FIRE_ALT = MASK_NUM5;
-  public static final int NUM2 = MASK_NUM2;
-  public static final int NUM4 = MASK_NUM4;
-  public static final int NUM5 = MASK_NUM5;
-  public static final int NUM6 = MASK_NUM6;
-  public static final int NUM8 = MASK_NUM8;
-  public static final int SELECT = MASK_NUM5;
-  public static final int CONFIRM = MASK_FIRE;
-  public static final int SOFT_LEFT = MASK_LEFT_SOFT;
-  public static final int SOFT_RIGHT = MASK_RIGHT_SOFT;
-  public static final int BACK = MASK_RIGHT_SOFT;
-  public static final int KEY_UP_ALT = MASK_NUM2;
-  public static final int KEY_DOWN_ALT = MASK_NUM8;
-  public static final int KEY_LEFT_ALT = MASK_NUM4;
-  public static final int KEY_RIGHT_ALT = MASK_NUM6;
-  public static final int KEY_FIRE_ALT = MASK_NUM5;
-  public static final int KEY_FIRE_ALT2 = MASK_LEFT_SOFT;
-  public static final int KEY_SELECT = MASK_FIRE;
-  public static final int KEY_SELECT_ALT1 = MASK_NUM5;
-  public static final int KEY_SELECT_ALT2 = MASK_LEFT_SOFT;
-  public static final int KEY_SELECT_ALT3 = MASK_POUND;
-  public static final int KEY_SOFT_LEFT = MASK_LEFT_SOFT;
-  public static final int KEY_SOFT_RIGHT = MASK_RIGHT_SOFT;
-  public static final int KEY_BACK = MASK_RIGHT_SOFT;
 }

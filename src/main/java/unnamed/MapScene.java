@@ -14,8 +14,8 @@ import javax.microedition.lcdui.Graphics;
 public final class MapScene extends LoadingScreen
 {
 	// direction codes of Actor: 0 left, 1 right, 2 up, 3 down
-	private static final int[] DIR_KEYS = { KeyCodes.LEFT | KeyCodes.NUM4, KeyCodes.RIGHT | KeyCodes.NUM6,
-			KeyCodes.UP | KeyCodes.NUM2, KeyCodes.DOWN | KeyCodes.NUM8 };
+	private static final int[] DIR_KEYS = { KeyCodes.MASK_LEFT | KeyCodes.MASK_NUM4, KeyCodes.MASK_RIGHT | KeyCodes.MASK_NUM6,
+			KeyCodes.MASK_UP | KeyCodes.MASK_NUM2, KeyCodes.MASK_DOWN | KeyCodes.MASK_NUM8 };
 	private static final int[] DX = { -1, 1, 0, 0 };
 	private static final int[] DY = { 0, 0, -1, 1 };
 
@@ -173,13 +173,13 @@ public final class MapScene extends LoadingScreen
 		}
 		else if (menu.isOpen())
 		{
-			if ((mask & (KeyCodes.UP | KeyCodes.NUM2)) != 0)
+			if ((mask & (KeyCodes.MASK_UP | KeyCodes.MASK_NUM2)) != 0)
 				menu.selectPrevious();
-			else if ((mask & (KeyCodes.DOWN | KeyCodes.NUM8)) != 0)
+			else if ((mask & (KeyCodes.MASK_DOWN | KeyCodes.MASK_NUM8)) != 0)
 				menu.selectNext();
-			else if ((mask & (KeyCodes.FIRE | KeyCodes.NUM5 | KeyCodes.BACK)) != 0)
+			else if ((mask & (KeyCodes.MASK_FIRE | KeyCodes.MASK_NUM5 | KeyCodes.MASK_RIGHT_SOFT)) != 0)
 			{
-				picked = (mask & KeyCodes.BACK) != 0 ? 5 : menu.getSelection();
+				picked = (mask & KeyCodes.MASK_RIGHT_SOFT) != 0 ? 5 : menu.getSelection();
 				menu.open();
 			}
 		}
@@ -190,11 +190,11 @@ public final class MapScene extends LoadingScreen
 					heldDir = d;
 			if (busy())
 				return;
-			if ((mask & KeyCodes.SOFT_LEFT) != 0 && CharacterManager.getInstance().getCount() > 0)
+			if ((mask & KeyCodes.MASK_LEFT_SOFT) != 0 && CharacterManager.getInstance().getCount() > 0)
 				menu.layout();
-			else if ((mask & (KeyCodes.SOFT_RIGHT | KeyCodes.MASK_NUM0)) != 0)
+			else if ((mask & (KeyCodes.MASK_RIGHT_SOFT | KeyCodes.MASK_NUM0)) != 0)
 				Notice.show();
-			else if ((mask & (KeyCodes.FIRE | KeyCodes.NUM5)) != 0)
+			else if ((mask & (KeyCodes.MASK_FIRE | KeyCodes.MASK_NUM5)) != 0)
 				talk();
 			else
 				walk();

@@ -228,7 +228,7 @@ public final class SaveMenu {
                     ++this.slotIndex;
                     this.listItems[this.slotIndex].setSelected(1);
                 }
-            } else if ((_key & (KeyCodes.MASK_FIRE | KeyCodes.KEY_FIRE_ALT | KeyCodes.KEY_FIRE_ALT2)) != 0) {
+            } else if ((_key & (KeyCodes.MASK_FIRE | KeyCodes.MASK_NUM5 | KeyCodes.MASK_LEFT_SOFT)) != 0) {
                 if (this.tabIndex == 0) {
                     if (this.slotIndex == 0) {
                         this.infoBox.open(this.autoSaveText);
@@ -249,7 +249,7 @@ public final class SaveMenu {
                         GarreDorMidlet.exit();
                     }
                 }
-            } else if ((_key & KeyCodes.KEY_BACK) != 0) {
+            } else if ((_key & KeyCodes.MASK_RIGHT_SOFT) != 0) {
                 return true;
             }
         } // ---- Message box open ----
@@ -258,7 +258,7 @@ public final class SaveMenu {
                 this.messageBox.moveUp();
             } else if ((_key & (KeyCodes.MASK_DOWN | KeyCodes.MASK_NUM8)) != 0) {
                 this.messageBox.moveDown();
-            } else if ((_key & (KeyCodes.MASK_FIRE | KeyCodes.KEY_FIRE_ALT | KeyCodes.KEY_FIRE_ALT2)) != 0) {
+            } else if ((_key & (KeyCodes.MASK_FIRE | KeyCodes.MASK_NUM5 | KeyCodes.MASK_LEFT_SOFT)) != 0) {
                 if (this.state == 1) {
                     if (this.messageBox.getSelection() == 1) {
                         if (this.saveSlots[this.slotIndex] == null) {
@@ -283,7 +283,7 @@ public final class SaveMenu {
                 } else {
                     this.messageBox.close();
                 }
-            } else if ((_key & KeyCodes.KEY_BACK) != 0) {
+            } else if ((_key & KeyCodes.MASK_RIGHT_SOFT) != 0) {
                 this.messageBox.close();
             }
         } // ---- Confirm box open ----
@@ -292,7 +292,7 @@ public final class SaveMenu {
                 this.confirmBox.moveUp();
             } else if ((_key & (KeyCodes.MASK_DOWN | KeyCodes.MASK_NUM8)) != 0) {
                 this.confirmBox.moveDown();
-            } else if ((_key & (KeyCodes.MASK_FIRE | KeyCodes.KEY_FIRE_ALT | KeyCodes.KEY_FIRE_ALT2)) != 0) {
+            } else if ((_key & (KeyCodes.MASK_FIRE | KeyCodes.MASK_NUM5 | KeyCodes.MASK_LEFT_SOFT)) != 0) {
                 if (this.confirmBox.getSelection() == 0) {
                     this.confirmBox.close();
                 } else {

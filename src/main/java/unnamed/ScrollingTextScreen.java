@@ -50,11 +50,11 @@ public final class ScrollingTextScreen extends LoadingScreen {
     }
 
     public final void onKeyDown(final int keyState) {
-        if ((keyState & (KeyCodes.FIRE | KeyCodes.SOFT_RIGHT)) != 0x0) {
+        if ((keyState & (KeyCodes.MASK_FIRE | KeyCodes.MASK_RIGHT_SOFT)) != 0x0) {
             this.finish();
             return;
         }
-        if ((keyState & (KeyCodes.UP | KeyCodes.DOWN)) != 0x0) {
+        if ((keyState & (KeyCodes.MASK_UP | KeyCodes.MASK_DOWN)) != 0x0) {
             // skip the fade-in of the current line
             final int fullAlpha = 255 / this.alphaStep;
             if (this.alpha < fullAlpha) {

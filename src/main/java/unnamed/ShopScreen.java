@@ -428,7 +428,7 @@ public final class ShopScreen {
                   }
                }
             }
-         } else if ((keys & KeyCodes.KEY_SOFT_RIGHT) != 0) {
+         } else if ((keys & KeyCodes.MASK_RIGHT_SOFT) != 0) {
             return true;
          }
       }

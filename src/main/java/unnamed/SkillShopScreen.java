@@ -259,11 +259,11 @@ public final class SkillShopScreen {
         
         // 处理菜单按键
         if (menu.isOpen()) {
-            if ((keys & (KeyCodes.UP | KeyCodes.NUM2)) != 0) {
+            if ((keys & (KeyCodes.MASK_UP | KeyCodes.MASK_NUM2)) != 0) {
                 menu.moveUp();
-            } else if ((keys & (KeyCodes.DOWN | KeyCodes.NUM8)) != 0) {
+            } else if ((keys & (KeyCodes.MASK_DOWN | KeyCodes.MASK_NUM8)) != 0) {
                 menu.moveDown();
-            } else if ((keys & (KeyCodes.FIRE | KeyCodes.NUM5 | KeyCodes.SOFT_LEFT)) != 0) {
+            } else if ((keys & (KeyCodes.MASK_FIRE | KeyCodes.MASK_NUM5 | KeyCodes.MASK_LEFT_SOFT)) != 0) {
                 // 处理菜单选择
                 String selectedOption = menu.getSelected();
                 
@@ -288,14 +288,14 @@ public final class SkillShopScreen {
                 
                 // 关闭菜单
                 menu.close();
-            } else if ((keys & KeyCodes.SOFT_RIGHT) != 0) {
+            } else if ((keys & KeyCodes.MASK_RIGHT_SOFT) != 0) {
                 menu.close();
             }
             return;
         }
 
         if (messageBox.isDone() && menu.isDone()) {
-            if ((keys & (KeyCodes.LEFT | KeyCodes.NUM4)) != 0) {
+            if ((keys & (KeyCodes.MASK_LEFT | KeyCodes.MASK_NUM4)) != 0) {
                 if (index > 0) {
                     index--;
                     refreshLabels();
@@ -304,7 +304,7 @@ public final class SkillShopScreen {
                 return;
             }
 
-            if ((keys & (KeyCodes.RIGHT | KeyCodes.NUM6)) != 0) {
+            if ((keys & (KeyCodes.MASK_RIGHT | KeyCodes.MASK_NUM6)) != 0) {
                 if (index < panels.length - 1) {
                     index++;
                     refreshLabels();
@@ -313,7 +313,7 @@ public final class SkillShopScreen {
                 return;
             }
 
-            if ((keys & (KeyCodes.UP | KeyCodes.NUM2)) != 0) {
+            if ((keys & (KeyCodes.MASK_UP | KeyCodes.MASK_NUM2)) != 0) {
                 if (cursor > 0) {
                     cursor--;
                 } else if (offset > 0) {
@@ -324,7 +324,7 @@ public final class SkillShopScreen {
                 return;
             }
 
-            if ((keys & (KeyCodes.DOWN | KeyCodes.NUM8)) != 0) {
+            if ((keys & (KeyCodes.MASK_DOWN | KeyCodes.MASK_NUM8)) != 0) {
                 if (cursor < visibleRows - 1 && cursor < skills.length - 1) {
                     cursor++;
                 } else if (cursor + offset < skills.length - 1) {
@@ -335,14 +335,14 @@ public final class SkillShopScreen {
                 return;
             }
 
-            if ((keys & (KeyCodes.FIRE | KeyCodes.NUM5 | KeyCodes.SOFT_LEFT)) != 0) {
+            if ((keys & (KeyCodes.MASK_FIRE | KeyCodes.MASK_NUM5 | KeyCodes.MASK_LEFT_SOFT)) != 0) {
                 if (skills.length > 0 && skillLevels[cursor + offset] < prices.length) {
                     menu.open(menuOptions);
                 }
                 return;
             }
 
-            if ((keys & KeyCodes.SOFT_RIGHT) != 0) {
+            if ((keys & KeyCodes.MASK_RIGHT_SOFT) != 0) {
                 dialog = null;
                 dialog = null;
                 messageBox = null;

@@ -11,11 +11,11 @@ public final class SoundSettingScreen extends LoadingScreen {
 
 	public final void onKeyDown(int keyMask) {
 		if (menu.isOpen()) {
-			if ((keyMask & (KeyCodes.MASK_UP | KeyCodes.KEY_UP_ALT)) != 0) {
+			if ((keyMask & (KeyCodes.MASK_UP | KeyCodes.MASK_NUM2)) != 0) {
 				menu.moveUp();
-			} else if ((keyMask & (KeyCodes.MASK_DOWN | KeyCodes.KEY_DOWN_ALT)) != 0) {
+			} else if ((keyMask & (KeyCodes.MASK_DOWN | KeyCodes.MASK_NUM8)) != 0) {
 				menu.moveDown();
-			} else if ((keyMask & (KeyCodes.KEY_SELECT | KeyCodes.KEY_SELECT_ALT1 | KeyCodes.KEY_SELECT_ALT2 | KeyCodes.KEY_SELECT_ALT3)) != 0) {
+			} else if ((keyMask & (KeyCodes.MASK_FIRE | KeyCodes.MASK_NUM5 | KeyCodes.MASK_LEFT_SOFT | KeyCodes.MASK_POUND)) != 0) {
 				if (menu.getSelection() == 0) {
 					GameCanvas.soundOn = true;
 				} else {

@@ -287,7 +287,7 @@ public final class TextBox
  
 	public final boolean handleKey(int keyState)
     {
-        if ((keyState & (KeyCodes.CONFIRM | KeyCodes.SELECT)) != 0)
+        if ((keyState & (KeyCodes.MASK_FIRE | KeyCodes.MASK_NUM5)) != 0)
         {
             boolean completeNow = false;
 
