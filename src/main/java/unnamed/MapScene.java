@@ -180,7 +180,7 @@ public final class MapScene extends LoadingScreen
 			else if ((mask & (KeyCodes.MASK_FIRE | KeyCodes.MASK_NUM5 | KeyCodes.MASK_RIGHT_SOFT)) != 0)
 			{
 				picked = (mask & KeyCodes.MASK_RIGHT_SOFT) != 0 ? 5 : menu.getSelection();
-				menu.open();
+				menu.close();
 			}
 		}
 		else
@@ -191,7 +191,7 @@ public final class MapScene extends LoadingScreen
 			if (busy())
 				return;
 			if ((mask & KeyCodes.MASK_LEFT_SOFT) != 0 && CharacterManager.getInstance().getCount() > 0)
-				menu.layout();
+				menu.open();
 			else if ((mask & (KeyCodes.MASK_RIGHT_SOFT | KeyCodes.MASK_NUM0)) != 0)
 				Notice.show();
 			else if ((mask & (KeyCodes.MASK_FIRE | KeyCodes.MASK_NUM5)) != 0)

@@ -178,7 +178,7 @@ public final class SelectMenu
 
     }
 
-    public final void layout()
+    public final void open()
     {
         state = 1;
         panelHeight = 0;
@@ -223,7 +223,7 @@ public final class SelectMenu
         textY = (LoadingScreen.screenHeight - textBlockHeight) / 2;
     }
 
-    public final void open()
+    public final void close()
     {
         state = 2;
     }
