@@ -366,7 +366,7 @@ public final class GameCanvas extends Canvas implements Runnable
             }
             if (this.currentScreen != null)
             {
-              this.currentScreen.update();
+              this.currentScreen.unload();
               this.currentScreen = null;
             }
             System.gc();
@@ -374,7 +374,7 @@ public final class GameCanvas extends Canvas implements Runnable
             nextScreen = null;
             this.renderer.nextTip();
             if (this.currentScreen.getProgress() < 100) {
-              this.currentScreen.start2();
+              this.currentScreen.startLoading();
             }
           }
           else if ((this.currentScreen != null) && (this.currentScreen.getProgress() == 100) && (this.renderer.isLoaded()))

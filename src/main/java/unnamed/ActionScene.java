@@ -27,7 +27,7 @@ public final class ActionScene extends LoadingScreen {
         }
     }
 
-    public final void update() {
+    public final void unload() {
     }
 
     public final void paint(Graphics g) {

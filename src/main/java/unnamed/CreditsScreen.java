@@ -35,7 +35,7 @@ public final class CreditsScreen extends LoadingScreen {
         ActionManager.reset();
     }
 
-    public final void update() {
+    public final void unload() {
     }
 
     public final void paint(Graphics g) {

@@ -18,12 +18,12 @@ public final class IntroScreen extends LoadingScreen {
     public final void onKeyUp(int keyCode) {
     }
 
-    // 由 GameCanvas 的构造直接调用，不经过 start2()
+    // 由 GameCanvas 的构造直接调用，不经过 startLoading()
     public final void load() {
         this.progress = 100;
     }
 
-    public final void update() {
+    public final void unload() {
     }
 
     public final void paint(Graphics g) {

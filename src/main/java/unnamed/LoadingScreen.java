@@ -61,9 +61,9 @@ public abstract class LoadingScreen implements Runnable
 	public abstract void load();
 	
 	/**
-	 * 업데이트
+	 * 리소스 해제
 	 */
-	public abstract void update();
+	public abstract void unload();
 	
 	/**
 	 * 페인팅
@@ -88,7 +88,7 @@ public abstract class LoadingScreen implements Runnable
 	/**
 	 * 백그라운드 스레드 시작
 	 */
-	public final void start2()
+	public final void startLoading()
 	{
 		new Thread(this).start();
 	}

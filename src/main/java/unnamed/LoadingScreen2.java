@@ -92,7 +92,7 @@ public final class LoadingScreen2 extends LoadingScreen {
         }
     }
 
-    public final void update() {
+    public final void unload() {
     }
 
     public final void paint(final Graphics graphics) {

@@ -61,7 +61,7 @@ public final class MapScene extends LoadingScreen
 		slots.refreshBindings();
 	}
 
-	public final void update()
+	public final void unload()
 	{
 		closeScreen();
 		menu.unloadImages();

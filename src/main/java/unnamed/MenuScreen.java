@@ -59,7 +59,7 @@ public final class MenuScreen extends LoadingScreen {
         }
     }
 
-    public final void update() {
+    public final void unload() {
         this.menu = null;
         this.saveMenu = null;
     }

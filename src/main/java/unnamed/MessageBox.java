@@ -65,7 +65,7 @@ public final class MessageBox extends LoadingScreen {
 	}
 
 	// 离开战斗场景时释放
-	public final void update() {
+	public final void unload() {
 		BattleScreen.getInstance().clearBattle();
 		BattleScreen.setInstance(null);
 		BattleController.getInstance().dispose();

@@ -96,7 +96,7 @@ public final class ScrollingTextScreen extends LoadingScreen {
         this.page = 0;
     }
 
-    public final void update() {
+    public final void unload() {
         SpriteBank.getInstance().unloadAll();
         this.listener = null;
         this.lines = null;

@@ -38,7 +38,7 @@ public final class SoundSettingScreen extends LoadingScreen {
 		progress = 100;
 	}
 
-	public final void update() {
+	public final void unload() {
 		menu = null;
 	}
 
