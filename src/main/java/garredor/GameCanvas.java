@@ -27,7 +27,7 @@ public final class GameCanvas extends Canvas implements Runnable
 {
   private LoadingScreen currentScreen;
   private static LoadingScreen nextScreen;
-  private LoadingScreen2 renderer;
+  private LoadingScreen2 loadingScreen;
   private boolean running = true;
   private boolean paused = false;
   private static String errorMessage;
@@ -60,8 +60,8 @@ public final class GameCanvas extends Canvas implements Runnable
     ViewState.getInstance().setViewHeight(LoadingScreen.screenHeight);
     try
     {
-      this.renderer = new LoadingScreen2();
-      this.renderer.load();
+      this.loadingScreen = new LoadingScreen2();
+      this.loadingScreen.load();
     }
     catch (Exception e)
     {
@@ -173,10 +173,10 @@ public final class GameCanvas extends Canvas implements Runnable
         graphics.drawString(errorDetail, 0, 40, 20);
       }
     }
-    else if ((this.currentScreen == null) || (this.currentScreen.getProgress() != 100) || (!this.renderer.isLoaded()))
+    else if ((this.currentScreen == null) || (this.currentScreen.getProgress() != 100) || (!this.loadingScreen.isLoaded()))
     {
       if (this.currentScreen != null) {
-        this.renderer.paint(graphics);
+        this.loadingScreen.paint(graphics);
       }
     }
     else
@@ -323,7 +323,7 @@ public final class GameCanvas extends Canvas implements Runnable
         long startTime = System.currentTimeMillis();
         if (!this.paused)
         {
-          if ((this.currentScreen != null) && (this.currentScreen.getProgress() == 100) && (this.renderer.isLoaded()))
+          if ((this.currentScreen != null) && (this.currentScreen.getProgress() == 100) && (this.loadingScreen.isLoaded()))
           {
             int downMask;
             int upMask;
@@ -372,12 +372,12 @@ public final class GameCanvas extends Canvas implements Runnable
             System.gc();
             this.currentScreen = nextScreen;
             nextScreen = null;
-            this.renderer.nextTip();
+            this.loadingScreen.nextTip();
             if (this.currentScreen.getProgress() < 100) {
               this.currentScreen.startLoading();
             }
           }
-          else if ((this.currentScreen != null) && (this.currentScreen.getProgress() == 100) && (this.renderer.isLoaded()))
+          else if ((this.currentScreen != null) && (this.currentScreen.getProgress() == 100) && (this.loadingScreen.isLoaded()))
           {
             if (eventHandler != null) {
               eventHandler.finish();
@@ -386,8 +386,8 @@ public final class GameCanvas extends Canvas implements Runnable
           }
           else
           {
-            this.renderer.progress = this.currentScreen.getProgress();
-            this.renderer.tick();
+            this.loadingScreen.progress = this.currentScreen.getProgress();
+            this.loadingScreen.tick();
           }
         }
         long elapsed;
