@@ -890,7 +890,7 @@ public final class BattleController {
         // Load base stats
         int[] stats = new int[8];
         for (int i = 0; i < stats.length; i++) {
-            stats[i] = reader.readVarInt();
+            stats[i] = reader.readInt();
         }
         unit.setStats(stats);
 
@@ -898,8 +898,8 @@ public final class BattleController {
         for (int i = 0; i < unit.getFlags().length; i++) {
             unit.getFlags()[i] = reader.readBoolean();
         }
-        unit.setExperience((int)reader.readVarInt());
-        unit.setLevel2((int)reader.readVarInt());
+        unit.setExperience(reader.readInt());
+        unit.setLevel2(reader.readInt());
 
         // Load equipment
         if (reader.readBoolean()) {

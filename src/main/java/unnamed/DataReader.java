@@ -48,23 +48,6 @@ public final class DataReader {
     }
   }
 
-  public short readIndex() {
-    return readShort();
-  }
-
-  public short readShortValue() {
-    return readShort();
-  }
-
-  public int readVarInt() {
-    return readInt();
-  }
-
-  public int read(byte[] b) throws IOException {
-    in.readFully(b);
-    return b.length;
-  }
-
   public void readFully(byte[] b) throws IOException {
     in.readFully(b);
   }

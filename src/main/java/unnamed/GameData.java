@@ -459,7 +459,7 @@ public final class GameData {
             for (int id = 0; id < itemCount; id++) {
                 itemNames[id] = dis.readString();
                 itemDescriptions[id] = dis.readString();
-                itemValues[id] = dis.readShortValue();
+                itemValues[id] = dis.readShort();
                 itemKinds[id] = dis.readByte();
                 if (itemKinds[id] == 0) {
                     itemSubKinds[id] = dis.readByte();

@@ -24,7 +24,7 @@ public final class SpriteSheet
             }
             readRegions(dataReader, spriteSheet);
             final byte[] data = new byte[dataReader.readInt()];
-            dataReader.read(data);
+            dataReader.readFully(data);
             dataReader.close();
             spriteSheet.image = Image.createImage(data, 0, data.length);
             if (spriteBank.getListener() != null) {
@@ -48,7 +48,7 @@ public final class SpriteSheet
             }
             readRegions(dataReader, spriteSheet);
             final byte[] data = new byte[dataReader.readInt()];
-            dataReader.read(data);
+            dataReader.readFully(data);
             dataReader.close();
             final byte[] decoded = byteTransform.transform(data);
             spriteSheet.image = Image.createImage(decoded, 0, decoded.length);

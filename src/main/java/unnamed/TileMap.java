@@ -62,7 +62,7 @@ public final class TileMap
 			
 			for (int j = 0; j < count; ++j)
 			{
-				map.childLists[i][j] = reader.readIndex();
+				map.childLists[i][j] = reader.readShort();
 			}
 		}
 		
