@@ -11,7 +11,7 @@ import event.DialogEvent;
 public final class TextBox 
 {
 	// 본문 옆에 그려지는 스프라이트(없을 수 있음)
-	private SpriteAnimation scrollBar;
+	private SpriteAnimation portrait;
 	
 	// 페이지로 나뉜 텍스트 줄 배열
 	private String[] lines;
@@ -50,7 +50,7 @@ public final class TextBox
 	private static int mirrorState = 1;
 	
 	// 마지막 텍스트 제목
-	private static String lastText;
+	private static String lastTitle;
 	
 	// 텍스트 제목 폰트
 	private Font titleFont;
@@ -65,18 +65,18 @@ public final class TextBox
 	public static Image frameImage;
 	
 	// 텍스트 제목
-	private String text;
+	private String title;
 	
 	/**
 	* 기본 생성자
 	* @param dialogEvent 대화창 이벤트 리스너
-	* @param colorCode 텍스트 제목
-	* @param width 스크롤 바 스프라이트 생성에 쓰이는 값
+	* @param title 텍스트 제목
+	* @param portraitId 초상화 스프라이트의 애니메이션 번호
 	* @param message 텍스트 본문
 	*/
-	public TextBox(DialogEvent dialogEvent, String colorCode, short width, String message)
+	public TextBox(DialogEvent dialogEvent, String title, short portraitId, String message)
 	{
-		showPaged(dialogEvent, colorCode, width, message);
+		showPaged(dialogEvent, title, portraitId, message);
 	}
 	
 	/**
@@ -94,16 +94,16 @@ public final class TextBox
 	{
 	}
 	
-	public final void showPaged(DialogEvent dialogEvent, String title, short width, String message)
+	public final void showPaged(DialogEvent dialogEvent, String title, short portraitId, String message)
 	{
 		// 필요시 반전
-		if (lastText == null)
+		if (lastTitle == null)
 		{
-			lastText = title;
+			lastTitle = title;
 		}
-		else if (!lastText.equals(title))
+		else if (!lastTitle.equals(title))
 		{
-			lastText = title;
+			lastTitle = title;
 			
 			// 반전 현재 상태 갱신. 0 과 1 사이 반복.
 			mirrorState = (mirrorState + 1) % 2;
@@ -111,7 +111,7 @@ public final class TextBox
 		
 		// 제목
 		this.titleFont = LoadingScreen.normalFont;
-		text = title;
+		this.title = title;
 		if (this.titleArea == null)
 		{
 			this.titleArea = new LayoutBox(0, 0, 0);
@@ -134,17 +134,17 @@ public final class TextBox
 			this.textArea.reset(3, 0, 1);
 		}
 		this.textArea.setWidth(LoadingScreen.screenWidth);
-		// 스크롤 바
-		this.scrollBar = new SpriteAnimation(width);
+		// 초상화
+		this.portrait = new SpriteAnimation(portraitId);
 		 
 		int totalLineHeight;
-		if ((totalLineHeight = this.linesPerPage * this.textFont.getHeight() + (this.linesPerPage - 1) * this.lineSpacing) > this.scrollBar.getHeight())
+		if ((totalLineHeight = this.linesPerPage * this.textFont.getHeight() + (this.linesPerPage - 1) * this.lineSpacing) > this.portrait.getHeight())
 		{
 			this.textArea.setContentHeight(totalLineHeight);
 		}
 		else
 		{
-			this.textArea.setContentHeight(this.scrollBar.getHeight());
+			this.textArea.setContentHeight(this.portrait.getHeight());
 		}		
 		
 		// 텍스트 위치(하단이거나, 상단)
@@ -152,9 +152,9 @@ public final class TextBox
 		{
 			this.textArea.setY(LoadingScreen.screenHeight - this.textArea.getHeight());
 			
-			this.scrollBar.setMirror(0);
-			this.scrollBar.setX(this.textArea.getContentX() - this.scrollBar.getOriginX());
-			this.textX = this.textArea.getContentX() + this.scrollBar.getWidth() + 1;
+			this.portrait.setMirror(0);
+			this.portrait.setX(this.textArea.getContentX() - this.portrait.getOriginX());
+			this.textX = this.textArea.getContentX() + this.portrait.getWidth() + 1;
 			this.titleArea.setX(0);
 			this.titleArea.setY(this.textArea.getY() - this.titleArea.getHeight());
 			this.titleArea.setStyle(0);
@@ -163,8 +163,8 @@ public final class TextBox
 		else
 		{
 			this.textArea.setY(0);
-			this.scrollBar.setMirror(1);
-			this.scrollBar.setX(this.textArea.getContentX() + this.textArea.getContentWidth() - this.scrollBar.getWidth() - this.scrollBar.getOriginX());
+			this.portrait.setMirror(1);
+			this.portrait.setX(this.textArea.getContentX() + this.textArea.getContentWidth() - this.portrait.getWidth() - this.portrait.getOriginX());
 			this.textX = this.textArea.getContentX();
 			this.titleArea.setX(LoadingScreen.screenWidth - this.titleArea.getWidth());
 			this.titleArea.setY(this.textArea.getY() + this.textArea.getHeight());
@@ -172,7 +172,7 @@ public final class TextBox
 			this.textArea.setStyle(0);
 		}			
 		
-		this.scrollBar.setY(this.textArea.getContentY() + this.textArea.getContentHeight() - this.scrollBar.getHeight() - this.scrollBar.getOriginY());
+		this.portrait.setY(this.textArea.getContentY() + this.textArea.getContentHeight() - this.portrait.getHeight() - this.portrait.getOriginY());
 		this.textY = this.textArea.getContentY() + (this.textArea.getContentHeight() - totalLineHeight) / 2;
 		
 		// 제목 위치
@@ -187,13 +187,13 @@ public final class TextBox
 	public final void showSimple(DialogEvent dialogEvent, String title, String message)
 	{
 		// 필요시 반전
-		if (lastText == null)
+		if (lastTitle == null)
 		{
-			lastText = title;
+			lastTitle = title;
 		}
-		else if (!lastText.equals(title))
+		else if (!lastTitle.equals(title))
 		{
-			lastText = title;
+			lastTitle = title;
 			
 			// 반전 현재 상태 갱신. 0 과 1 사이 반복.
 			mirrorState = (mirrorState + 1) % 2;
@@ -201,8 +201,8 @@ public final class TextBox
 		
 		// 제목
 		this.titleFont = LoadingScreen.normalFont;
-		text = title;
-		this.scrollBar = null;
+		this.title = title;
+		this.portrait = null;
 		if (this.titleArea == null)
 		{
 			this.titleArea = new LayoutBox(0, 0, 0);
@@ -264,9 +264,9 @@ public final class TextBox
 	{
 		if (message != null)
 		{
-			if (this.scrollBar != null)
+			if (this.portrait != null)
 			{
-				this.lines = TextWrapper.wrap(message, this.textArea.getContentWidth() - this.scrollBar.getWidth() - 1, LoadingScreen.smallFont);
+				this.lines = TextWrapper.wrap(message, this.textArea.getContentWidth() - this.portrait.getWidth() - 1, LoadingScreen.smallFont);
 			}
 			else
 			{
@@ -316,7 +316,7 @@ public final class TextBox
         gl.setClip(this.titleArea.getContentX(), this.titleArea.getContentY(), this.titleArea.getContentWidth(), this.titleArea.getContentHeight());
         gl.setFont(this.titleFont);
         gl.setColor(0xFEF079);
-        gl.drawString(this.text, this.titleX, this.titleY, Graphics.HCENTER | Graphics.TOP);
+        gl.drawString(this.title, this.titleX, this.titleY, Graphics.HCENTER | Graphics.TOP);
 
         this.textArea.paint(gl);
         gl.setClip(this.textArea.getContentX(), this.textArea.getContentY(), this.textArea.getContentWidth(), this.textArea.getContentHeight());
@@ -329,9 +329,9 @@ public final class TextBox
         	gl.drawString(this.lines[i + this.pageIndex * this.linesPerPage], this.textX, this.textY + i * (this.textFont.getHeight() + this.lineSpacing), Graphics.LEFT | Graphics.TOP);
         }
 
-        if (this.scrollBar != null)
+        if (this.portrait != null)
         {
-        	this.scrollBar.draw(gl);
+        	this.portrait.draw(gl);
         }
     }
  

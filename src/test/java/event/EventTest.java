@@ -126,7 +126,7 @@ public class EventTest {
   /** The portrait, drawn as SpriteAnimation draws it (mirrored in the top box), stands beside the text. */
   static void portraitBesideText() {
     Object box = get(SceneManager.getInstance(), "scene");
-    SpriteAnimation face = (SpriteAnimation) get(box, "scrollBar");
+    SpriteAnimation face = (SpriteAnimation) get(box, "portrait");
     int left = (Integer) get(face, "x") + SpriteBank.getInstance().getMinOffset((Short) get(face, "spriteId"),
         ((short[]) get(face, "frames"))[0], (Integer) get(face, "mirror") == 0 ? 0 : 4);
     int textX = (Integer) get(box, "textX"), textW = 0;
