@@ -7,7 +7,7 @@ import garredor.GameCanvas;
 import event.ChoiceEvent2;
 
 public final class ScrollingTextScreen extends LoadingScreen {
-    private short mapId;
+    private short animId;
     private short[] frameIds;
     private String[] lines;
     private int textY;
@@ -22,23 +22,23 @@ public final class ScrollingTextScreen extends LoadingScreen {
     private int lineHeight;
     private int margin;
     private Font font;
-    private int charDelay;
+    private int fadeTicks;
     private int alpha;
     private int alphaStep;
     private int linesPerPage;
     private int lineOnPage;
     private int page;
-    private String title;
+    private String text;
 
-    public ScrollingTextScreen(final ChoiceEvent2 listener, final String title, final String[] textLines, final short mapId) {
+    public ScrollingTextScreen(final ChoiceEvent2 listener, final String text, final String[] textLines, final short animId) {
         this.skipLabel = "\u8df3\u8fc7";
         this.finished = false;
         this.lineGap = 1;
         this.margin = 2;
-        this.charDelay = 100;
+        this.fadeTicks = 100;
         this.listener = listener;
-        this.mapId = mapId;
-        this.title = title;
+        this.animId = animId;
+        this.text = text;
     }
 
     private void finish() {
@@ -72,24 +72,24 @@ public final class ScrollingTextScreen extends LoadingScreen {
         if (!SpriteBank.getInstance().isLoaded()) {
             SpriteBank.getInstance().load(String.valueOf(basePath) + "table.bin");
         }
-        SpriteBank.getInstance().queueAnimImage(this.mapId, null);
+        SpriteBank.getInstance().queueAnimImage(this.animId, null);
         this.progress = 60;
         SpriteBank.getInstance().loadPending(basePath);
         this.progress = 70;
-        this.frameIds = SpriteBank.getInstance().getFrameShorts(this.mapId);
+        this.frameIds = SpriteBank.getInstance().getFrameShorts(this.animId);
         this.font = LoadingScreen.normalFont;
         this.lineHeight = this.font.getHeight();
         this.textX = 10;
-        this.lines = TextWrapper.wrap(this.title, LoadingScreen.screenWidth - (this.textX << 1), this.font);
-        this.spriteX = (LoadingScreen.screenWidth - SpriteBank.getInstance().getFrameWidth(this.mapId, this.frameIds[0], (byte)0)) / 2 - SpriteBank.getInstance().getMinOffset(this.mapId, this.frameIds[0], (byte)0);
-        this.spriteY = this.margin - SpriteBank.getInstance().getMinExtent(this.mapId, this.frameIds[0], (byte)0);
-        this.spriteHeight = SpriteBank.getInstance().getFrameHeight(this.mapId, this.frameIds[0], (byte)0);
+        this.lines = TextWrapper.wrap(this.text, LoadingScreen.screenWidth - (this.textX << 1), this.font);
+        this.spriteX = (LoadingScreen.screenWidth - SpriteBank.getInstance().getFrameWidth(this.animId, this.frameIds[0], (byte)0)) / 2 - SpriteBank.getInstance().getMinOffset(this.animId, this.frameIds[0], (byte)0);
+        this.spriteY = this.margin - SpriteBank.getInstance().getMinExtent(this.animId, this.frameIds[0], (byte)0);
+        this.spriteHeight = SpriteBank.getInstance().getFrameHeight(this.animId, this.frameIds[0], (byte)0);
         this.textY = this.margin + this.spriteHeight + this.lineHeight;
         final int avail = LoadingScreen.screenHeight - this.margin - this.spriteHeight - (this.lineHeight << 1);
         this.linesPerPage = avail / (this.font.getHeight() + this.lineGap);
         this.lineGap = (avail - this.linesPerPage * this.font.getHeight()) / (this.linesPerPage - 1);
-        this.alphaStep = 255 / this.charDelay;
-        if (255 / this.charDelay != 0) {
+        this.alphaStep = 255 / this.fadeTicks;
+        if (255 / this.fadeTicks != 0) {
             ++this.alphaStep;
         }
         this.alpha = (this.lineOnPage = 0);
@@ -106,7 +106,7 @@ public final class ScrollingTextScreen extends LoadingScreen {
         graphics.setClip(0, 0, LoadingScreen.screenWidth, LoadingScreen.screenHeight);
         graphics.setColor(0);
         graphics.fillRect(0, 0, LoadingScreen.screenWidth, LoadingScreen.screenHeight);
-        SpriteBank.getInstance().drawAnimFrame(graphics, this.mapId, this.frameIds[0], this.spriteX, this.spriteY, 0);
+        SpriteBank.getInstance().drawAnimFrame(graphics, this.animId, this.frameIds[0], this.spriteX, this.spriteY, 0);
         graphics.setClip(0, 0, LoadingScreen.screenWidth, LoadingScreen.screenHeight);
         graphics.setFont(this.font);
         for (int i = 0; i <= this.lineOnPage && i + this.page * this.linesPerPage < this.lines.length; ++i) {
@@ -128,7 +128,7 @@ public final class ScrollingTextScreen extends LoadingScreen {
     }
 
     public final void tick() {
-        if (this.alpha < this.charDelay) {
+        if (this.alpha < this.fadeTicks) {
             ++this.alpha;
             return;
         }
