@@ -14,7 +14,7 @@ public final class CreditsScreen extends LoadingScreen {
     private String[] lines;
     private int endTextHeight;
     private int creditIndex = 0;
-    private int scrollStep = 12;
+    private int fadeStep = 12;
     private int fadeLevel = 0;
     private int holdFrames = 40;
     private int holdCounter = 0;
@@ -51,16 +51,16 @@ public final class CreditsScreen extends LoadingScreen {
             return;
         }
         g.setColor(16777215);
-        for (int i2 = 0; i2 < this.lines.length; i2++) {
-            g.drawString(this.lines[i2], LoadingScreen.screenWidth / 2, this.textY + (i2 * (this.lineHeight + 1)), 17);
+        for (int i = 0; i < this.lines.length; i++) {
+            g.drawString(this.lines[i], LoadingScreen.screenWidth / 2, this.textY + (i * (this.lineHeight + 1)), 17);
         }
     }
 
     public final void tick() {
         // each credit fades in and is held, then the end text scrolls up
         if (this.creditIndex < this.credits.length) {
-            if (this.fadeLevel + this.scrollStep <= 255) {
-                this.fadeLevel += this.scrollStep;
+            if (this.fadeLevel + this.fadeStep <= 255) {
+                this.fadeLevel += this.fadeStep;
             } else if (this.fadeLevel < 255) {
                 this.fadeLevel = 255;
             } else if (this.holdCounter < this.holdFrames) {
