@@ -295,17 +295,17 @@ public final class GameData {
         return mainActors;
     }
 
-    public final Material getItem(int i2) {
-        if (items[i2] == null) {
+    public final Material getItem(int i) {
+        if (items[i] == null) {
             Controller effect;
-            if (itemSubKinds[i2] == 0) {
-                effect = new StatModifier(itemStackable[i2], itemSellable[i2],itemUsable[i2], itemPrices[i2], itemLevels[i2]);
+            if (itemSubKinds[i] == 0) {
+                effect = new StatModifier(itemStackable[i], itemSellable[i],itemUsable[i], itemPrices[i], itemLevels[i]);
             } else {
-                effect = new ToggleMenu(itemStackable[i2], itemSkillFlags[i2]);
+                effect = new ToggleMenu(itemStackable[i], itemSkillFlags[i]);
             }
-            items[i2] = new Material(i2, itemNames[i2], itemDescriptions[i2], itemValues[i2], itemKinds[i2], effect);
+            items[i] = new Material(i, itemNames[i], itemDescriptions[i], itemValues[i], itemKinds[i], effect);
         }
-        return items[i2];
+        return items[i];
     }
 
     public final Equipment getGear(int i) {
