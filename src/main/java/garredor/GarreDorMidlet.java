@@ -42,8 +42,7 @@ public class GarreDorMidlet extends MIDlet
 	    if (firstRun)
 	    {
 	      canvas = new GameCanvas();
-	      Display display;
-	      (display = Display.getDisplay(this)).setCurrent(canvas);
+	      Display.getDisplay(this).setCurrent(canvas);
 	      System.out.println("sms");
 	      engine = new GameEngine(this, canvas, title, code, KeyCodes.KEY_LEFT_SOFT, KeyCodes.KEY_RIGHT_SOFT, false, 2, GameData.getInstance().getDone());
 	      firstRun = false;
@@ -76,8 +75,7 @@ public class GarreDorMidlet extends MIDlet
 	  
 	  public static void gameEnd()
 	  {
-	    GameEngine gameEngine;
-	    (gameEngine = instance.engine).more();
+	    instance.engine.more();
 	  }
 	  
 	  public static void more()
