@@ -38,7 +38,7 @@ public final class ActionScene extends LoadingScreen {
         int lineHeight = LoadingScreen.boldFont.getHeight() + 4;
         for (int i = 0; i < this.lines.length; i++) {
             TextRenderer.drawText(g, this.lines[i], LoadingScreen.screenWidth / 2,
-                    (LoadingScreen.screenHeight - this.lines.length * lineHeight) / 2 + i * lineHeight, 17, 16707705, 5647106);
+                    (LoadingScreen.screenHeight - this.lines.length * lineHeight) / 2 + i * lineHeight, Graphics.HCENTER | Graphics.TOP, 16707705, 5647106);
         }
     }
 

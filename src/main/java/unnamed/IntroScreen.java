@@ -32,7 +32,7 @@ public final class IntroScreen extends LoadingScreen {
         g.fillRect(0, 0, LoadingScreen.screenWidth, LoadingScreen.screenHeight);
         g.setFont(LoadingScreen.boldFont);
         TextRenderer.drawText(g, this.title, LoadingScreen.screenWidth / 2,
-                (LoadingScreen.screenHeight - LoadingScreen.boldFont.getHeight()) / 2, 17, 16707705, 5647106);
+                (LoadingScreen.screenHeight - LoadingScreen.boldFont.getHeight()) / 2, Graphics.HCENTER | Graphics.TOP, 16707705, 5647106);
     }
 
     public final void tick() {

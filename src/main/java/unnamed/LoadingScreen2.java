@@ -108,12 +108,12 @@ public final class LoadingScreen2 extends LoadingScreen {
         graphics.drawString(String.valueOf(this.loadingText) + this.progress + "%", LoadingScreen.screenWidth, LoadingScreen.screenHeight, 40);
         graphics.setClip(0, 0, LoadingScreen.screenWidth, LoadingScreen.screenHeight);
         if (this.stateIcons[this.tipIndex] != null) {
-            graphics.drawImage(this.stateIcons[this.tipIndex], LoadingScreen.screenWidth >> 1, 0, 1 | 0x10);
+            graphics.drawImage(this.stateIcons[this.tipIndex], LoadingScreen.screenWidth >> 1, 0, Graphics.HCENTER | Graphics.TOP);
         }
         graphics.setColor(16777215);
         graphics.setFont(LoadingScreen.smallFont);
         for (int i = 0; i < this.currentTipLines.length; ++i) {
-            graphics.drawString(this.currentTipLines[i], LoadingScreen.screenWidth >> 1, this.tipHeight + i * (LoadingScreen.smallFont.getHeight() + 1), 1 | 0x10);
+            graphics.drawString(this.currentTipLines[i], LoadingScreen.screenWidth >> 1, this.tipHeight + i * (LoadingScreen.smallFont.getHeight() + 1), Graphics.HCENTER | Graphics.TOP);
         }
     }
 

@@ -50,11 +50,11 @@ public final class ScrollingTextScreen extends LoadingScreen {
     }
 
     public final void onKeyDown(final int keyState) {
-        if ((keyState & (KeyCodes.MASK_FIRE | KeyCodes.MASK_RIGHT_SOFT)) != 0x0) {
+        if ((keyState & (KeyCodes.MASK_FIRE | KeyCodes.MASK_RIGHT_SOFT)) != 0) {
             this.finish();
             return;
         }
-        if ((keyState & (KeyCodes.MASK_UP | KeyCodes.MASK_DOWN)) != 0x0) {
+        if ((keyState & (KeyCodes.MASK_UP | KeyCodes.MASK_DOWN)) != 0) {
             // skip the fade-in of the current line
             final int fullAlpha = 255 / this.alphaStep;
             if (this.alpha < fullAlpha) {
@@ -120,7 +120,7 @@ public final class ScrollingTextScreen extends LoadingScreen {
             else {
                 graphics.setColor(16777215);
             }
-            graphics.drawString(this.lines[i + this.linesPerPage * this.page], this.textX, this.textY + i * (this.font.getHeight() + this.lineGap), 4 | 0x10);
+            graphics.drawString(this.lines[i + this.linesPerPage * this.page], this.textX, this.textY + i * (this.font.getHeight() + this.lineGap), Graphics.LEFT | Graphics.TOP);
         }
         graphics.setClip(0, 0, LoadingScreen.screenWidth, LoadingScreen.screenHeight);
         graphics.setColor(255, 255, 255);
