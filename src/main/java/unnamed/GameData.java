@@ -260,9 +260,9 @@ public final class GameData {
         return messageTypes[i];
     }
 
-    public final int indexOfNpc(Actor id) {
+    public final int indexOfNpc(Actor npc) {
         for (int i = 0; i < npcs.length; i++) {
-            if (npcs[i] == id) {
+            if (npcs[i] == npc) {
                 return i;
             }
         }
