@@ -310,28 +310,28 @@ public final class TextBox
         return false;
     }
  
-	public final void draw(Graphics gl)
+	public final void draw(Graphics graphics)
     {
-        this.titleArea.paint(gl);
-        gl.setClip(this.titleArea.getContentX(), this.titleArea.getContentY(), this.titleArea.getContentWidth(), this.titleArea.getContentHeight());
-        gl.setFont(this.titleFont);
-        gl.setColor(0xFEF079);
-        gl.drawString(this.title, this.titleX, this.titleY, Graphics.HCENTER | Graphics.TOP);
+        this.titleArea.paint(graphics);
+        graphics.setClip(this.titleArea.getContentX(), this.titleArea.getContentY(), this.titleArea.getContentWidth(), this.titleArea.getContentHeight());
+        graphics.setFont(this.titleFont);
+        graphics.setColor(0xFEF079);
+        graphics.drawString(this.title, this.titleX, this.titleY, Graphics.HCENTER | Graphics.TOP);
 
-        this.textArea.paint(gl);
-        gl.setClip(this.textArea.getContentX(), this.textArea.getContentY(), this.textArea.getContentWidth(), this.textArea.getContentHeight());
-        gl.drawImage(frameImage, this.textArea.getContentX() + this.textArea.getContentWidth(), this.textArea.getContentY(), Graphics.RIGHT | Graphics.TOP);
-        gl.setColor(0xFFFFFF);
-        gl.setFont(this.textFont);
+        this.textArea.paint(graphics);
+        graphics.setClip(this.textArea.getContentX(), this.textArea.getContentY(), this.textArea.getContentWidth(), this.textArea.getContentHeight());
+        graphics.drawImage(frameImage, this.textArea.getContentX() + this.textArea.getContentWidth(), this.textArea.getContentY(), Graphics.RIGHT | Graphics.TOP);
+        graphics.setColor(0xFFFFFF);
+        graphics.setFont(this.textFont);
 
         for (int i = 0; i < this.linesPerPage && i + this.pageIndex * this.linesPerPage < this.lines.length; ++i)
         {
-        	gl.drawString(this.lines[i + this.pageIndex * this.linesPerPage], this.textX, this.textY + i * (this.textFont.getHeight() + this.lineSpacing), Graphics.LEFT | Graphics.TOP);
+        	graphics.drawString(this.lines[i + this.pageIndex * this.linesPerPage], this.textX, this.textY + i * (this.textFont.getHeight() + this.lineSpacing), Graphics.LEFT | Graphics.TOP);
         }
 
         if (this.portrait != null)
         {
-        	this.portrait.draw(gl);
+        	this.portrait.draw(graphics);
         }
     }
  
