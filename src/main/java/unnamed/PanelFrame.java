@@ -24,12 +24,12 @@ public final class PanelFrame {
         }
     }
 
-    public PanelFrame(byte _style, int _x, int _y, int _width) {
-        this.style = _style;
-        this.x = _x;
-        this.y = _y;
-        this.width = _width;
-        this.height = (LayoutBox.paddingY() << 1) + this.gradientColors[_style].length;
+    public PanelFrame(byte style, int x, int y, int width) {
+        this.style = style;
+        this.x = x;
+        this.y = y;
+        this.width = width;
+        this.height = (LayoutBox.paddingY() << 1) + this.gradientColors[style].length;
     }
 
     public final int getX() {
