@@ -36,7 +36,7 @@ public abstract class EventNode
 					((ChainEvent)event).setNextIndex(stream.readByte());
 				else ((ChainEvent)event).setNextIndex((byte)-1);
 			}
-			else if(type==EVENT_SUBMENU){	
+			else if(type==EVENT_CHOICE){	
 				String info=stream.readString();
 				String[] menuInfos=new String[stream.readByte()];
 				for(int j=0;j<menuInfos.length;j++){ 
@@ -67,7 +67,7 @@ public abstract class EventNode
 				}
 				event=new MenuEvent(info,menuInfos,menuPointes);
 			}
-			else if (type==EVENT_CHOICE)
+			else if (type==EVENT_CAMERA)
 			{
 				byte t=stream.readByte();
 				if (t==2){
@@ -82,7 +82,7 @@ public abstract class EventNode
 					((ChainEvent)event).setNextIndex(stream.readByte());
 				else ((ChainEvent)event).setNextIndex((byte)-1);
 			}
-			else if(type==EVENT_SHOP_SLOT2){
+			else if(type==EVENT_ACTOR){
 				byte itemType=stream.readByte();
 				boolean isNotice=stream.readBoolean();
 				short weapon = stream.readShort();
@@ -91,7 +91,7 @@ public abstract class EventNode
 					((ChainEvent)event).setNextIndex(stream.readByte());
 				else ((ChainEvent)event).setNextIndex((byte)-1);
 			}
-			else if(type==EVENT_SHOP)
+			else if(type==EVENT_NPC_GROUP)
 			{
 				NPCEvent[] npcEvents=new NPCEvent[stream.readByte()];
 				for(int j = 0; j < npcEvents.length; j++){
@@ -162,14 +162,14 @@ public abstract class EventNode
 					((ChainEvent)event).setNextIndex(stream.readByte());
 				else ((ChainEvent)event).setNextIndex((byte)-1);
 			}
-			else if(type==EVENT_HEAL){
+			else if(type==EVENT_CHANGE_SCENE){
 				short cost = stream.readShort();
 				event=new ValueEvent(cost);
 				if (stream.readBoolean())
 					((ChainEvent)event).setNextIndex(stream.readByte());
 				else ((ChainEvent)event).setNextIndex((byte)-1);
 			}
-			else if(type==EVENT_BUY_ITEM){
+			else if(type==EVENT_REWARD){
 				boolean horl=stream.readBoolean();
 				int fee=stream.readInt();
 				ActorRef[] costItems=new ActorRef[stream.readByte()];
@@ -188,7 +188,7 @@ public abstract class EventNode
 					((RewardEvent)event).setFailIndex(stream.readByte());
 				else ((RewardEvent)event).setFailIndex((byte)-1);
 			}
-			else if (type==EVENT_CHOICE_CHOICE){
+			else if (type==EVENT_CAPTION){
 				String info=stream.readString();
 				if(stream.readBoolean()){
 					short glyph=stream.readShort();
@@ -204,7 +204,7 @@ public abstract class EventNode
 					((ChainEvent)event).setNextIndex(stream.readByte());
 				else ((ChainEvent)event).setNextIndex((byte)-1);
 			}
-			else if (type==EVENT_ITEM_CHOICE){
+			else if (type==EVENT_SHOP){
 				if(stream.readBoolean()){
 					Material[] items=new Material[stream.readByte()];
 					for(int j=0;j<items.length;j++){
@@ -223,7 +223,7 @@ public abstract class EventNode
 					((ChainEvent)event).setNextIndex(stream.readByte());
 				else ((ChainEvent)event).setNextIndex((byte)-1);
 			}
-			else if (type==EVENT_VOTE) {
+			else if (type==EVENT_BATTLE) {
 				String[] lines = new String[stream.readByte()];
 				for(int j = 0; j < lines.length; j++){
 					lines[j] = stream.readString();
@@ -282,20 +282,20 @@ public abstract class EventNode
 					((ChainEvent)event).setNextIndex(stream.readByte());
 				else ((ChainEvent)event).setNextIndex((byte)-1);
 			}
-			else if (type == EVENT_BACK2WORLD) {
+			else if (type == EVENT_SCREEN) {
 				int eid = stream.readByte();
 				event=new ScriptEvent((byte)eid);
 				if (stream.readBoolean())
 					((ChainEvent)event).setNextIndex(stream.readByte());
 				else ((ChainEvent)event).setNextIndex((byte)-1);
 			}
-			else if (type == EVENT_QUIT_BATTLE) {
+			else if (type == EVENT_RESTORE) {
 				event=new RestoreEvent();
 				if (stream.readBoolean())
 					((ChainEvent)event).setNextIndex(stream.readByte());
 				else ((ChainEvent)event).setNextIndex((byte)-1);
 			}
-			else if (type == EVENT_GOTO) {
+			else if (type == EVENT_ANIMATION) {
 				short x = stream.readShort(); short y = stream.readShort();
 				byte kind = stream.readByte();
 				short index = stream.readShort();
@@ -331,7 +331,7 @@ public abstract class EventNode
 					((PurchaseEvent)event).setFailureIndex((byte)-1);
 				}
 			}
-			else if(type==EVENT_BURST){
+			else if(type==EVENT_LEARN_SKILL){
 				Character chractor=GameData.getInstance().getMainActors()[stream.readByte()];
 				boolean  isGlobal=stream.readBoolean();
 				int loaclID=stream.readByte();
@@ -350,7 +350,7 @@ public abstract class EventNode
 				event = new RandomBranchEvent();
 				((RandomBranchEvent) event).initIndexMap(indexM);
 			}
-			else if (type == EVENT_LEVEL) {
+			else if (type == EVENT_ITEM_RANGE) {
 				Material item = GameData.getInstance().getItem(stream.readShort());
 				int[] from = new int[stream.readByte()];
 				int[] to = new int[from.length];
@@ -399,27 +399,27 @@ public abstract class EventNode
 	}
 	
 	private static final byte EVENT_DIALOG=0;
-	private static final byte EVENT_SUBMENU=1;
+	private static final byte EVENT_CHOICE=1;
 	private static final byte EVENT_MENU=2;
-	private static final byte EVENT_CHOICE=3;
-	private static final byte EVENT_SHOP=6;
+	private static final byte EVENT_CAMERA=3;
+	private static final byte EVENT_NPC_GROUP=6;
 	private static final byte EVENT_SHOW_MISSION=7;
-	private static final byte EVENT_BUY_ITEM=4;
-	private static final byte EVENT_SHOP_SLOT2=5;
-	private static final byte EVENT_ITEM_CHOICE = 11;
+	private static final byte EVENT_REWARD=4;
+	private static final byte EVENT_ACTOR=5;
+	private static final byte EVENT_SHOP = 11;
 	private static final byte EVENT_BUY = 17;
-	private static final byte EVENT_HEAL=8;
-	private static final byte EVENT_CHOICE_CHOICE=10;
-	private static final byte EVENT_VOTE=12;
+	private static final byte EVENT_CHANGE_SCENE=8;
+	private static final byte EVENT_CAPTION=10;
+	private static final byte EVENT_BATTLE=12;
 	private static final byte EVENT_COMMAND=9;
 	
-	private static final byte EVENT_BACK2WORLD = 13;
-	private static final byte EVENT_QUIT_BATTLE = 14;
-	private static final byte EVENT_GOTO = 15;
+	private static final byte EVENT_SCREEN = 13;
+	private static final byte EVENT_RESTORE = 14;
+	private static final byte EVENT_ANIMATION = 15;
 	private static final byte EVENT_SOUND=16;
-	private static final byte EVENT_BURST=18;
+	private static final byte EVENT_LEARN_SKILL=18;
 	private static final byte EVENT_RANDOM = 19;
-	private static final byte EVENT_LEVEL = 20;
+	private static final byte EVENT_ITEM_RANGE = 20;
 	private static final byte EVENT_CHECK = 21;
 	private static final byte EVENT_ONOFF = 22;
 }
