@@ -182,11 +182,11 @@ public abstract class EventNode
 				}
 				event=new RewardEvent(horl,costItems,offers,fee);
 				if (stream.readBoolean())
-					((RewardEvent)event).setSuccessIndex(stream.readByte());
-				else ((RewardEvent)event).setSuccessIndex((byte)-1);
-				if (stream.readBoolean())
 					((RewardEvent)event).setFailIndex(stream.readByte());
 				else ((RewardEvent)event).setFailIndex((byte)-1);
+				if (stream.readBoolean())
+					((RewardEvent)event).setSuccessIndex(stream.readByte());
+				else ((RewardEvent)event).setSuccessIndex((byte)-1);
 			}
 			else if (type==EVENT_CAPTION){
 				String info=stream.readString();

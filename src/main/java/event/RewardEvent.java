@@ -18,13 +18,13 @@ public final class RewardEvent extends EventNode {
   // 金钱数量
   private int gold;
   // 处理完成后执行的事件
-  private event.EventNode failEvent;
-  // 处理完成后执行的事件索引
-  private byte failIndex;
-  // 条件不满足时执行的事件
   private event.EventNode successEvent;
-  // 条件不满足时执行的事件索引
+  // 处理完成后执行的事件索引
   private byte successIndex;
+  // 条件不满足时执行的事件
+  private event.EventNode failEvent;
+  // 条件不满足时执行的事件索引
+  private byte failIndex;
   private String gainLabel;
   private String lossLabel;
   private String itemLabel;
@@ -34,8 +34,8 @@ public final class RewardEvent extends EventNode {
 
   public RewardEvent(boolean paramBoolean, ActorRef[] paramArrayOfBagEntry,
       ConsumableItem[] paramArrayOfItem, int paramInt) {
-    this.failIndex = -1;
     this.successIndex = -1;
+    this.failIndex = -1;
     this.gainLabel = "\u83b7\u5f97";
     this.lossLabel = "\u5931\u53bb";
     this.itemLabel = "\u9053\u5177 ";
@@ -48,12 +48,12 @@ public final class RewardEvent extends EventNode {
     this.gold = paramInt;
   }
 
-  public final void setFailIndex(byte argByte) {
-    this.failIndex = argByte;
-  }
-
   public final void setSuccessIndex(byte argByte) {
     this.successIndex = argByte;
+  }
+
+  public final void setFailIndex(byte argByte) {
+    this.failIndex = argByte;
   }
 
   /**
@@ -63,10 +63,10 @@ public final class RewardEvent extends EventNode {
    * @param argArray 章节拥有的事件节点列表
    */
   protected final void link(EventNode[] argArray) {
-    if (failIndex != -1)
-      failEvent = argArray[failIndex];
     if (successIndex != -1)
       successEvent = argArray[successIndex];
+    if (failIndex != -1)
+      failEvent = argArray[failIndex];
   }
 
   /**
@@ -185,11 +185,11 @@ public final class RewardEvent extends EventNode {
 
             if ((localNoticeEvent1 != null) && (localNoticeEvent2 != null)) {
               // 提示链结束后执行后续事件
-              localNoticeEvent2.setNext(this.failEvent);
+              localNoticeEvent2.setNext(this.successEvent);
               localNoticeEvent1.execute();
 
-            } else if (this.failEvent != null) {
-              this.failEvent.execute();
+            } else if (this.successEvent != null) {
+              this.successEvent.execute();
             }
 
             return;
@@ -198,8 +198,8 @@ public final class RewardEvent extends EventNode {
         }
       }
 
-      if (this.successEvent != null) {
-        this.successEvent.execute();
+      if (this.failEvent != null) {
+        this.failEvent.execute();
       }
 
       return;
@@ -257,11 +257,11 @@ public final class RewardEvent extends EventNode {
       }
       if ((localNoticeEvent1 != null) && (localNoticeEvent2 != null)) {
         // 提示链结束后执行后续事件
-        localNoticeEvent2.setNext(this.failEvent);
+        localNoticeEvent2.setNext(this.successEvent);
         localNoticeEvent1.execute();
 
-      } else if (this.failEvent != null) {
-        this.failEvent.execute();
+      } else if (this.successEvent != null) {
+        this.successEvent.execute();
         return;
       }
 
