@@ -9,48 +9,48 @@ import unnamed.MessageBox;
 import unnamed.RandomUtil;
 
 /**
- * 显示一组文本的消息框，启用时随机抽取其中几条
+ * 进入战斗：与一组敌人交战（启用时随机抽取其中几个），胜利后按几率掉落装备
  */
 public final class CompositeEvent extends EventNode
 {
-	private String[] lines;
+	private String[] enemies;
 	private short glyph;
 	private byte onYesIndex = -1;
 	private byte onNoIndex = -1;
 	private byte onDoneIndex = -1;
 	private EventNode onYes,onNo,onDone;
-	private boolean enableFallback;
-	private short[] code;
-	private byte kind;
+	private boolean randomEnemies;
+	private short[] dropIds;
+	private byte turnLimit;
 
-	private byte duration;
+	private byte dropChance;
 	private static final byte[] GROUP =
 	{
 		10,40,50
 	};
 	
-	public CompositeEvent(String[] lines,short glyph,byte duration,boolean enableFallback,byte kind ,short[] code)
+	public CompositeEvent(String[] enemies,short glyph,byte dropChance,boolean randomEnemies,byte turnLimit ,short[] dropIds)
 	{
-		this.lines = lines;
+		this.enemies = enemies;
 		this.glyph = glyph;
-		this.duration = duration;
-		this.enableFallback=enableFallback;
-		this.kind = kind;
-		this.code = code;
+		this.dropChance = dropChance;
+		this.randomEnemies=randomEnemies;
+		this.turnLimit = turnLimit;
+		this.dropIds = dropIds;
 	}
 
 	public CompositeEvent copy(){
-		return new CompositeEvent(lines,glyph,duration,enableFallback,kind,code);
+		return new CompositeEvent(enemies,glyph,dropChance,randomEnemies,turnLimit,dropIds);
 	}
-	public  short[] getCode() {
-		return code;
+	public  short[] getDropIds() {
+		return dropIds;
 	}
-	public  byte getKind() {
-		return kind;
+	public  byte getTurnLimit() {
+		return turnLimit;
 	}
 	
-	public byte  getDuration(){
-		return duration;
+	public byte  getDropChance(){
+		return dropChance;
 	}
 	public void setOnYes(EventNode onYes)
 	{
@@ -84,13 +84,13 @@ public final class CompositeEvent extends EventNode
 		for(Actor actor=CharacterManager.getInstance().getFirstActor();actor!=null;actor=actor.getNext()){
 			actor.reset();
 		}
-		if (enableFallback){
+		if (randomEnemies){
 			deck.removeAllElements();
-			for(int i=0;i!=lines.length;i++){
-				deck.addElement(lines[i]);
+			for(int i=0;i!=enemies.length;i++){
+				deck.addElement(enemies[i]);
 			}
 			int total=0;
-			int count=lines.length > 3 ? 3 : lines.length;
+			int count=enemies.length > 3 ? 3 : enemies.length;
 			int[] prefix=new int[count];
 			for(int i=0;i<count;i++){
 				total+=GROUP[i];
@@ -111,7 +111,7 @@ public final class CompositeEvent extends EventNode
 		}
 		else
 		{
-			GameCanvas.setNextScreen(new MessageBox(lines,glyph,this));
+			GameCanvas.setNextScreen(new MessageBox(enemies,glyph,this));
 		}
 	}
 

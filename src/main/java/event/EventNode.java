@@ -224,19 +224,19 @@ public abstract class EventNode
 				else ((ChainEvent)event).setNextIndex((byte)-1);
 			}
 			else if (type==EVENT_BATTLE) {
-				String[] lines = new String[stream.readByte()];
-				for(int j = 0; j < lines.length; j++){
-					lines[j] = stream.readString();
+				String[] enemies = new String[stream.readByte()];
+				for(int j = 0; j < enemies.length; j++){
+					enemies[j] = stream.readString();
 				}
 				short glyph = stream.readShort();
-				byte duration = stream.readByte();
-				boolean enableFallback = stream.readBoolean();
-				byte kind = stream.readByte();
-				short[] code = new short[stream.readByte()];
-				for(int j = 0; j < code.length; j++){
-					code[j] = stream.readShort();
+				byte dropChance = stream.readByte();
+				boolean randomEnemies = stream.readBoolean();
+				byte turnLimit = stream.readByte();
+				short[] dropIds = new short[stream.readByte()];
+				for(int j = 0; j < dropIds.length; j++){
+					dropIds[j] = stream.readShort();
 				}
-				event=new CompositeEvent(lines,glyph,duration,enableFallback,kind,code);
+				event=new CompositeEvent(enemies,glyph,dropChance,randomEnemies,turnLimit,dropIds);
 				if (stream.readBoolean()) {
 					((CompositeEvent)event).setOnYesIndex(stream.readByte());
 				}

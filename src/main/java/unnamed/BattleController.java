@@ -631,11 +631,11 @@ public final class BattleController {
                         Inventory.getInstance().addWeight(this.gold);
 
                         // Random item drop
-                        if (this.screen.getDuration() > 0 && 
-                            this.screen.getCode().length > 0 &&
-                            RandomUtil.chance(this.screen.getDuration())) {
-                            int itemIndex = RandomUtil.nextInt(this.screen.getCode().length, true);
-                            Equipment droppedGear = GameData.getInstance().getGear(this.screen.getCode()[itemIndex]);
+                        if (this.screen.getDropChance() > 0 && 
+                            this.screen.getDropIds().length > 0 &&
+                            RandomUtil.chance(this.screen.getDropChance())) {
+                            int itemIndex = RandomUtil.nextInt(this.screen.getDropIds().length, true);
+                            Equipment droppedGear = GameData.getInstance().getGear(this.screen.getDropIds()[itemIndex]);
                             Inventory.getInstance().addEquipment(new ConsumableItem(droppedGear, 1));
                             victoryMessages.addElement(new StringBuffer().append(this.itemMessage).append(droppedGear.getName()).append(" X ").append(1).toString());
                         }
@@ -1031,7 +1031,7 @@ public final class BattleController {
                 trancePurchase.setOnSuccess(successEvent);
                 battleSettings.setOnDone(new MenuEvent(this.rewardText, this.choices, new EventNode[]{trancePurchase, battleSettings.getOnDone()}));
             }
-            this.battleTurnLimit = battleSettings.getKind();
+            this.battleTurnLimit = battleSettings.getTurnLimit();
 
             // Preload the main actor's unit if needed
             if (!GameData.getInstance().isExtraDataRequired()) {
