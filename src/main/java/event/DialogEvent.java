@@ -7,23 +7,23 @@ public final class DialogEvent extends ChainEvent
 {
   private String speaker;
   private String text;
-  private boolean withSound;
-  private short soundId;
+  private boolean withPortrait;
+  private short portraitId;
   private static TextBox dialogBox;
   
-  public DialogEvent(String speaker, String text, short soundId)
+  public DialogEvent(String speaker, String text, short portraitId)
   {
     this.speaker = speaker;
     this.text = text;
-    this.soundId = soundId;
-    this.withSound = true;
+    this.portraitId = portraitId;
+    this.withPortrait = true;
   }
   
   public DialogEvent(String speaker, String text)
   {
     this.speaker = speaker;
     this.text = text;
-    this.withSound = false;
+    this.withPortrait = false;
   }
   
   protected DialogEvent() {}
@@ -38,7 +38,7 @@ public final class DialogEvent extends ChainEvent
   
   public final void execute()
   {
-    if (!this.withSound)
+    if (!this.withPortrait)
     {
       if (dialogBox == null) {
         dialogBox = new TextBox(this, this.speaker, this.text);
@@ -47,9 +47,9 @@ public final class DialogEvent extends ChainEvent
       }
     }
     else if (dialogBox == null) {
-      dialogBox = new TextBox(this, this.speaker, this.soundId, this.text);
+      dialogBox = new TextBox(this, this.speaker, this.portraitId, this.text);
     } else {
-      dialogBox.showPaged(this, this.speaker, this.soundId, this.text);
+      dialogBox.showPaged(this, this.speaker, this.portraitId, this.text);
     }
     SceneManager.getInstance().setScene(dialogBox);
   }

@@ -25,11 +25,11 @@ public abstract class EventNode
 			{
 				String speaker=stream.readString();
 				String lines=stream.readString();
-				boolean autoContinue=stream.readBoolean();
-				if (autoContinue)
+				boolean withPortrait=stream.readBoolean();
+				if (withPortrait)
 				{
-					short glyph=stream.readShort();			
-					event=new DialogEvent(speaker,lines,glyph);
+					short portraitId=stream.readShort();			
+					event=new DialogEvent(speaker,lines,portraitId);
 				}
 				else event=new DialogEvent(speaker,lines);
 				if (stream.readBoolean())
