@@ -4,21 +4,21 @@ import unnamed.DialogManager2;
 import unnamed.GameData;
 
 public final class DialogEvent2 extends ChainEvent {
-  // 对话模式
+  // 镜头模式
   private byte kind;
   private int npcId;
-  // 对话参数
-  private int first;
-  private int second;
+  // 镜头对准的格
+  private int cellX;
+  private int cellY;
 
-  public DialogEvent2(int argInt) {
-    this.npcId = argInt;
+  public DialogEvent2(int npcId) {
+    this.npcId = npcId;
     this.kind = 0;
   }
 
-  public DialogEvent2(int argInt1, int argInt2) {
-    first = argInt1;
-    second = argInt2;
+  public DialogEvent2(int cellX, int cellY) {
+    this.cellX = cellX;
+    this.cellY = cellY;
     this.kind = 1;
   }
 
@@ -27,32 +27,32 @@ public final class DialogEvent2 extends ChainEvent {
   }
 
   /**
-   * 根据对话模式分别执行对应的逻辑: <br>
-   * 模式0：执行DialogManager2的showNpcDialog方法，显示npcId对应的NPC <br>
-   * 模式1：执行DialogManager2的showDialog方法 <br>
-   * 模式2：执行DialogManager2的start方法 <br>
+   * 根据镜头模式分别执行对应的逻辑: <br>
+   * 模式0：镜头平移到npcId对应的NPC并跟随它 <br>
+   * 模式1：镜头平移到格(cellX, cellY) <br>
+   * 模式2：镜头平移回领队 <br>
    * 
    */
   public final void execute() {
     switch (this.kind) {
       case 0:
-        DialogManager2.getInstance().show(this,
+        DialogManager2.getInstance().follow(this,
             GameData.getInstance().getNpc(this.npcId));
         break;
       case 1:
-        DialogManager2.getInstance().showDialog(this, first, second, true);
+        DialogManager2.getInstance().lookAt(this, cellX, cellY, true);
         break;
       case 2:
-        DialogManager2.getInstance().start(this);
+        DialogManager2.getInstance().followLeader(this);
         break;
     }
   }
 
   /**
-   * 完成该事件 1.执行DialogManager2的hide方法 2.判断是否还有下一个事件，如果还有则执行该事件
+   * 完成该事件 1.执行DialogManager2的clearListener方法 2.判断是否还有下一个事件，如果还有则执行该事件
    */
   public final void finish() {
-    DialogManager2.getInstance().hide();
+    DialogManager2.getInstance().clearListener();
     if (this.next != null) {
       this.next.execute();
     }

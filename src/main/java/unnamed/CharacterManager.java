@@ -88,7 +88,7 @@ public final class CharacterManager {
 		Actor leader = getFirstActor();
 		Vector stage = AudioManager.getInstance().getActors();
 		if (leader == c) {
-			DialogManager2.getInstance().show(null, c);
+			DialogManager2.getInstance().follow(null, c);
 		} else if (stage.contains(leader) && !stage.contains(c)) {
 			c.placeAt(leader.getTileX(), leader.getTileY(), leader.getDirection());
 			AudioManager.getInstance().attach(c);
@@ -104,7 +104,7 @@ public final class CharacterManager {
 		relink();
 		AudioManager.getInstance().detach(c);
 		if (!party.isEmpty()) {
-			DialogManager2.getInstance().show(null, getFirstActor());
+			DialogManager2.getInstance().follow(null, getFirstActor());
 		}
 	}
 

@@ -17,14 +17,14 @@ public final class DialogManager2 {
 	}
 
 	// 跟随actor; 有listener时平移过去, 否则直接对准
-	public final void show(DialogEvent2 listener, Actor actor) {
+	public final void follow(DialogEvent2 listener, Actor actor) {
 		this.target = actor;
 		this.listener = listener;
 		this.panning = listener != null;
 	}
 
 	// 对准格(cellX, cellY)
-	public final void showDialog(DialogEvent2 listener, int cellX, int cellY, boolean smooth) {
+	public final void lookAt(DialogEvent2 listener, int cellX, int cellY, boolean smooth) {
 		this.target = null;
 		this.pointX = Actor.getBaseHp(cellX);
 		this.pointY = Actor.getBaseMp(cellY);
@@ -33,11 +33,11 @@ public final class DialogManager2 {
 	}
 
 	// 平移回领队
-	public final void start(DialogEvent2 listener) {
-		show(listener, CharacterManager.getInstance().getFirstActor());
+	public final void followLeader(DialogEvent2 listener) {
+		follow(listener, CharacterManager.getInstance().getFirstActor());
 	}
 
-	public final void hide() {
+	public final void clearListener() {
 		listener = null;
 	}
 

@@ -731,7 +731,7 @@ public final class Scene
 
         Actor first = CharacterManager.getInstance().getFirstActor();
         if (first != null)
-            DialogManager2.getInstance().show(null, first);
+            DialogManager2.getInstance().follow(null, first);
 
         for (Actor npc = first; npc != null; npc = npc.getNext())
         {
@@ -744,7 +744,7 @@ public final class Scene
         }
         else if (CharacterManager.getInstance().getFirstActor() != null)
         {
-            DialogManager2.getInstance().show(null, CharacterManager.getInstance().getFirstActor());
+            DialogManager2.getInstance().follow(null, CharacterManager.getInstance().getFirstActor());
             TaskEvent display = new TaskEvent(name);
             if (!DialogManager.getInstance().isActive() && !SceneManager.getInstance().hasScene())
                 display.execute();
