@@ -108,7 +108,7 @@ public class NPCEvent
     this.done = false;
   }
   
-  public boolean excute()
+  public boolean execute()
   {
     if (this.done) {
       return this.done;

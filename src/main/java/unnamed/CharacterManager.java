@@ -141,7 +141,7 @@ public final class CharacterManager {
 			NPCEvent[] events = group.getNpcEvents();
 			boolean done = true;
 			for (int j = 0; j < events.length; j++) {
-				done &= events[j].excute();
+				done &= events[j].execute();
 			}
 			if (done) {
 				groups.removeElementAt(i);
