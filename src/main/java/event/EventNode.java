@@ -83,10 +83,10 @@ public abstract class EventNode
 				else ((ChainEvent)event).setNextIndex((byte)-1);
 			}
 			else if(type==EVENT_ACTOR){
-				byte itemType=stream.readByte();
+				byte category=stream.readByte();
 				boolean isNotice=stream.readBoolean();
-				short weapon = stream.readShort();
-				event=new ItemSlotEvent(itemType,weapon,isNotice);
+				short npcId = stream.readShort();
+				event=new ItemSlotEvent(category,npcId,isNotice);
 				if (stream.readBoolean())
 					((ChainEvent)event).setNextIndex(stream.readByte());
 				else ((ChainEvent)event).setNextIndex((byte)-1);
@@ -99,52 +99,52 @@ public abstract class EventNode
 					if (kind==0)
 					{
 						short npcId=stream.readShort();
-						Actor weapon=GameData.getInstance().getNpc(npcId);
-						short cost=stream.readShort();
-						short itemId=stream.readShort();
-						byte cost1=stream.readByte();
+						Actor npc=GameData.getInstance().getNpc(npcId);
+						short tileX=stream.readShort();
+						short tileY=stream.readShort();
+						byte direction=stream.readByte();
 						byte posType=stream.readByte();
 						boolean randType=stream.readBoolean();
 						if(!randType){
-							npcEvents[j]=new NPCEvent(weapon,cost,itemId,weapon.getSlotSkill(posType),cost1);
+							npcEvents[j]=new NPCEvent(npc,tileX,tileY,npc.getSlotSkill(posType),direction);
 						}
 						else{
 							byte res=stream.readByte();
-							npcEvents[j]=new NPCEvent(weapon,cost,itemId,weapon.getSlotSkill(posType),cost1,weapon.getSlotSkill(res));
+							npcEvents[j]=new NPCEvent(npc,tileX,tileY,npc.getSlotSkill(posType),direction,npc.getSlotSkill(res));
 						}
 					}
 					else if (kind==1) {
 						short npcId=stream.readShort();
-						Actor weapon=GameData.getInstance().getNpc(npcId);
+						Actor npc=GameData.getInstance().getNpc(npcId);
 						byte posType=stream.readByte();
-						byte nextGo=stream.readByte();
-						npcEvents[j]=new NPCEvent(weapon,weapon.getSlotSkill(posType),nextGo);
+						byte direction=stream.readByte();
+						npcEvents[j]=new NPCEvent(npc,npc.getSlotSkill(posType),direction);
 					}
 					else if (kind==2) {
 						short npcId=stream.readShort();
-						Actor weapon=GameData.getInstance().getNpc(npcId);
+						Actor npc=GameData.getInstance().getNpc(npcId);
 						boolean firstType=stream.readBoolean();
 						if(firstType){
-							short cost=stream.readShort();
-							short cost1=stream.readShort();
+							short tileX=stream.readShort();
+							short tileY=stream.readShort();
 							byte posType=stream.readByte();
-							byte nextGo=stream.readByte();
+							byte direction=stream.readByte();
 							boolean nextTargetBool=stream.readBoolean();
 							if(nextTargetBool){
-								short nextCost=stream.readShort();
+								short spriteId=stream.readShort();
 								byte res=stream.readByte();
-								npcEvents[j]=new NPCEvent(weapon,cost,cost1,weapon.getSlotSkill(posType),nextGo,nextCost,res);
+								npcEvents[j]=new NPCEvent(npc,tileX,tileY,npc.getSlotSkill(posType),direction,spriteId,res);
 							}else{	
-								npcEvents[j]=new NPCEvent(weapon,firstType,cost,cost1,weapon.getSlotSkill(posType),nextGo);
+								npcEvents[j]=new NPCEvent(npc,firstType,tileX,tileY,npc.getSlotSkill(posType),direction);
 							}
 						}else{
 							boolean nextTargetBool=stream.readBoolean();
 							if(nextTargetBool){
-								short cost=stream.readShort();
+								short spriteId=stream.readShort();
 								byte res=stream.readByte();
-								npcEvents[j]=new NPCEvent(weapon,cost,res);
+								npcEvents[j]=new NPCEvent(npc,spriteId,res);
 							}else{								
-								npcEvents[j]=new NPCEvent(weapon);
+								npcEvents[j]=new NPCEvent(npc);
 							}
 						}
 					}
