@@ -4,10 +4,10 @@ import unnamed.SlotManager;
 
 public final class ValueEvent extends ChainEvent {
   // 值参数
-  private short amount;
+  private short sceneId;
 
-  public ValueEvent(short argShort) {
-    this.amount = argShort;
+  public ValueEvent(short sceneId) {
+    this.sceneId = sceneId;
   }
 
   /**
@@ -15,7 +15,7 @@ public final class ValueEvent extends ChainEvent {
    * 
    */
   public final void execute() {
-    SlotManager.getInstance().setPendingIndex(this.amount);
+    SlotManager.getInstance().setPendingIndex(this.sceneId);
     if (next != null) {
       next.execute();
     }
