@@ -9,8 +9,8 @@ public final class RestoreEvent extends ChainEvent{
 		int size = CharacterManager.getInstance().getCount();
 		for(int i = 0; i < size;i++){
 			Character ch = CharacterManager.getInstance().getCharacter(i);
-			ch.setScrollX(ch.getMaxScrollX());
-			ch.setScrollY(ch.getMaxScrollY());
+			ch.setHp(ch.getMaxHp());
+			ch.setMp(ch.getMaxMp());
 		}
 		if (next!=null) next.execute();
 	}

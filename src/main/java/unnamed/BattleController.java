@@ -650,8 +650,8 @@ public final class BattleController {
                             }
                             
                             // Transfer battle results to character
-                            character.setScrollX(character.getOwner().getHp2());
-                            character.setScrollY(character.getOwner().getMp2());
+                            character.setHp(character.getOwner().getHp2());
+                            character.setMp(character.getOwner().getMp2());
                             character.setBonusA(character.getOwner().getRage());
                             
                             // Handle rage mode duration
@@ -662,8 +662,8 @@ public final class BattleController {
                             }
 
                             // Handle dead characters
-                            if (character.getScrollX() == 0) {
-                                character.setScrollX(1); // Revive with 1 HP
+                            if (character.getHp() == 0) {
+                                character.setHp(1); // Revive with 1 HP
                             } else if (character.getLevel() <= 100) {
                                 // Living characters gain experience
                                 victoryMessages.addElement(new StringBuffer().append(character.getName()).append(this.expMessage).append(this.experience).toString());
@@ -690,8 +690,8 @@ public final class BattleController {
                                 // Character leveled up
                                 victoryMessages.addElement(new StringBuffer().append(character.getName()).append("\u5347\u7ea7\uff01").toString());
                                 // Restore HP/MP on level up
-                                character.setScrollX(character.getMaxScrollX());
-                                character.setScrollY(character.getMaxScrollY());
+                                character.setHp(character.getMaxHp());
+                                character.setMp(character.getMaxMp());
                             }
 
                             // Check for newly learned skills
@@ -1096,8 +1096,8 @@ public final class BattleController {
                     playerStats[k] = character.getStat((byte) k, true);
                 }
                 playerUnit.setStats(playerStats);
-                playerUnit.setHp2(character.getScrollX());
-                playerUnit.setMp2(character.getScrollY());
+                playerUnit.setHp2(character.getHp());
+                playerUnit.setMp2(character.getMp());
                 playerUnit.setRage(character.getBonusA());
                 
                 if (character.getBonusA() == 100 && playerUnit.findEffect(0) != null) {

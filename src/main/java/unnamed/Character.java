@@ -32,9 +32,9 @@ public final class Character
 
 	private String name;
 
-	private int scrollX;
+	private int hp;
 
-	private int scrollY;
+	private int mp;
 
 	private boolean main;
 
@@ -69,8 +69,8 @@ public final class Character
 
 	// 保存状态
 	public final void writeState(DataOutputStream out) throws IOException {
-		out.writeShort(scrollX);
-		out.writeShort(scrollY);
+		out.writeShort(hp);
+		out.writeShort(mp);
 
 		out.writeByte(bonusA);
 		out.writeByte(level);
@@ -94,8 +94,8 @@ public final class Character
 
 	// 读取状态
 	public final void readState(DataInputStream in) throws IOException {
-		this.scrollX = in.readShort();
-		this.scrollY = in.readShort();
+		this.hp = in.readShort();
+		this.mp = in.readShort();
 
 		this.bonusA = in.readByte();
 		this.level = in.readByte();
@@ -187,11 +187,11 @@ public final class Character
 		this.equipSlots[slot] = consumable.getItem();
 		Inventory.getInstance().reduceEquipment(consumable, 1);
 
-		if (this.scrollX > getMaxScrollX()) {
-			this.scrollX = getMaxScrollX();
+		if (this.hp > getMaxHp()) {
+			this.hp = getMaxHp();
 		}
-		if (this.scrollY > getMaxScrollY()) {
-			this.scrollY = getMaxScrollY();
+		if (this.mp > getMaxMp()) {
+			this.mp = getMaxMp();
 		}
 	}
 
@@ -201,11 +201,11 @@ public final class Character
 				.addEquipment(new ConsumableItem(this.equipSlots[slot], 1));
 		this.equipSlots[slot] = null;
 
-		if (this.scrollX > getMaxScrollX()) {
-			this.scrollX = getMaxScrollX();
+		if (this.hp > getMaxHp()) {
+			this.hp = getMaxHp();
 		}
-		if (this.scrollY > getMaxScrollY()) {
-			this.scrollY = getMaxScrollY();
+		if (this.mp > getMaxMp()) {
+			this.mp = getMaxMp();
 		}
 	}
 
@@ -252,27 +252,27 @@ public final class Character
 		return value;
 	}
 
-	public final int getScrollX() {
-		return this.scrollX;
+	public final int getHp() {
+		return this.hp;
 	}
 
-	public final void setScrollX(int value) {
-		this.scrollX = value;
+	public final void setHp(int value) {
+		this.hp = value;
 	}
 
-	public final int getScrollY() {
-		return this.scrollY;
+	public final int getMp() {
+		return this.mp;
 	}
 
-	public final void setScrollY(int value) {
-		this.scrollY = value;
+	public final void setMp(int value) {
+		this.mp = value;
 	}
 
-	public final int getMaxScrollX() {
+	public final int getMaxHp() {
 		return getStat((byte) 0, true) * 10;
 	}
 
-	public final int getMaxScrollY() {
+	public final int getMaxMp() {
 		return getStat((byte) 1, true) * 5;
 	}
 

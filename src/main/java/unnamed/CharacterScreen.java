@@ -353,9 +353,9 @@ public final class CharacterScreen {
 		this.textBuffer.delete(0, this.textBuffer.length());
 		this.textBuffer.append(this.hpLabel);
 		this.textBuffer.append(' ');
-		this.textBuffer.append(hero.getScrollX());
+		this.textBuffer.append(hero.getHp());
 		this.textBuffer.append(this.separator);
-		this.textBuffer.append(hero.getMaxScrollX());
+		this.textBuffer.append(hero.getMaxHp());
 		
 		this.detailLines[0] = this.textBuffer.toString();
 		
@@ -363,9 +363,9 @@ public final class CharacterScreen {
 		
 		this.textBuffer.append(this.mpLabel);
 		this.textBuffer.append(' ');
-		this.textBuffer.append(hero.getScrollY());
+		this.textBuffer.append(hero.getMp());
 		this.textBuffer.append(this.separator);
-		this.textBuffer.append(hero.getMaxScrollY());
+		this.textBuffer.append(hero.getMaxMp());
 		
 		this.detailLines[1] = this.textBuffer.toString();
 		this.detailGap = 

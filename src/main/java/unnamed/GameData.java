@@ -593,8 +593,8 @@ public final class GameData {
                         mainActors[i].extraStatsB[j] = dis.readByte();
                     }
                 }
-                mainActors[i].setScrollX((mainActors[i].getMaxScrollX()));
-                mainActors[i].setScrollY(mainActors[i].getMaxScrollY());
+                mainActors[i].setHp((mainActors[i].getMaxHp()));
+                mainActors[i].setMp(mainActors[i].getMaxMp());
             }
             System.out.println(dis.readString());
 

@@ -54,9 +54,9 @@ public final class InfoPanel {
 			}
 			x += w / 2;
 			TextRenderer.drawText(g, c.getName(), x, y, Graphics.HCENTER | Graphics.TOP, 0xFEF079, 0x562B02);
-			TextRenderer.drawText(g, unit == null ? c.getScrollX() + "/" + c.getMaxScrollX()
+			TextRenderer.drawText(g, unit == null ? c.getHp() + "/" + c.getMaxHp()
 					: unit.getHp2() + "/" + unit.getMaxHp2(), x, y + h, Graphics.HCENTER | Graphics.TOP, 0xFF0000, 0);
-			TextRenderer.drawText(g, unit == null ? c.getScrollY() + "/" + c.getMaxScrollY()
+			TextRenderer.drawText(g, unit == null ? c.getMp() + "/" + c.getMaxMp()
 					: unit.getMp2() + "/" + unit.getMaxMp2(), x, y + 2 * h, Graphics.HCENTER | Graphics.TOP, 0x00CCFF, 0);
 		}
 	}

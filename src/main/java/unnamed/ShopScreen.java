@@ -286,8 +286,8 @@ public final class ShopScreen {
                character.setLevel((byte) 100);
             }
 
-            character.setScrollX(character.getMaxScrollX());
-            character.setScrollY(character.getMaxScrollY());
+            character.setHp(character.getMaxHp());
+            character.setMp(character.getMaxMp());
          }
       }
    }

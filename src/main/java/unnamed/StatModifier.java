@@ -41,29 +41,29 @@ public final class StatModifier extends Controller {
       int adjustX;
       int adjustY;
       if (this.percentMode) {
-         adjustX = character.getMaxScrollX() * this.deltaX / 100;
-         adjustY = character.getMaxScrollY() * this.deltaY / 100;
+         adjustX = character.getMaxHp() * this.deltaX / 100;
+         adjustY = character.getMaxMp() * this.deltaY / 100;
       } else {
          adjustX = this.deltaX;
          adjustY = this.deltaY;
       }
 
-      if (character.getScrollX() + adjustX < character.getMaxScrollX()
-            && character.getScrollX() + adjustX >= 0) {
-         character.setScrollX(character.getScrollX() + adjustX);
-      } else if (character.getScrollX() + adjustX >= character.getMaxScrollX()) {
-         character.setScrollX(character.getMaxScrollX());
+      if (character.getHp() + adjustX < character.getMaxHp()
+            && character.getHp() + adjustX >= 0) {
+         character.setHp(character.getHp() + adjustX);
+      } else if (character.getHp() + adjustX >= character.getMaxHp()) {
+         character.setHp(character.getMaxHp());
       } else {
-         character.setScrollX(0);
+         character.setHp(0);
       }
 
-      if (character.getScrollY() + adjustY < character.getMaxScrollY()
-            && character.getScrollY() + adjustY >= 0) {
-         character.setScrollY(character.getScrollY() + adjustY);
-      } else if (character.getScrollY() + adjustY >= character.getMaxScrollY()) {
-         character.setScrollY(character.getMaxScrollY());
+      if (character.getMp() + adjustY < character.getMaxMp()
+            && character.getMp() + adjustY >= 0) {
+         character.setMp(character.getMp() + adjustY);
+      } else if (character.getMp() + adjustY >= character.getMaxMp()) {
+         character.setMp(character.getMaxMp());
       } else {
-         character.setScrollY(0);
+         character.setMp(0);
       }
    }
 
@@ -72,7 +72,7 @@ public final class StatModifier extends Controller {
    }
 
    public final boolean tryApply(Character character) {
-      if (!this.allowDeadTarget && character.getScrollX() <= 0) {
+      if (!this.allowDeadTarget && character.getHp() <= 0) {
          return false;
       } else {
          return true;

@@ -261,11 +261,11 @@ public class EventTest {
   @Test // job 20
   public void taskNoticeEffectRestoreSoundAndSceneChange() throws Exception {
     Character hero = CharacterManager.getInstance().getCharacter(0);
-    hero.setScrollX(1);
+    hero.setHp(1);
     run(script(CAVE, 3)); // hermit: 疗伤 plays an effect, then restores the party
     press(FIRE, FIRE);
     until("healed", () -> shown().equals("你的伤势已经痊愈。"));
-    assertEquals(hero.getMaxScrollX(), hero.getScrollX());
+    assertEquals(hero.getMaxHp(), hero.getHp());
     press(FIRE);
     GameCanvas.soundOn = true;
     MusicPlayer.play(0, GameCanvas.soundPath(0));

@@ -85,7 +85,7 @@ public class BattleTest {
     assertNull(controller.getLeftUnits()[2]);
     Character xiaoyi = CharacterManager.getInstance().getCharacter(0);
     assertSame(hero, xiaoyi.getOwner());
-    assertEquals(xiaoyi.getScrollX(), hero.getHp2());
+    assertEquals(xiaoyi.getHp(), hero.getHp2());
     assertEquals(xiaoyi.getStat((byte) 2, true), hero.getStats()[2]);
     heroTurn(); // the gauges filled up to the hero's
     assertEquals(100, hero.getRageValue());
@@ -277,7 +277,7 @@ public class BattleTest {
     assertEquals(money + gold, Inventory.getInstance().getWeight());
     assertNotNull(Inventory.getInstance().findEquipment(sword));
     assertEquals(3, lin.getLevel());
-    assertEquals(lin.getMaxScrollX(), lin.getScrollX());
+    assertEquals(lin.getMaxHp(), lin.getHp());
     assertNull(lin.getOwner());
   }
 

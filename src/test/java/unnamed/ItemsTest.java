@@ -94,16 +94,16 @@ public class ItemsTest {
     add(1, 2); // 回气丹
     add(2, 1); // 大还丹 +50% everyone
     add(5, 1); // 村长的信 (剧情)
-    hero.setScrollX(10);
-    lin.setScrollX(10);
+    hero.setHp(10);
+    lin.setHp(10);
     InventoryScreen screen = (InventoryScreen) open(1, "inventoryScreen");
     keys(FIRE, DOWN, FIRE, RIGHT, FIRE); // 金创药, 使用, 林月
-    assertEquals(110, lin.getScrollX());
-    assertEquals(10, hero.getScrollX());
+    assertEquals(110, lin.getHp());
+    assertEquals(10, hero.getHp());
     assertEquals(2, Inventory.getInstance().findStack(item(0)).getCount());
     keys(DOWN, DOWN, FIRE, DOWN, FIRE); // 大还丹, 使用: no target to choose
-    assertEquals(10 + hero.getMaxScrollX() / 2, hero.getScrollX());
-    assertEquals(Math.min(lin.getMaxScrollX(), 110 + lin.getMaxScrollX() / 2), lin.getScrollX());
+    assertEquals(10 + hero.getMaxHp() / 2, hero.getHp());
+    assertEquals(Math.min(lin.getMaxHp(), 110 + lin.getMaxHp() / 2), lin.getHp());
     assertNull(Inventory.getInstance().findStack(item(2)));
     keys(FIRE, DOWN, DOWN, FIRE); // 回气丹 (the row moved up), 丢弃
     assertNull(Inventory.getInstance().findStack(item(1)));
@@ -114,8 +114,8 @@ public class ItemsTest {
     keys(BACK, BACK);
     closed();
     new StatModifier(true, false, false, -1000, -1000).perform(lin); // a loss beyond what is left stops at 0
-    assertEquals(0, lin.getScrollX());
-    assertEquals(0, lin.getScrollY());
+    assertEquals(0, lin.getHp());
+    assertEquals(0, lin.getMp());
   }
 
   @Test
@@ -151,24 +151,24 @@ public class ItemsTest {
     keys(DOWN, FIRE, DOWN, FIRE, FIRE); // 青钢剑 into the same slot: 主角剑 back to the bag
     assertSame(sword, hero.getEquipment()[0]);
     assertNotNull(Inventory.getInstance().findEquipment(heroOnly));
-    int bare = hero.getMaxScrollX();
+    int bare = hero.getMaxHp();
     keys(FIRE, DOWN, FIRE, FIRE, BACK); // 布甲
-    assertEquals(bare + 20, hero.getMaxScrollX());
-    hero.setScrollX(hero.getMaxScrollX());
+    assertEquals(bare + 20, hero.getMaxHp());
+    hero.setHp(hero.getMaxHp());
     open(0, null);
     keys(FIRE, BACK);
-    assertEquals(bare, hero.getScrollX());
+    assertEquals(bare, hero.getHp());
   }
 
   @Test
   public void characterScreenShowsEachMembersStatsLevelExpAndMoney() throws Exception {
     Inventory.getInstance().addWeight(1234);
-    lin.setScrollX(33);
+    lin.setHp(33);
     CharacterScreen screen = (CharacterScreen) open(0, "characterScreen");
     assertEquals("1234", SaveTest.field(screen, "goldText"));
     keys(RIGHT);
     assertSame(lin, SaveTest.field(screen, "hero"));
-    assertEquals("体力 33/" + lin.getMaxScrollX(), ((String[]) SaveTest.field(screen, "detailLines"))[0]);
+    assertEquals("体力 33/" + lin.getMaxHp(), ((String[]) SaveTest.field(screen, "detailLines"))[0]);
     screen.paint(Image.createImage(LoadingScreen.screenWidth, LoadingScreen.screenHeight).getGraphics());
     keys(BACK);
     closed();
