@@ -3,26 +3,26 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public final class ActorSprite extends Combatant {
-   private short spriteId;
-   private short imageId;
-   private short posX;
-   private short posY;
-   private short range;
+   private short tileX;
+   private short tileY;
+   private short targetX;
+   private short targetY;
+   private short targetScene;
    private byte direction;
-   private boolean flipped;
+   private boolean visible;
    private static Sprite animator;
 
-   public ActorSprite(short spriteId, short imageId, short x, short y,
-         short frameIndex, byte layerIndex, boolean colorize) {
-      this.spriteId = spriteId;
-      this.imageId = imageId;
-      this.posX = x;
-      this.posY = y;
-      this.range = frameIndex;
-      this.direction = layerIndex;
-      this.flipped = colorize;
-      this.hp = Actor.getBaseHp(spriteId);
-      this.mp = Actor.getBaseMp(imageId);
+   public ActorSprite(short tileX, short tileY, short targetX, short targetY,
+         short targetScene, byte direction, boolean visible) {
+      this.tileX = tileX;
+      this.tileY = tileY;
+      this.targetX = targetX;
+      this.targetY = targetY;
+      this.targetScene = targetScene;
+      this.direction = direction;
+      this.visible = visible;
+      this.hp = Actor.getBaseHp(tileX);
+      this.mp = Actor.getBaseMp(tileY);
    }
 
    public static void setAnimator(Sprite sprite) {
@@ -33,8 +33,8 @@ public final class ActorSprite extends Combatant {
       animator.preload();
    }
 
-   public final boolean isFlipped() {
-      return this.flipped;
+   public final boolean isVisible() {
+      return this.visible;
    }
 
    public final void draw(Graphics graphics, int x, int y) {
@@ -47,24 +47,24 @@ public final class ActorSprite extends Combatant {
       }
    }
 
-   public final short getRange() {
-      return this.range;
+   public final short getTargetScene() {
+      return this.targetScene;
    }
 
-   public final short getPosX() {
-      return this.posX;
+   public final short getTargetX() {
+      return this.targetX;
    }
 
-   public final short getPosY() {
-      return this.posY;
+   public final short getTargetY() {
+      return this.targetY;
    }
 
-   public final short getSpriteId() {
-      return this.spriteId;
+   public final short getTileX() {
+      return this.tileX;
    }
 
-   public final short getImageId() {
-      return this.imageId;
+   public final short getTileY() {
+      return this.tileY;
    }
 
    public final byte getDirection() {

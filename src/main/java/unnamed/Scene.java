@@ -323,18 +323,18 @@ public final class Scene
 
         for (int i = 0; i < count; i++)
         {
-            short sprite = reader.readShort();
-            short x = reader.readShort();
-            short y = reader.readShort();
-            short tile = reader.readShort();
-            short image = reader.readShort();
-            byte flags = reader.readByte();
-            boolean playSound = reader.readBoolean();
+            short tileX = reader.readShort();
+            short tileY = reader.readShort();
+            short targetX = reader.readShort();
+            short targetY = reader.readShort();
+            short targetScene = reader.readShort();
+            byte direction = reader.readByte();
+            boolean visible = reader.readBoolean();
 
             if (doors[i] == null)
-                doors[i] = new ActorSprite(sprite, x, y, tile, image, flags, playSound);
+                doors[i] = new ActorSprite(tileX, tileY, targetX, targetY, targetScene, direction, visible);
 
-            if (doors[i].isFlipped())
+            if (doors[i].isVisible())
                 AudioManager.getInstance().register(doors[i]);
         }
     }
@@ -645,7 +645,7 @@ public final class Scene
 
         for (int i = 0; doors != null && i < doors.length; i++)
         {
-            if (doors[i].isFlipped())
+            if (doors[i].isVisible())
                 AudioManager.getInstance().register(doors[i]);
         }
 
@@ -775,7 +775,7 @@ public final class Scene
     {
         for (int i = 0; i < doors.length; i++)
         {
-            if (doors[i].getSpriteId() == npc.getTileX() && doors[i].getImageId() == npc.getTileY())
+            if (doors[i].getTileX() == npc.getTileX() && doors[i].getTileY() == npc.getTileY())
                 return doors[i];
         }
         return null;

@@ -69,7 +69,7 @@ public final class SlotManager {
         if (this.pendingTarget != null) {
             Actor actor = CharacterManager.getInstance().getFirstActor();
             while (actor != null) {
-                actor.placeAt(this.pendingTarget.getPosX(), this.pendingTarget.getPosY(), this.pendingTarget.getDirection());
+                actor.placeAt(this.pendingTarget.getTargetX(), this.pendingTarget.getTargetY(), this.pendingTarget.getDirection());
                 actor = actor.getNext();
             }
             this.pendingTarget = null;
@@ -100,7 +100,7 @@ public final class SlotManager {
 
     public final void setPendingTarget(ActorSprite target) {
         this.pendingTarget = target;
-        this.pendingIndex = target.getRange();
+        this.pendingIndex = target.getTargetScene();
     }
 
     public final Scene getSelectedSlot() {
