@@ -40,11 +40,11 @@ public class Actor {
 	}
 
 	// 格 → 像素
-	public static int getBaseHp(int cellX) {
+	public static int cellToPixelX(int cellX) {
 		return cellX * (AudioManager.getInstance().getTileMap().getOriginX() / 2);
 	}
 
-	public static int getBaseMp(int cellY) {
+	public static int cellToPixelY(int cellY) {
 		return cellY * (AudioManager.getInstance().getTileMap().getOriginY() / 2);
 	}
 
@@ -105,8 +105,8 @@ public class Actor {
 		path = null;
 		tileX = originX = trailX = cx;
 		tileY = originY = trailY = cy;
-		pixelX = targetX = getBaseHp(cx);
-		pixelY = targetY = getBaseMp(cy);
+		pixelX = targetX = cellToPixelX(cx);
+		pixelY = targetY = cellToPixelY(cy);
 		this.dir = (byte) dir;
 		pose.reset();
 	}
@@ -209,8 +209,8 @@ public class Actor {
 		trailY = tileY;
 		tileX += DX[dir];
 		tileY += DY[dir];
-		targetX = getBaseHp(tileX);
-		targetY = getBaseMp(tileY);
+		targetX = cellToPixelX(tileX);
+		targetY = cellToPixelY(tileY);
 	}
 
 	// 跟随者走向前一个人的上一格, 不相邻时直接站过去

@@ -21,8 +21,8 @@ public final class ActorSprite extends Combatant {
       this.targetScene = targetScene;
       this.direction = direction;
       this.visible = visible;
-      this.hp = Actor.getBaseHp(tileX);
-      this.mp = Actor.getBaseMp(tileY);
+      this.hp = Actor.cellToPixelX(tileX);
+      this.mp = Actor.cellToPixelY(tileY);
    }
 
    public static void setAnimator(Sprite sprite) {

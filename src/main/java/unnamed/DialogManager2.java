@@ -26,8 +26,8 @@ public final class DialogManager2 {
 	// 对准格(cellX, cellY)
 	public final void lookAt(DialogEvent2 listener, int cellX, int cellY, boolean smooth) {
 		this.target = null;
-		this.pointX = Actor.getBaseHp(cellX);
-		this.pointY = Actor.getBaseMp(cellY);
+		this.pointX = Actor.cellToPixelX(cellX);
+		this.pointY = Actor.cellToPixelY(cellY);
 		this.listener = listener;
 		this.panning = smooth;
 	}
