@@ -28,7 +28,7 @@ public final class AudioManager {
 	}
 
 	// 读入场景的图块地图 map_<sceneId>.bin, 清空舞台; 换了场景时上个场景的角色退场, 否则重新上场
-	public final void playBackground(String dir, int sceneId, boolean loop, boolean wrap, int scaleX, int scaleY) {
+	public final void loadMap(String dir, int sceneId, boolean loop, boolean wrap, int scaleX, int scaleY) {
 		DataReader reader = new DataReader(getClass().getResourceAsStream(dir + "map_" + sceneId + ".bin"));
 		int tileW = reader.readShort();
 		int tileH = reader.readShort();

@@ -641,7 +641,7 @@ public final class Scene
             ((Actor) companions.elementAt(i)).getActor().load();
 
         bank.loadPending(mapResourcePath);
-        AudioManager.getInstance().playBackground(mapResourcePath, sceneId, loopBgm, false, 1, 1);
+        AudioManager.getInstance().loadMap(mapResourcePath, sceneId, loopBgm, false, 1, 1);
 
         for (int i = 0; doors != null && i < doors.length; i++)
         {
