@@ -89,7 +89,7 @@ public final class Character
 			out.writeShort(baseValues[i]);
 		}
 
-		out.writeBoolean(CharacterManager.getInstance().isPersisted(this));
+		out.writeBoolean(CharacterManager.getInstance().isInParty(this));
 	}
 
 	// 读取状态

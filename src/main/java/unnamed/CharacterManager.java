@@ -39,7 +39,7 @@ public final class CharacterManager {
 		return party.size();
 	}
 
-	public final boolean isPersisted(Character c) {
+	public final boolean isInParty(Character c) {
 		return party.contains(c);
 	}
 

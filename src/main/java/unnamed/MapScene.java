@@ -219,7 +219,7 @@ public final class MapScene extends LoadingScreen
 		for (int i = 0; i < actors.size(); i++)
 		{
 			Actor a = (Actor) actors.elementAt(i);
-			if (!(a instanceof Character && CharacterManager.getInstance().isPersisted((Character) a))
+			if (!(a instanceof Character && CharacterManager.getInstance().isInParty((Character) a))
 					&& Math.abs(a.getTileX() - fx) < 2 && Math.abs(a.getTileY() - fy) < 2 && a.getAction() != null
 					&& a.getAction().getCallback() != null && a.getAction().getKind() == 0)
 			{

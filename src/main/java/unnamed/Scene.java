@@ -710,7 +710,7 @@ public final class Scene
         {
             if (sceneTriggers[i].getActor() instanceof Character)
             {
-                if (!CharacterManager.getInstance().isPersisted((Character) sceneTriggers[i].getActor()))
+                if (!CharacterManager.getInstance().isInParty((Character) sceneTriggers[i].getActor()))
                 {
                     if (sceneTriggers[i].getActor().getAction() == sceneTriggers[i])
                         sceneTriggers[i].execute();
