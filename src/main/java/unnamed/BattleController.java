@@ -1051,7 +1051,7 @@ public final class BattleController {
                 }
 
                 // Load character's battle unit
-                BattleUnit playerUnit = loadUnit(character.isMainFlag);
+                BattleUnit playerUnit = loadUnit(character.unitName);
 
                 // Setup available skills based on level
                 for (int j = 0; j < playerUnit.getSkills().length; j++) {

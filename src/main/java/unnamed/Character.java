@@ -42,7 +42,7 @@ public final class Character
 
 	private int exp;
 
-	public String isMainFlag;
+	public String unitName;
 
 	private int bonusA;
 

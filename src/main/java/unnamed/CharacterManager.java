@@ -45,7 +45,7 @@ public final class CharacterManager {
 
 	// 没有战斗单位的队员不参战
 	public final boolean isExcluded(Character c) {
-		return c.isMainFlag == null;
+		return c.unitName == null;
 	}
 
 	public final void addActor(Actor a) {

@@ -407,7 +407,7 @@ public final class GameData {
 
     public final void applyMainActor() {
         Character mainActor = CharacterManager.getInstance().getCharacter(mainActorIndex);
-        mainActor.isMainFlag = this.mainActorName;
+        mainActor.unitName = this.mainActorName;
         mainActor.extraStatsA = this.extraDataA;
         mainActor.extraStatsB = this.extraDataB;
     }
@@ -583,7 +583,7 @@ public final class GameData {
                     }
                 }
                 if (dis.readBoolean()) {
-                    mainActors[i].isMainFlag = dis.readString();
+                    mainActors[i].unitName = dis.readString();
                     mainActors[i].extraStatsA = new byte[dis.readByte()];
                     for (int j = 0; j < mainActors[i].extraStatsA.length; j++) {
                         mainActors[i].extraStatsA[j] = dis.readByte();
