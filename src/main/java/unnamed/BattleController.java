@@ -652,13 +652,13 @@ public final class BattleController {
                             // Transfer battle results to character
                             character.setHp(character.getOwner().getHp2());
                             character.setMp(character.getOwner().getMp2());
-                            character.setBonusA(character.getOwner().getRage());
+                            character.setRage(character.getOwner().getRage());
                             
                             // Handle rage mode duration
                             if (character.getOwner().getRage() == 100 && 
                                 character.getOwner().findEffect(0) != null) {
                                 // Character has rage mode status effect
-                                character.setBonusB(character.getOwner().findEffect(0).getCooldown());
+                                character.setRageCooldown(character.getOwner().findEffect(0).getCooldown());
                             }
 
                             // Handle dead characters
@@ -1098,10 +1098,10 @@ public final class BattleController {
                 playerUnit.setStats(playerStats);
                 playerUnit.setHp2(character.getHp());
                 playerUnit.setMp2(character.getMp());
-                playerUnit.setRage(character.getBonusA());
+                playerUnit.setRage(character.getRage());
                 
-                if (character.getBonusA() == 100 && playerUnit.findEffect(0) != null) {
-                    playerUnit.findEffect(0).setCooldown(character.getBonusB());
+                if (character.getRage() == 100 && playerUnit.findEffect(0) != null) {
+                    playerUnit.findEffect(0).setCooldown(character.getRageCooldown());
                 }
                 
                 playerUnit.exitRageMode();

@@ -44,9 +44,9 @@ public final class Character
 
 	public String unitName;
 
-	private int bonusA;
+	private int rage;
 
-	private int bonusB;
+	private int rageCooldown;
 
 	private BattleUnit owner;
 
@@ -72,7 +72,7 @@ public final class Character
 		out.writeShort(hp);
 		out.writeShort(mp);
 
-		out.writeByte(bonusA);
+		out.writeByte(rage);
 		out.writeByte(level);
 		out.writeInt(exp);
 
@@ -97,7 +97,7 @@ public final class Character
 		this.hp = in.readShort();
 		this.mp = in.readShort();
 
-		this.bonusA = in.readByte();
+		this.rage = in.readByte();
 		this.level = in.readByte();
 		this.exp = in.readInt();
 
@@ -280,20 +280,20 @@ public final class Character
 		return this.main;
 	}
 
-	public final int getBonusA() {
-		return this.bonusA;
+	public final int getRage() {
+		return this.rage;
 	}
 
-	public final void setBonusA(int bonusA) {
-		this.bonusA = bonusA;
+	public final void setRage(int rage) {
+		this.rage = rage;
 	}
 
-	public final int getBonusB() {
-		return this.bonusB;
+	public final int getRageCooldown() {
+		return this.rageCooldown;
 	}
 
-	public final void setBonusB(int bonusB) {
-		this.bonusB = bonusB;
+	public final void setRageCooldown(int rageCooldown) {
+		this.rageCooldown = rageCooldown;
 	}
 
 }
