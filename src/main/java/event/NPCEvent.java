@@ -74,8 +74,8 @@ public class NPCEvent
     this.absolute = true;
     this.walker = new AnimatedSprite(spriteId, false);
     TileMap2 tileMap = AudioManager.getInstance().getTileMap();
-    int i = tileX * (tileMap.getOriginX() / 2);
-    int j = tileY * (tileMap.getOriginY() / 2);
+    int i = tileX * (tileMap.getTileWidth() / 2);
+    int j = tileY * (tileMap.getTileHeight() / 2);
     this.walker.setHp(i);
     this.walker.setMp(j);
     if (facing == 4) {
@@ -144,13 +144,13 @@ public class NPCEvent
         int j;
         if (this.absolute)
         {
-          i = this.tileX * (tileMap.getOriginX() / 2);
-          j = this.tileY * (tileMap.getOriginY() / 2);
+          i = this.tileX * (tileMap.getTileWidth() / 2);
+          j = this.tileY * (tileMap.getTileHeight() / 2);
         }
         else
         {
-          i = this.npc.getTileX() * (tileMap.getOriginX() / 2);
-          j = this.npc.getTileY() * (tileMap.getOriginY() / 2);
+          i = this.npc.getTileX() * (tileMap.getTileWidth() / 2);
+          j = this.npc.getTileY() * (tileMap.getTileHeight() / 2);
         }
         this.walker.setHp(i);
         this.walker.setMp(j);

@@ -41,11 +41,11 @@ public class Actor {
 
 	// 格 → 像素
 	public static int cellToPixelX(int cellX) {
-		return cellX * (AudioManager.getInstance().getTileMap().getOriginX() / 2);
+		return cellX * (AudioManager.getInstance().getTileMap().getTileWidth() / 2);
 	}
 
 	public static int cellToPixelY(int cellY) {
-		return cellY * (AudioManager.getInstance().getTileMap().getOriginY() / 2);
+		return cellY * (AudioManager.getInstance().getTileMap().getTileHeight() / 2);
 	}
 
 	static int approach(int value, int to, int step) {

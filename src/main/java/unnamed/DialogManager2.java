@@ -50,8 +50,8 @@ public final class DialogManager2 {
 		ViewState view = ViewState.getInstance();
 		int x = (target != null ? target.getPixelX() : pointX) - view.getViewWidth() / 2;
 		int y = (target != null ? target.getPixelY() : pointY) - view.getViewHeight() / 2;
-		x = clamp(x, map.getWidth() * map.getOriginX() - view.getViewWidth());
-		y = clamp(y, map.getHeight() * map.getOriginY() - view.getViewHeight());
+		x = clamp(x, map.getWidth() * map.getTileWidth() - view.getViewWidth());
+		y = clamp(y, map.getHeight() * map.getTileHeight() - view.getViewHeight());
 		if (panning) {
 			panning = x != view.getViewX() || y != view.getViewY();
 			x = Actor.approach(view.getViewX(), x, PAN_SPEED);

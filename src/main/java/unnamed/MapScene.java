@@ -294,8 +294,8 @@ public final class MapScene extends LoadingScreen
 		TileMap2 map = AudioManager.getInstance().getTileMap();
 		int vx = ViewState.getInstance().getViewX();
 		int vy = ViewState.getInstance().getViewY();
-		int tw = map.getOriginX();
-		int th = map.getOriginY();
+		int tw = map.getTileWidth();
+		int th = map.getTileHeight();
 		for (int y = Math.max(0, vy / th); y < map.getHeight() && y * th < vy + screenHeight; y++)
 			for (int x = Math.max(0, vx / tw); x < map.getWidth() && x * tw < vx + screenWidth; x++)
 				map.drawCell(g, x * tw - vx, y * th - vy, x, y);

@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Graphics;
 // 地图
 public final class TileMap2 {
 
-	private int originX;
-	private int originY;
+	private int tileWidth;
+	private int tileHeight;
 	
 	private int width;
 	private int height;
@@ -30,13 +30,13 @@ public final class TileMap2 {
 	private boolean[][] blocked;
 
 
-	TileMap2(int originX, int originY, int width, int height,
+	TileMap2(int tileWidth, int tileHeight, int width, int height,
 			boolean[] extendedTiles, byte[] flags, short[] tileLookup, 
 			byte[][][] lookupId, short[] extendedIds, byte[] extendedFrames, 
 			int[] placeholder0, boolean[][] blocked) {
 		
-		this.originX = originX;
-		this.originY = originY;
+		this.tileWidth = tileWidth;
+		this.tileHeight = tileHeight;
 		
 		this.width = width;
 		this.height = height;
@@ -84,12 +84,12 @@ public final class TileMap2 {
 		return this.height;
 	}
 	
-	public final int getOriginX() {
-		return this.originX;
+	public final int getTileWidth() {
+		return this.tileWidth;
 	}
 	
-	public final int getOriginY() {
-		return this.originY;
+	public final int getTileHeight() {
+		return this.tileHeight;
 	}
 
 	public final int getLayerCount() {
@@ -115,10 +115,10 @@ public final class TileMap2 {
 	            
 	            if (this.extendedTiles[group]) { 
 	                bank.drawSprite(g, this.extendedIds[tileSlot], this.extendedFrames[tileSlot], 
-	                		 screenX, screenY, this.flags[group], screenX, screenY, this.originX, this.originY);
+	                		 screenX, screenY, this.flags[group], screenX, screenY, this.tileWidth, this.tileHeight);
 	            } else {
 	            	bank.drawActorPart(g, this.frameIds[tileSlot], screenX, screenY, 
-	                		this.flags[group], screenX, screenY, this.originX, this.originY);
+	                		this.flags[group], screenX, screenY, this.tileWidth, this.tileHeight);
 	            }
 	        }
 	    }
@@ -145,10 +145,10 @@ public final class TileMap2 {
             
             if (this.extendedTiles[tileY]) {
                 bank.drawSprite(g, this.extendedIds[tileSlot], this.extendedFrames[tileSlot], 
-                		startX, startY, this.flags[tileY], startX, startY, this.originX, this.originY);
+                		startX, startY, this.flags[tileY], startX, startY, this.tileWidth, this.tileHeight);
             } else {
             	bank.drawActorPart(g, this.frameIds[tileSlot], startX, startY, 
-                		this.flags[tileY], startX, startY, this.originX, this.originY);
+                		this.flags[tileY], startX, startY, this.tileWidth, this.tileHeight);
             }
         }
 	}
