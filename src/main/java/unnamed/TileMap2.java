@@ -32,8 +32,8 @@ public final class TileMap2 {
 
 	TileMap2(int tileWidth, int tileHeight, int width, int height,
 			boolean[] extendedTiles, byte[] flags, short[] tileLookup, 
-			byte[][][] lookupId, short[] extendedIds, byte[] extendedFrames, 
-			int[] placeholder0, boolean[][] blocked) {
+			byte[][][] layers, short[] extendedIds, byte[] extendedFrames, 
+			int[] frameIds, boolean[][] blocked) {
 		
 		this.tileWidth = tileWidth;
 		this.tileHeight = tileHeight;
@@ -41,7 +41,7 @@ public final class TileMap2 {
 		this.width = width;
 		this.height = height;
 		
-		this.layers = lookupId;
+		this.layers = layers;
 		this.tileLookup = tileLookup;
 		
 		this.extendedTiles = extendedTiles;
@@ -50,7 +50,7 @@ public final class TileMap2 {
 		this.extendedIds = extendedIds;
 		this.extendedFrames = extendedFrames;
 		
-		this.frameIds = placeholder0;
+		this.frameIds = frameIds;
 		this.blocked = blocked;
 		
 	}
