@@ -415,8 +415,8 @@ public final class SpriteBank {
 		return actors[actorIds[actorFrameID]].getHeight(actorFrames[actorFrameID]);
 	}
 	
-	public final void drawSprite(Graphics dc, int bitmapID, int x, int y, int anchor, int x_src, int y_src, int width, int height, int transform) {
-		sprites[bitmapID].drawClipped(dc, x, y, anchor, x_src, y_src, width, height, transform);
+	public final void drawSprite(Graphics dc, int bitmapID, int frame, int x, int y, int transform, int clipX, int clipY, int clipWidth, int clipHeight) {
+		sprites[bitmapID].drawClipped(dc, frame, x, y, transform, clipX, clipY, clipWidth, clipHeight);
 	}
 
 	public final void drawActorFrame(Graphics dc, int actorFrameID, int x, int y, int anchor) {
