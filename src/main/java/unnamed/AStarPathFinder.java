@@ -19,7 +19,7 @@ public final class AStarPathFinder {
 		TileMap2 map = audioManager.getTileMap();
 		
 		int mapMaxX = map.getWidth() << 1;
-		int weight = map.getHeight() << 1;
+		int mapMaxY = map.getHeight() << 1;
 		while (!openList.isEmpty()) {
 			PathNode pathNode = null;
 			int index = 0;
@@ -110,7 +110,7 @@ public final class AStarPathFinder {
 					}
 				}
 			}
-			if (currentNode.getY() + 1 < weight && audioManager.isPassable(currentNode.getX(), currentNode.getY() + 1)) {
+			if (currentNode.getY() + 1 < mapMaxY && audioManager.isPassable(currentNode.getX(), currentNode.getY() + 1)) {
 				pathNode = new PathNode(currentNode.getX(), currentNode.getY() + 1);
 				pathNode.setCost(walked + 1
 						+Math.abs(pathNode.getX() - endX)+Math.abs(pathNode.getY() - endY));
