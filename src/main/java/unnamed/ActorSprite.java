@@ -29,7 +29,7 @@ public final class ActorSprite extends Combatant {
       animator = sprite;
    }
 
-   public static void tickAnimator() {
+   public static void preloadAnimator() {
       animator.preload();
    }
 

@@ -47,7 +47,7 @@ public final class MapScene extends LoadingScreen
 			e.printStackTrace();
 		}
 		progress = 20;
-		ActorSprite.tickAnimator();
+		ActorSprite.preloadAnimator();
 		SlotManager slots = SlotManager.getInstance();
 		if (slots.hasPendingIndex())
 		{
