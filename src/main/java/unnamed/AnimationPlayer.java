@@ -25,7 +25,7 @@ public abstract class AnimationPlayer {
 
 	public abstract void update();
 
-	public final void release() {
+	public final void preload() {
 		SpriteBank bank = SpriteBank.getInstance();
 		for (int i = 0; i < animationIds.length; ++i) {
 			if (animationIds[i] != -1) {

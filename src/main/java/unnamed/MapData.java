@@ -11,7 +11,7 @@ public final class MapData {
 	// 排队载入各姿势的动画
 	public final void load() {
 		for (int i = 0; i < slots.length; i++) {
-			slots[i].release();
+			slots[i].preload();
 		}
 	}
 }
