@@ -106,11 +106,11 @@ public abstract class EventNode
 						byte posType=stream.readByte();
 						boolean randType=stream.readBoolean();
 						if(!randType){
-							npcEvents[j]=new NPCEvent(npc,tileX,tileY,npc.getSlotSkill(posType),direction);
+							npcEvents[j]=new NPCEvent(npc,tileX,tileY,npc.getPose(posType),direction);
 						}
 						else{
 							byte res=stream.readByte();
-							npcEvents[j]=new NPCEvent(npc,tileX,tileY,npc.getSlotSkill(posType),direction,npc.getSlotSkill(res));
+							npcEvents[j]=new NPCEvent(npc,tileX,tileY,npc.getPose(posType),direction,npc.getPose(res));
 						}
 					}
 					else if (kind==1) {
@@ -118,7 +118,7 @@ public abstract class EventNode
 						Actor npc=GameData.getInstance().getNpc(npcId);
 						byte posType=stream.readByte();
 						byte direction=stream.readByte();
-						npcEvents[j]=new NPCEvent(npc,npc.getSlotSkill(posType),direction);
+						npcEvents[j]=new NPCEvent(npc,npc.getPose(posType),direction);
 					}
 					else if (kind==2) {
 						short npcId=stream.readShort();
@@ -133,9 +133,9 @@ public abstract class EventNode
 							if(nextTargetBool){
 								short spriteId=stream.readShort();
 								byte res=stream.readByte();
-								npcEvents[j]=new NPCEvent(npc,tileX,tileY,npc.getSlotSkill(posType),direction,spriteId,res);
+								npcEvents[j]=new NPCEvent(npc,tileX,tileY,npc.getPose(posType),direction,spriteId,res);
 							}else{	
-								npcEvents[j]=new NPCEvent(npc,firstType,tileX,tileY,npc.getSlotSkill(posType),direction);
+								npcEvents[j]=new NPCEvent(npc,firstType,tileX,tileY,npc.getPose(posType),direction);
 							}
 						}else{
 							boolean nextTargetBool=stream.readBoolean();

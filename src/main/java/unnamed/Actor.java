@@ -66,7 +66,7 @@ public class Actor {
 		pose = poses[0];
 	}
 
-	public final AnimationPlayer getSlotSkill(int i) {
+	public final AnimationPlayer getPose(int i) {
 		return poses[i];
 	}
 

@@ -301,7 +301,7 @@ public final class Scene
 
             short cbIdx = reader.readShort();
             Actor actor = GameData.getInstance().getNpc(actorId);
-            AnimationPlayer skill = actor.getSlotSkill(dir);
+            AnimationPlayer skill = actor.getPose(dir);
 
             if (sceneTriggers[i] == null)
             {
@@ -387,7 +387,7 @@ public final class Scene
                 else
                     npcs[i].setActor(npc);
 
-                AnimationPlayer skill = npcs[i].getSlotSkill(dir);
+                AnimationPlayer skill = npcs[i].getPose(dir);
                 CompositeEvent evt = dialog.copy();
                 evt.setOnNo(npcDefault);
                 evt.setOnDone(done);
@@ -421,7 +421,7 @@ public final class Scene
                 else
                     decorations[i].setActor(deco);
 
-                AnimationPlayer skill = decorations[i].getSlotSkill(0);
+                AnimationPlayer skill = decorations[i].getPose(0);
                 ActionTask task = new ActionTask(decorations[i], tx, ty, skill, (byte) 0, false, (byte) 1, evt, (byte) 0);
                 decorations[i].setActions(new ActionTask[] { task });
             }
@@ -451,7 +451,7 @@ public final class Scene
                 else
                     chests[i].setActor(chest);
 
-                NPCEvent closeNpc = new NPCEvent(chests[i], chests[i].getSlotSkill(closeSlot), (byte) 2);
+                NPCEvent closeNpc = new NPCEvent(chests[i], chests[i].getPose(closeSlot), (byte) 2);
                 NpcGroupEvent closeGroup = new NpcGroupEvent(new NPCEvent[] { closeNpc });
 
                 ChoiceEvent3 choice = null;
@@ -481,9 +481,9 @@ public final class Scene
                 cleanup.setNext(reward);
 
                 ActionTask[] openClose = new ActionTask[2];
-                openClose[0] = new ActionTask(chests[i], tx, ty, chests[i].getSlotSkill(openSlot),
+                openClose[0] = new ActionTask(chests[i], tx, ty, chests[i].getPose(openSlot),
                         (byte) 0, false, (byte) 1, choice == null ? (EventNode) closeGroup : choice, (byte) 0);
-                openClose[1] = new ActionTask(chests[i], tx, ty, chests[i].getSlotSkill(closeSlot),
+                openClose[1] = new ActionTask(chests[i], tx, ty, chests[i].getPose(closeSlot),
                         (byte) 0, false, (byte) 1, null, (byte) 0);
                 chests[i].setActions(openClose);
             }

@@ -176,7 +176,7 @@ public class MapTest {
     enter(VILLAGE, 10, 10, 3);
     Actor elder = npc(2); // a scripted walk from (10, 8) to (10, 12), round the leader in the way
     BattleTest.hold(true);
-    new NpcGroupEvent(new NPCEvent[] { new NPCEvent(elder, (short) 10, (short) 12, elder.getSlotSkill(0), (byte) 3) }).execute();
+    new NpcGroupEvent(new NPCEvent[] { new NPCEvent(elder, (short) 10, (short) 12, elder.getPose(0), (byte) 3) }).execute();
     BattleTest.hold(false);
     for (int t = 0; t < 150 && CharacterManager.getInstance().isBusy(); t++, Thread.sleep(20))
       assertFalse(elder.getTileX() == 10 && elder.getTileY() == 10);
@@ -185,7 +185,7 @@ public class MapTest {
     stand(14, 8, 0); // back on (10, 8) to (22, 8), the leader and the merchant on (20, 8) in the way: the shortest way
     BattleTest.hold(true);
     elder.placeAt(10, 8, 3);
-    new NpcGroupEvent(new NPCEvent[] { new NPCEvent(elder, (short) 22, (short) 8, elder.getSlotSkill(0), (byte) 3) }).execute();
+    new NpcGroupEvent(new NPCEvent[] { new NPCEvent(elder, (short) 22, (short) 8, elder.getPose(0), (byte) 3) }).execute();
     BattleTest.hold(false);
     for (int t = 0; t < 100 && SaveTest.field(elder, "path") == null; t++)
       Thread.sleep(5);
