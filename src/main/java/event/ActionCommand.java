@@ -37,7 +37,7 @@ public final class ActionCommand
   public final void execute()
   {
     if (this.kind == 0) {
-      this.npc.setSaveValue(this.value);
+      this.npc.setActionIndex(this.value);
     } else if (this.kind == 1) {
       SlotManager.getInstance().getSlot(this.id).setStateIndex(this.amount);
     } else {

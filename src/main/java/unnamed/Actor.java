@@ -13,7 +13,7 @@ public class Actor {
 	private AnimationPlayer[] poses;
 	private AnimationPlayer pose;
 	private ActionTask[] actions;
-	private int saveValue;
+	private int actionIndex;
 	private int tileX;
 	private int tileY;
 	private int pixelX;
@@ -85,15 +85,15 @@ public class Actor {
 	}
 
 	public final ActionTask getAction() {
-		return actions != null && saveValue < actions.length ? actions[saveValue] : null;
+		return actions != null && actionIndex < actions.length ? actions[actionIndex] : null;
 	}
 
-	public final int getSaveValue() {
-		return saveValue;
+	public final int getActionIndex() {
+		return actionIndex;
 	}
 
-	public final void setSaveValue(int value) {
-		saveValue = value;
+	public final void setActionIndex(int value) {
+		actionIndex = value;
 	}
 
 	public final void placeAt(int cx, int cy, AnimationPlayer pose, int dir) {

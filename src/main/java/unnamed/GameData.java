@@ -162,7 +162,7 @@ public final class GameData {
             if (npcs[i] == null) {
                 dos.writeByte(npcLevels[i]);
             } else {
-                dos.writeByte(npcs[i].getSaveValue());
+                dos.writeByte(npcs[i].getActionIndex());
             }
         }
         for (int i = 0; i < mainActors.length; i++) {
@@ -178,7 +178,7 @@ public final class GameData {
             if (i < npcs.length && value > 0) {
                 npcLevels[i] = value;
                 if (npcs[i]!=null) {
-                    npcs[i].setSaveValue(value);
+                    npcs[i].setActionIndex(value);
                 }
             }
         }
@@ -273,7 +273,7 @@ public final class GameData {
         if (npcs[i] == null) {
             npcs[i] = new Actor(getActor(npcTypes[i]));
             npcs[i].setActions(new ActionTask[npcSlotCounts[i]]);
-            npcs[i].setSaveValue(npcLevels[i]);
+            npcs[i].setActionIndex(npcLevels[i]);
         }
         return npcs[i];
     }
@@ -282,7 +282,7 @@ public final class GameData {
         if (!(mapActor instanceof Character)) {
             for (int i = 0; i < npcs.length; i++) {
                 if (npcs[i] == mapActor) {
-                    npcLevels[i] = (byte)mapActor.getSaveValue();
+                    npcLevels[i] = (byte)mapActor.getActionIndex();
                     mapActor.resetActions();
                     npcs[i] = null;
                     return;
@@ -628,7 +628,7 @@ public final class GameData {
             SlotManager.getInstance().getSlot(sceneId).setStateIndex(dis.readByte());
             byte npcDataCount = dis.readByte();
             for (int i = 0; i < npcDataCount; i++) {
-                getNpc(dis.readShort()).setSaveValue(dis.readByte());
+                getNpc(dis.readShort()).setActionIndex(dis.readByte());
             }
             System.out.println(dis.readString());
 

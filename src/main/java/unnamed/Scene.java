@@ -112,7 +112,7 @@ public final class Scene
             out.writeBoolean(true);
             out.writeByte(chests.length);
             for (int i = 0; i < chests.length; i++)
-                out.writeByte(chests[i].getSaveValue());
+                out.writeByte(chests[i].getActionIndex());
         }
         else if (chestStates != null)
         {
@@ -492,7 +492,7 @@ public final class Scene
             {
                 for (int i = 0; i < chestStates.length; i++)
                 {
-                    chests[i].setSaveValue(chestStates[i]);
+                    chests[i].setActionIndex(chestStates[i]);
                     chests[i].placeAt((short) chests[i].getTileX(), (short) chests[i].getTileY(),
                             chests[i].getAction().getAttack(), chests[i].getDirection());
                 }
@@ -537,7 +537,7 @@ public final class Scene
         {
             for (int i = 0; i < chests.length; i++)
             {
-                chestStates[i] = chests[i].getSaveValue();
+                chestStates[i] = chests[i].getActionIndex();
                 chests[i].resetActions();
             }
         }
@@ -573,7 +573,7 @@ public final class Scene
         {
             for (int i = 0; i < chests.length; i++)
             {
-                chestStates[i] = chests[i].getSaveValue();
+                chestStates[i] = chests[i].getActionIndex();
                 chests[i] = null;
             }
             chests = null;

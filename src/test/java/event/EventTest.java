@@ -191,7 +191,7 @@ public class EventTest {
     assertEquals(12, elder.getTileX());
     assertEquals(8, elder.getTileY());
     settle();
-    assertEquals(1, elder.getSaveValue());
+    assertEquals(1, elder.getActionIndex());
     int party = CharacterManager.getInstance().getCount();
     run(script(CAVE, 1)); // 林月
     press(FIRE, FIRE);

@@ -130,7 +130,7 @@ public class ShellTest {
   @Test
   public void endingRollsTheCreditsBackToACleanMenu() throws Exception {
     SaveTest.newGame();
-    GameData.getInstance().getNpc(2).setSaveValue(1); // the elder after the errand, the 妖丹 in the bag
+    GameData.getInstance().getNpc(2).setActionIndex(1); // the elder after the errand, the 妖丹 in the bag
     Inventory.getInstance().addStack(new ActorRef(GameData.getInstance().getItem(6), 1));
     CharacterManager.getInstance().getFirstActor().placeAt(11, 8, 0);
     for (int i = 0; i < 20 && !(Player.screen() instanceof CreditsScreen); i++)

@@ -106,7 +106,7 @@ public class SaveTest {
     // change position, money, items, flags; then 读取 in game brings the save back
     Inventory.getInstance().addWeight(77);
     Inventory.getInstance().removeStack(Inventory.getInstance().getStackArray()[0]);
-    GameData.getInstance().getNpc(2).setSaveValue(1);
+    GameData.getInstance().getNpc(2).setActionIndex(1);
     SlotManager.getInstance().getSelectedSlot().setStateValue(0, 1);
     Notice.message = "任务提示$别的";
     assertFalse(saved.equals(state()));
