@@ -259,7 +259,7 @@ public final class BattleAction {
 	public final void finish() {
 		if (!finished) {
 			finished = true;
-			owner.exitRageMode();
+			owner.resetGauge();
 			if (exclusive) {
 				MessageBox.reset();
 			}

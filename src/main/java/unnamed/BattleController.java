@@ -510,12 +510,12 @@ public final class BattleController {
                 }
             }
 
-            // Check if any character has rage mode ready
+            // Check if any unit has a full gauge
             if (this.currentAction == null && this.phase == 0 && !this.paused) {
                 for (int i = 0; i < this.allUnits.length; i++) {
                     if (this.allUnits[i] != null && 
-                        this.allUnits[i].getRageValue() == 100 && 
-                        !this.allUnits[i].isRageMode() && 
+                        this.allUnits[i].getGauge() == 100 && 
+                        !this.allUnits[i].isChanting() && 
                         findActionFor(this.allUnits[i]) == null) {
                         BattleScreen.getInstance().selectCharacter(this.allUnits[i]);
                         return;
@@ -1104,7 +1104,7 @@ public final class BattleController {
                     playerUnit.findEffect(0).setCooldown(character.getRageCooldown());
                 }
                 
-                playerUnit.exitRageMode();
+                playerUnit.resetGauge();
                 if (playerUnit.getHp2() == 0) {
                     playerUnit.die();
                 }
@@ -1118,7 +1118,7 @@ public final class BattleController {
                 BattleUnit enemyUnit = loadUnit(enemyUnits[i]);
                 this.gold += enemyUnit.getLevel2();
                 this.experience += enemyUnit.getExperience();
-                enemyUnit.exitRageMode();
+                enemyUnit.resetGauge();
                 this.addLeftUnit(enemyUnit);
             }
             
@@ -1136,12 +1136,12 @@ public final class BattleController {
                 }
             }
 
-            // Setup initial rage values
-            int initialRage = 0x5A;
+            // Setup initial gauge values
+            int initialGauge = 0x5A;
             for (int i = 0; i < this.allUnits.length; i++) {
                 if (this.allUnits[i] != null) {
-                    this.allUnits[i].setRageRaw(RandomUtil.nextInt(initialRage, true));
-                    initialRage -= 10;
+                    this.allUnits[i].setGauge(RandomUtil.nextInt(initialGauge, true));
+                    initialGauge -= 10;
                 }
             }
 
@@ -1265,7 +1265,7 @@ public final class BattleController {
             if (action.getOwner() == unit) {
                 action.finish();
                 this.queuedActions.removeElement(action);
-                unit.exitRageMode();
+                unit.resetGauge();
                 i--;
             }
         }

@@ -207,7 +207,7 @@ public final class BattleScreen
 	private void drawTarget(Graphics graphics, BattleUnit unit, boolean showArrow)
 	{
 		PanelFrame panel;
-		if (!unit.isRageMode())
+		if (!unit.isChanting())
 		{
 			panel = this.panels[0];
 		}
@@ -216,7 +216,7 @@ public final class BattleScreen
 			panel = this.panels[1];
 		}
 
-		int x = panel.getX() + MathUtil.toInt(MathUtil.multiply(MathUtil.toFixed(panel.getWidth()), MathUtil.divide(MathUtil.toFixed(unit.getRageValue()), MathUtil.toFixed(100))))
+		int x = panel.getX() + MathUtil.toInt(MathUtil.multiply(MathUtil.toFixed(panel.getWidth()), MathUtil.divide(MathUtil.toFixed(unit.getGauge()), MathUtil.toFixed(100))))
 				- SpriteBank.getInstance().getFrameWidth(unit.getAnimSetId(), unit.getFirstFrame(), 0) / 2 - SpriteBank.getInstance().getMinOffset(unit.getAnimSetId(), unit.getFirstFrame(), 0);
 		int y = panelY + 3 - SpriteBank.getInstance().getFrameHeight(unit.getAnimSetId(), unit.getFirstFrame(), 0) / 2 - SpriteBank.getInstance().getMinExtent(unit.getAnimSetId(), unit.getFirstFrame(), 0);
 		SpriteBank.getInstance().drawAnimFrame(graphics, unit.getAnimSetId(), unit.getFirstFrame(), x, y, 0);
@@ -337,7 +337,7 @@ public final class BattleScreen
 			{
 				for (int other = index + 1; other < units.length; ++other)
 				{
-					if (units[other] != null && units[index].getRageValue() > units[other].getRageValue())
+					if (units[other] != null && units[index].getGauge() > units[other].getGauge())
 					{
 						BattleUnit swap = units[index];
 						units[index] = units[other];
@@ -776,7 +776,7 @@ public final class BattleScreen
 					if (!BattleController.getInstance().tryEscape())
 					{
 						BattleController.getInstance().resume();
-						this.currentCharacter.exitRageMode();
+						this.currentCharacter.resetGauge();
 						return;
 					}
 				}

@@ -22,8 +22,8 @@ public final class BattleUnit extends Combatant {
 	private String name, title;
 	private int hp2, mp2, rage, experience, level2;
 	private int[] stats = new int[8], baseStats = new int[8];
-	private int rageGain = 100, rageBoost, rageValue;
-	private boolean rageMode = false;
+	private int gaugeRate = 100, chantRate, gauge;
+	private boolean chanting = false;
 	private BattleAction[] skills, equips;
 	public BattleAction[] linkedSkills, linkedEquips;
 	private BattleAction weapon, armor;
@@ -614,32 +614,32 @@ public final class BattleUnit extends Combatant {
 		(audioManager = AudioManager.getInstance()).unregister(this);
 	}
 
-	public final void addRage(int amount) {
-		if (amount >= MathUtil.toInt(rageValue)) {
-			rageValue = MathUtil.toFixed(0);
+	public final void pushGaugeBack(int amount) {
+		if (amount >= MathUtil.toInt(gauge)) {
+			gauge = MathUtil.toFixed(0);
 		} else {
-			rageValue = MathUtil.subtract(rageValue, MathUtil.toFixed(amount));
+			gauge = MathUtil.subtract(gauge, MathUtil.toFixed(amount));
 		}
 	}
 
-	public final void setRageRaw(int amount) {
-		rageValue = MathUtil.toFixed(amount);
+	public final void setGauge(int amount) {
+		gauge = MathUtil.toFixed(amount);
 	}
 
-	public final int getRageValue() {
-		return MathUtil.toInt(rageValue);
+	public final int getGauge() {
+		return MathUtil.toInt(gauge);
 	}
 
 	public final void update() {
 		if (hp2 > 0) {
-			if (MathUtil.toInt(rageValue) < 100) {
-				if (rageMode) {
-					rageValue = MathUtil.add(rageValue, rageBoost);
+			if (MathUtil.toInt(gauge) < 100) {
+				if (chanting) {
+					gauge = MathUtil.add(gauge, chantRate);
 				} else {
-					rageValue = MathUtil.add(rageValue, MathUtil.multiply(MathUtil.divide(MathUtil.toFixed(stats[7]), MathUtil.toFixed(100)), MathUtil.divide(MathUtil.toFixed(rageGain), MathUtil.toFixed(100))));
+					gauge = MathUtil.add(gauge, MathUtil.multiply(MathUtil.divide(MathUtil.toFixed(stats[7]), MathUtil.toFixed(100)), MathUtil.divide(MathUtil.toFixed(gaugeRate), MathUtil.toFixed(100))));
 				}
-				if (MathUtil.toInt(rageValue) > 100) {
-					rageValue = MathUtil.toFixed(100);
+				if (MathUtil.toInt(gauge) > 100) {
+					gauge = MathUtil.toFixed(100);
 				}
 			}
 			for (int i = 0; i < effects.size(); i++) {
@@ -667,25 +667,25 @@ public final class BattleUnit extends Combatant {
 		}
 	}
 
-	public final void enterRageMode(int boost) {
-		rageMode = true;
-		rageBoost = MathUtil.divide(MathUtil.toFixed(100), MathUtil.toFixed(boost));
-		rageValue = MathUtil.toFixed(0);
+	public final void startChant(int ticks) {
+		chanting = true;
+		chantRate = MathUtil.divide(MathUtil.toFixed(100), MathUtil.toFixed(ticks));
+		gauge = MathUtil.toFixed(0);
 		stand();
 	}
 
-	public final void exitRageMode() {
-		rageMode = false;
-		rageValue = MathUtil.toFixed(0);
+	public final void resetGauge() {
+		chanting = false;
+		gauge = MathUtil.toFixed(0);
 		walk(true);
 	}
 
-	public final void setRageGain(int gain) {
-		rageGain = gain;
+	public final void setGaugeRate(int rate) {
+		gaugeRate = rate;
 	}
 
-	public final boolean isRageMode() {
-		return rageMode;
+	public final boolean isChanting() {
+		return chanting;
 	}
 
 	public final void tick() {

@@ -10,8 +10,8 @@ public final class BurstSkill extends Skill {
 	}
 
 	public final void onHit() {
-		if (!this.owner.isRageMode() && RandomUtil.chance(extraChance)) {
-			this.owner.setRageRaw(Math.min(100, this.owner.getRageValue() + extraAmount));
+		if (!this.owner.isChanting() && RandomUtil.chance(extraChance)) {
+			this.owner.setGauge(Math.min(100, this.owner.getGauge() + extraAmount));
 		}
 	}
 }

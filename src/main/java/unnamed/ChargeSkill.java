@@ -9,8 +9,8 @@ public final class ChargeSkill extends Skill {
 
 	public final void tick() {
 		super.tick();
-		if (this.owner.isRageMode()) {
-			this.owner.setRageRaw(100);
+		if (this.owner.isChanting()) {
+			this.owner.setGauge(100);
 		}
 	}
 }

@@ -42,22 +42,22 @@ public final class ItemAction extends Command2 {
     private void applyTo(final BattleUnit battleUnit) {
         if (battleUnit != null) {
             if (this.mode == ItemAction.MODE_SELF) {
-                if (battleUnit.isRageMode() && RandomUtil.chance(this.param)) {
+                if (battleUnit.isChanting() && RandomUtil.chance(this.param)) {
                     BattleController.getInstance().cancelActionsFor(battleUnit);
                     return;
                 }
             } else if (this.mode == ItemAction.MODE_TARGET) {
-                if (!battleUnit.isRageMode()) {
-                    battleUnit.addRage(this.param);
+                if (!battleUnit.isChanting()) {
+                    battleUnit.pushGaugeBack(this.param);
                     return;
                 }
-            } else if (!battleUnit.isRageMode()) {
+            } else if (!battleUnit.isChanting()) {
                 // takes over the target's rage value
-                this.current.exitRageMode();
-                this.current.setRageRaw(battleUnit.getRageValue());
-                battleUnit.exitRageMode();
+                this.current.resetGauge();
+                this.current.setGauge(battleUnit.getGauge());
+                battleUnit.resetGauge();
             } else {
-                this.current.exitRageMode();
+                this.current.resetGauge();
             }
         }
     }

@@ -20,8 +20,8 @@ public final class RegenAction extends Skill {
         super.tick();
         if (this.cooldown % regenInterval == 0) {
             this.owner.takeDamage(this.regenValue);
-            if (!this.owner.isRageMode() && this.owner.getRageValue() == 100) {
-                this.owner.addRage(regenAmount);
+            if (!this.owner.isChanting() && this.owner.getGauge() == 100) {
+                this.owner.pushGaugeBack(regenAmount);
             }
         }
 

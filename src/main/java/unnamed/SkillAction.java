@@ -18,21 +18,21 @@ public final class SkillAction extends Command2
         if (this.name != null) {
             this.current = BattleController.getInstance().getUnitByName(this.name);
         }
-        this.current.enterRageMode(level);
+        this.current.startChant(level);
     }
 
     public final boolean isDone() {
-        if (this.current.isRageMode() && this.current.getState() != 8
+        if (this.current.isChanting() && this.current.getState() != 8
                 && (!this.singleTarget || this.singleTarget && BattleController.getInstance().isInBattleSlots(this.target))) {
             if (this.current.getState() != 0) {
                 this.current.stand();
             }
-            if (this.current.getRageValue() == 100) {
+            if (this.current.getGauge() == 100) {
                 return true;
             }
         } else {
             BattleController.getInstance().removeAction(this.action);
-            this.current.exitRageMode();
+            this.current.resetGauge();
             this.current.walk(true);
         }
         return false;

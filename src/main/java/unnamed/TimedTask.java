@@ -13,10 +13,10 @@ public class TimedTask extends Skill {
 
 	public final void apply() {
 		BattleController.getInstance().cancelActionsFor(this.owner);
-		this.owner.setRageGain(0);
+		this.owner.setGaugeRate(0);
 	}
 
 	public final void revert() {
-		this.owner.setRageGain(100);
+		this.owner.setGaugeRate(100);
 	}
 }

@@ -88,17 +88,17 @@ public class BattleTest {
     assertEquals(xiaoyi.getHp(), hero.getHp2());
     assertEquals(xiaoyi.getStat((byte) 2, true), hero.getStats()[2]);
     heroTurn(); // the gauges filled up to the hero's
-    assertEquals(100, hero.getRageValue());
+    assertEquals(100, hero.getGauge());
     // ties at a full gauge go by luck (stat 6: hero 10, bat 8, slime 5), also after the gauges were drawn in their order
     hold(true);
     controller.resume();
-    hero.setRageRaw(99);
-    slime.setRageRaw(0);
-    bat.setRageRaw(0);
+    hero.setGauge(99);
+    slime.setGauge(0);
+    bat.setGauge(0);
     screen.paint(javax.microedition.lcdui.Image.createImage(176, 220).getGraphics());
-    slime.setRageRaw(100);
-    bat.setRageRaw(100);
-    hero.setRageRaw(100);
+    slime.setGauge(100);
+    bat.setGauge(100);
+    hero.setGauge(100);
     controller.processTurnStart();
     assertSame(hero, SaveTest.field(screen, "currentCharacter"));
     assertNull(controller.findActionFor(bat));
@@ -133,7 +133,7 @@ public class BattleTest {
     heroTurn();
     SaveTest.keys(DOWN, DOWN, DOWN, DOWN, FIRE); // 逃跑: this battle cannot be fled
     assertEquals("逃跑失败", message());
-    assertTrue("the turn is lost", hero.getRageValue() < 50);
+    assertTrue("the turn is lost", hero.getGauge() < 50);
     SaveTest.keys(FIRE);
 
     heroTurn();
@@ -210,25 +210,25 @@ public class BattleTest {
     assertEquals(2 * attack, hero.getStats()[2]);
 
     // seal: the gauge stands still and any queued action is dropped until it wears off (150 ticks)
-    hero.setRageRaw(10);
+    hero.setGauge(10);
     controller.addAction(hero.getWeapon());
     hero.addEffect(Skill.create(4, hero));
     assertNull(controller.findActionFor(hero));
     for (int i = 0; i < 150; i++)
       hero.update();
-    assertEquals(0, hero.getRageValue());
+    assertEquals(0, hero.getGauge());
     hero.update();
-    assertTrue(hero.getRageValue() > 0);
+    assertTrue(hero.getGauge() > 0);
 
     // chant (毒剑, 20 ticks) fills then the action goes on; a chant broken by 俯冲's step cancels the action
     BattleAction poisonSword = hero.getSkills()[0];
     poisonSword.setTarget(slime);
     controller.addAction(poisonSword);
     assertFalse(poisonSword.isDone());
-    assertTrue(hero.isRageMode());
+    assertTrue(hero.isChanting());
     for (int i = 0; i < 20; i++)
       hero.update();
-    assertEquals(100, hero.getRageValue());
+    assertEquals(100, hero.getGauge());
     poisonSword.isDone();
     assertEquals("past the chant", 1, ((Integer) SaveTest.field(poisonSword, "step")).intValue());
     controller.removeAction(poisonSword);
@@ -241,8 +241,8 @@ public class BattleTest {
     interrupt.singleTarget = true;
     interrupt.execute();
     assertNull(controller.findActionFor(hero));
-    assertFalse(hero.isRageMode());
-    assertEquals(0, hero.getRageValue());
+    assertFalse(hero.isChanting());
+    assertEquals(0, hero.getGauge());
 
     // 硬化 on the slime itself: its cast ends and the defence rises 30%
     BattleAction harden = slime.getSkills()[2];
