@@ -153,7 +153,7 @@ public final class BattleAction {
 	}
 
 	// 特殊招式：开始和每次命中时有全屏效果
-	public final boolean isFinished() {
+	public final boolean isSpecial() {
 		return special;
 	}
 

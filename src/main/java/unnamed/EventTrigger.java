@@ -52,7 +52,7 @@ public final class EventTrigger extends Command2 {
                             }
                         }
                     }
-                    if (this.action.getOwner().containsEquip(this.action) || this.action.isFinished()) {
+                    if (this.action.getOwner().containsEquip(this.action) || this.action.isSpecial()) {
                         MessageBox.show((byte) 1);
                     }
                 }

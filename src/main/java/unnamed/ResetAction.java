@@ -5,7 +5,7 @@ public final class ResetAction extends Command2 {
     public final void execute() {
         BattleController backend = BattleController.getInstance();
         backend.setCurrentAction(this.action);
-        if (this.action.getOwner().containsEquip(this.action) || this.action.isFinished()) {
+        if (this.action.getOwner().containsEquip(this.action) || this.action.isSpecial()) {
             MessageBox.show((byte) 0);
         }
 
