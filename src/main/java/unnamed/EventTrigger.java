@@ -1,38 +1,38 @@
 package unnamed;
 
 public final class EventTrigger extends Command2 {
-    private short triggerId;
-    private String resourceName;
-    private byte[] tileTypes;
-    private short effectValue;
-    private boolean repeatable;
+    private short animId;
+    private String unitName;
+    private byte[] hitFrames;
+    private short sparkId;
+    private boolean forward;
 
-    public EventTrigger(String resourceName, short triggerId, boolean repeatable) {
-        this.resourceName = resourceName;
-        this.triggerId = triggerId;
-        this.repeatable = repeatable;
+    public EventTrigger(String unitName, short animId, boolean forward) {
+        this.unitName = unitName;
+        this.animId = animId;
+        this.forward = forward;
     }
 
-    public EventTrigger(String resourceName, short triggerId, short effectValue, byte[] tileTypes, boolean repeatable) {
-        this.resourceName = resourceName;
-        this.triggerId = triggerId;
-        this.tileTypes = tileTypes;
-        this.effectValue = effectValue;
-        this.repeatable = repeatable;
+    public EventTrigger(String unitName, short animId, short sparkId, byte[] hitFrames, boolean forward) {
+        this.unitName = unitName;
+        this.animId = animId;
+        this.hitFrames = hitFrames;
+        this.sparkId = sparkId;
+        this.forward = forward;
     }
 
     public final Command2 copy() {
-        if (this.tileTypes != null) {
-            return new EventTrigger(this.resourceName, this.triggerId, this.effectValue, this.tileTypes, this.repeatable);
+        if (this.hitFrames != null) {
+            return new EventTrigger(this.unitName, this.animId, this.sparkId, this.hitFrames, this.forward);
         }
-        return new EventTrigger(this.resourceName, this.triggerId, this.repeatable);
+        return new EventTrigger(this.unitName, this.animId, this.forward);
     }
 
     public final void execute() {
-        if (this.resourceName != null) {
-            this.current = BattleController.getInstance().getUnitByName(this.resourceName);
+        if (this.unitName != null) {
+            this.current = BattleController.getInstance().getUnitByName(this.unitName);
         }
-        this.current.playAnim(this.triggerId, this.repeatable);
+        this.current.playAnim(this.animId, this.forward);
     }
 
     public final boolean isDone() {
@@ -40,15 +40,15 @@ public final class EventTrigger extends Command2 {
             return true;
         }
         // the effect is applied on each listed animation frame
-        if (this.tileTypes != null && this.current.getFrameTick() == 0) {
-            for (int i = 0; i < this.tileTypes.length; i++) {
-                if (this.tileTypes[i] == this.current.getFrameIndex()) {
+        if (this.hitFrames != null && this.current.getFrameTick() == 0) {
+            for (int i = 0; i < this.hitFrames.length; i++) {
+                if (this.hitFrames[i] == this.current.getFrameIndex()) {
                     if (this.singleTarget) {
-                        this.target.castSkill(this.effectValue);
+                        this.target.castSkill(this.sparkId);
                     } else {
-                        for (int i2 = 0; i2 < this.targets.length; i2++) {
-                            if (this.targets[i2] != null) {
-                                this.targets[i2].castSkill(this.effectValue);
+                        for (int j = 0; j < this.targets.length; j++) {
+                            if (this.targets[j] != null) {
+                                this.targets[j].castSkill(this.sparkId);
                             }
                         }
                     }
