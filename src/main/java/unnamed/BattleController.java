@@ -899,7 +899,7 @@ public final class BattleController {
             unit.getFlags()[i] = reader.readBoolean();
         }
         unit.setExperience(reader.readInt());
-        unit.setLevel2(reader.readInt());
+        unit.setGold(reader.readInt());
 
         // Load equipment
         if (reader.readBoolean()) {
@@ -1116,7 +1116,7 @@ public final class BattleController {
             this.gold = 0;
             for (int i = 0; i < enemyUnits.length; i++) {
                 BattleUnit enemyUnit = loadUnit(enemyUnits[i]);
-                this.gold += enemyUnit.getLevel2();
+                this.gold += enemyUnit.getGold();
                 this.experience += enemyUnit.getExperience();
                 enemyUnit.resetGauge();
                 this.addLeftUnit(enemyUnit);

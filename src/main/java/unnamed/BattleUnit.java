@@ -20,7 +20,7 @@ public final class BattleUnit extends Combatant {
 	// fixed-point position, target and per-tick speed
 	private int posX, posY, targetX, targetY, speedX, speedY;
 	private String name, title;
-	private int hp2, mp2, rage, experience, level2;
+	private int hp2, mp2, rage, experience, gold;
 	private int[] stats = new int[8], baseStats = new int[8];
 	private int gaugeRate = 100, chantRate, gauge;
 	private boolean chanting = false;
@@ -130,7 +130,7 @@ public final class BattleUnit extends Combatant {
 		copy.animSetId = animSetId;
 		copy.fallAnimId = fallAnimId;
 		copy.experience = experience;
-		copy.level2 = level2;
+		copy.gold = gold;
 		int i;
 		if (skills != null) {
 			copy.skills = new BattleAction[skills.length];
@@ -218,12 +218,12 @@ public final class BattleUnit extends Combatant {
 		this.experience = experience;
 	}
 
-	public final int getLevel2() {
-		return level2;
+	public final int getGold() {
+		return gold;
 	}
 
-	public final void setLevel2(int level) {
-		level2 = level;
+	public final void setGold(int gold) {
+		this.gold = gold;
 	}
 
 	public final BattleAction getWeapon() {
