@@ -615,7 +615,7 @@ public final class BattleController {
                         // Notify surviving player units
                         for (int i = 0; i < this.rightRanks.length; i++) {
                             if (this.rightRanks[i] != null && this.rightRanks[i].getHp2() > 0) {
-                                this.rightRanks[i].knockDown();
+                                this.rightRanks[i].celebrate();
                             }
                         }
 
@@ -959,7 +959,7 @@ public final class BattleController {
             
             // Load battle configuration
             BattleUnit.noneId = reader.readShort();
-            BattleUnit.exitAnimId = reader.readShort();
+            BattleUnit.appearAnimId = reader.readShort();
             
             // Load default actions
             if (reader.readBoolean()) {
@@ -1240,7 +1240,7 @@ public final class BattleController {
             // Move player units off screen
             for (int i = 0; i < this.rightRanks.length; i++) {
                 if (this.rightRanks[i] != null) {
-                    this.rightRanks[i].attackTo(LoadingScreen.screenWidth + this.rightRanks[i].getMaxHp(), this.rightRanks[i].getMp(), false);
+                    this.rightRanks[i].dashTo(LoadingScreen.screenWidth + this.rightRanks[i].getMaxHp(), this.rightRanks[i].getMp(), false);
                 }
             }
             

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 
 public final class BattleUnit extends Combatant {
 	public static short noneId = -1;
-	public static short exitAnimId = -1;
+	public static short appearAnimId = -1;
 	private short standAnimId = -1, walkAnimId = -1, attackAnimId = -1, castAnimId = -1, skillAnimId = -1, hitAnimId = -1, deadAnimId = -1, reviveAnimId = -1, fallAnimId;
 	private short animSetId = -1, firstFrame = -1, speedBonus = -1, secondFrame = -1, frame;
 	private short[] frameSequence;
@@ -433,12 +433,12 @@ public final class BattleUnit extends Combatant {
 		setPose(id, forward);
 	}
 
-	public final void defend() {
+	public final void strike() {
 		state = 3;
 		setPose(attackAnimId, true);
 	}
 
-	public final void castSkill(short skillId) {
+	public final void hurt(short sparkId) {
 		if (hp2 > 0) {
 			state = 4;
 			setPose(castAnimId, true);
@@ -447,7 +447,7 @@ public final class BattleUnit extends Combatant {
 			int n3 = getAttack() + n + RandomUtil.nextInt(n, false);
 			int n4 = getDefense() + n2 + RandomUtil.nextInt(n2, false);
 			AnimatedSprite e;
-			(e = new AnimatedSprite(skillId, false)).setHp(n3);
+			(e = new AnimatedSprite(sparkId, false)).setHp(n3);
 			e.setMp(n4);
 			floatingTexts.addElement(e);
 		}
@@ -467,7 +467,7 @@ public final class BattleUnit extends Combatant {
 		speedY = MathUtil.divide(MathUtil.subtract(targetY, posY), MathUtil.toFixed(n));
 	}
 
-	public final void attackTo(int x, int y, boolean forward) {
+	public final void dashTo(int x, int y, boolean forward) {
 		if (skillAnimId == -1) {
 			setHp(x);
 			setMp(y);
@@ -482,32 +482,32 @@ public final class BattleUnit extends Combatant {
 		}
 	}
 
-	public final void decideAction() {
+	public final void returnToSlot() {
 		Point point = BattleController.getInstance().getSlotPosition(this);
 		if (MathUtil.toInt(posX) < point.getX()) {
-			this.attackTo(point.getX(), point.getY(), false);
+			this.dashTo(point.getX(), point.getY(), false);
 		} else {
-			this.attackTo(point.getX(), point.getY(), true);
+			this.dashTo(point.getX(), point.getY(), true);
 		}
 	}
 
-	public final void retreatTo(int x, int y, boolean b) {
+	public final void walkTo(int x, int y, boolean forward) {
 		state = 6;
 		targetX = MathUtil.toFixed(x);
 		targetY = MathUtil.toFixed(y);
 		speedX = MathUtil.divide(MathUtil.subtract(targetX, posX), MathUtil.toFixed(10));
 		speedY = MathUtil.divide(MathUtil.subtract(targetY, posY), MathUtil.toFixed(10));
-		setPose(walkAnimId, b);
+		setPose(walkAnimId, forward);
 	}
 
-	public final void decideRetreat() {
+	public final void walkToSlot() {
 		Point point = BattleController.getInstance().getSlotPosition(this);
-		this.retreatTo(point.getX(), point.getY(), false);
+		this.walkTo(point.getX(), point.getY(), false);
 	}
 
-	public final void flee() {
+	public final void appear() {
 		state = 7;
-		setPose(exitAnimId, true);
+		setPose(appearAnimId, true);
 		BattleController.getInstance().addLeftUnit(this);
 	}
 
@@ -599,7 +599,7 @@ public final class BattleUnit extends Combatant {
 		}
 	}
 
-	public final void knockDown() {
+	public final void celebrate() {
 		state = 11;
 		setPose(fallAnimId, true);
 	}

@@ -44,11 +44,11 @@ public final class EventTrigger extends Command2 {
             for (int i = 0; i < this.hitFrames.length; i++) {
                 if (this.hitFrames[i] == this.current.getFrameIndex()) {
                     if (this.singleTarget) {
-                        this.target.castSkill(this.sparkId);
+                        this.target.hurt(this.sparkId);
                     } else {
                         for (int j = 0; j < this.targets.length; j++) {
                             if (this.targets[j] != null) {
-                                this.targets[j].castSkill(this.sparkId);
+                                this.targets[j].hurt(this.sparkId);
                             }
                         }
                     }

@@ -1,6 +1,6 @@
 package unnamed;
 
-// 让指定战斗单元执行防御
+// 让指定战斗单元做出攻击动作
 public final class ReadyAction extends Command2 {
 	
 	// 目标战斗单元的名字
@@ -19,7 +19,7 @@ public final class ReadyAction extends Command2 {
 			this.current = BattleController.getInstance().getUnitByName(this.name);
 		}
 
-		this.current.defend();
+		this.current.strike();
 	}
 
 	public final boolean isDone() {

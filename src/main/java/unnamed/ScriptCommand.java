@@ -53,19 +53,19 @@ public final class ScriptCommand extends Command2
 				int x = target.getHp() + target.getAttack() + target.getMaxHp() - current.getAttack();
 				int y = target.getMp() + 1;
 				
-				current.attackTo(x, y, true);
+				current.dashTo(x, y, true);
 			}
 			else 
 			{
 				int x = target.getHp() + target.getAttack() - current.getAttack() - current.getMaxHp();
 				int y = target.getMp() + 1;
-				current.attackTo(x, y, true);
+				current.dashTo(x, y, true);
 			}
 		}
 		
 		else if (kind == KIND_FINISH)
 		{
-			current.decideAction();
+			current.returnToSlot();
 		}
 			
 		// 진영 기준 위치로 타겟 이동
@@ -83,7 +83,7 @@ public final class ScriptCommand extends Command2
 			}
 			
 			// 이동
-			current.attackTo(position.getX(), position.getY(), true);
+			current.dashTo(position.getX(), position.getY(), true);
 		}
 		
 		// 왼쪽 진영: 기준 유닛은 화면 중앙으로, 나머지는 화면 밖으로
@@ -99,13 +99,13 @@ public final class ScriptCommand extends Command2
 			position = BattleController.getInstance().getLeftAnchor();
 			BattleUnit[] units = BattleController.getInstance().getLeftUnits();
 			
-			target.retreatTo(LoadingScreen.screenWidth / 2, position.getY(), true);
+			target.walkTo(LoadingScreen.screenWidth / 2, position.getY(), true);
 			
 			for (int i = 0; i < units.length; ++i)
 			{
 				if (units[i] != null && units[i] != target)
 				{
-					units[i].retreatTo(-units[i].getMaxHp(), units[i].getMp(), false);
+					units[i].walkTo(-units[i].getMaxHp(), units[i].getMp(), false);
 				}
 			}
 		}
@@ -126,7 +126,7 @@ public final class ScriptCommand extends Command2
 					position = BattleController.getInstance().getRightAnchor();
 				}
 				
-				current.attackTo(LoadingScreen.screenWidth / 2 + target.getAttack() + target.getMaxHp() - current.getAttack(), position.getY() + 1, true);			
+				current.dashTo(LoadingScreen.screenWidth / 2 + target.getAttack() + target.getMaxHp() - current.getAttack(), position.getY() + 1, true);			
 			}
 			// 유닛 목록만 있는 경우
 			else if (targets != null)
@@ -143,7 +143,7 @@ public final class ScriptCommand extends Command2
 					position =  BattleController.getInstance().getRightAnchor();
 				}
 				
-				current.attackTo(LoadingScreen.screenWidth / 2 - current.getAttack(), position.getY() + 1, true);
+				current.dashTo(LoadingScreen.screenWidth / 2 - current.getAttack(), position.getY() + 1, true);
 			}
 		}
 		
@@ -162,7 +162,7 @@ public final class ScriptCommand extends Command2
 					position = BattleController.getInstance().getRightAnchor();
 				}
 					
-				current.attackTo(LoadingScreen.screenWidth / 2 + target.getAttack() - current.getAttack() - current.getMaxHp(), position.getY() + 2, true);	
+				current.dashTo(LoadingScreen.screenWidth / 2 + target.getAttack() - current.getAttack() - current.getMaxHp(), position.getY() + 2, true);	
 			}
 			else if (targets != null)
 			{
@@ -178,7 +178,7 @@ public final class ScriptCommand extends Command2
 					position =  BattleController.getInstance().getRightAnchor();
 				}
 				
-				current.attackTo(LoadingScreen.screenWidth / 2 - current.getAttack() - current.getMaxHp(), position.getY() + 2, true);
+				current.dashTo(LoadingScreen.screenWidth / 2 - current.getAttack() - current.getMaxHp(), position.getY() + 2, true);
 			}
 		}
 					
@@ -190,7 +190,7 @@ public final class ScriptCommand extends Command2
 			{
 				if ((targets[i] != null) && (targets[i].getHp2() > 0))
 				{
-					targets[i].decideRetreat();
+					targets[i].walkToSlot();
 				}
 			}
 		}
@@ -217,7 +217,7 @@ public final class ScriptCommand extends Command2
 			{
 				if (rightUnits[i] != null)
 				{
-					rightUnits[i].decideAction();
+					rightUnits[i].returnToSlot();
 				}
 			}
 		}

@@ -11,7 +11,7 @@ public final class SummonSkill extends Skill {
 		BattleUnit[] units = BattleController.getInstance().getLeftUnits();
 		for (int i = 0; i < units.length && BattleController.getInstance().isLeftUnit(this.owner); i++) {
 			if (units[i] == null) {
-				this.owner.copy().flee();
+				this.owner.copy().appear();
 				return;
 			}
 		}
