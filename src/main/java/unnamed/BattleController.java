@@ -987,9 +987,9 @@ public final class BattleController {
                 } else if (i == 9) {
                     AuraEffect.defaultLevel = reader.readByte();
                 } else if (i == 1) {
-                    RegenAction.regenInterval = reader.readShort();
-                    RegenAction.regenPercent = reader.readByte();
-                    RegenAction.regenAmount = reader.readByte();
+                    RegenAction.damageInterval = reader.readShort();
+                    RegenAction.damagePercent = reader.readByte();
+                    RegenAction.gaugePush = reader.readByte();
                 } else if (i == 8) {
                     MirrorSkill.burstInterval = reader.readShort();
                     MirrorSkill.burstPercent = reader.readByte();
@@ -998,8 +998,8 @@ public final class BattleController {
                     StatBuffSkill.defenseBonus = reader.readByte();
                     StatBuffSkill.speedBonus = reader.readByte();
                 } else if (i == 5) {
-                    HealOverTime.healInterval = reader.readShort();
-                    HealOverTime.healPercent = reader.readByte();
+                    HealOverTime.damageInterval = reader.readShort();
+                    HealOverTime.damagePercent = reader.readByte();
                 } else if (i == 2) {
                     HitSkill.counterRate = reader.readByte();
                 } else if (i == 7) {

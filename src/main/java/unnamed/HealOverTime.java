@@ -1,9 +1,9 @@
 package unnamed;
 
 public final class HealOverTime extends Skill {
-    public static int healInterval = 60;
-    public static int healPercent = 5;
-    private int healAmount = (healPercent * this.owner.getMaxHp2()) / 100;
+    public static int damageInterval = 60;
+    public static int damagePercent = 5;
+    private int damage = (damagePercent * this.owner.getMaxHp2()) / 100;
 
     public HealOverTime(BattleUnit owner) {
         super((byte) 5, owner);
@@ -11,8 +11,8 @@ public final class HealOverTime extends Skill {
 
     public final void tick() {
         super.tick();
-        if (this.cooldown % healInterval == 0) {
-            this.owner.takeDamage(this.healAmount);
+        if (this.cooldown % damageInterval == 0) {
+            this.owner.takeDamage(this.damage);
         }
     }
 }

@@ -2,26 +2,26 @@ package unnamed;
 
 public final class RegenAction extends Skill {
 
-    public static int regenInterval = 60;
-    public static int regenPercent = 3;
-    public static int regenAmount = 5;
+    public static int damageInterval = 60;
+    public static int damagePercent = 3;
+    public static int gaugePush = 5;
 
-    private int regenValue;
+    private int damage;
 
     public RegenAction(BattleUnit owner) {
         super((byte) 1, owner);
     }
 
     public final void apply() {
-        this.regenValue = this.owner.getMaxHp2() * regenPercent / 100;
+        this.damage = this.owner.getMaxHp2() * damagePercent / 100;
     }
 
     public final void tick() {
         super.tick();
-        if (this.cooldown % regenInterval == 0) {
-            this.owner.takeDamage(this.regenValue);
+        if (this.cooldown % damageInterval == 0) {
+            this.owner.takeDamage(this.damage);
             if (!this.owner.isChanting() && this.owner.getGauge() == 100) {
-                this.owner.pushGaugeBack(regenAmount);
+                this.owner.pushGaugeBack(gaugePush);
             }
         }
 
