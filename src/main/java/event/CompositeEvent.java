@@ -21,7 +21,7 @@ public final class CompositeEvent extends EventNode
 	private EventNode onYes,onNo,onDone;
 	private boolean randomEnemies;
 	private short[] dropIds;
-	private byte turnLimit;
+	private byte escapeChance;
 
 	private byte dropChance;
 	private static final byte[] GROUP =
@@ -29,24 +29,24 @@ public final class CompositeEvent extends EventNode
 		10,40,50
 	};
 	
-	public CompositeEvent(String[] enemies,short glyph,byte dropChance,boolean randomEnemies,byte turnLimit ,short[] dropIds)
+	public CompositeEvent(String[] enemies,short glyph,byte dropChance,boolean randomEnemies,byte escapeChance ,short[] dropIds)
 	{
 		this.enemies = enemies;
 		this.glyph = glyph;
 		this.dropChance = dropChance;
 		this.randomEnemies=randomEnemies;
-		this.turnLimit = turnLimit;
+		this.escapeChance = escapeChance;
 		this.dropIds = dropIds;
 	}
 
 	public CompositeEvent copy(){
-		return new CompositeEvent(enemies,glyph,dropChance,randomEnemies,turnLimit,dropIds);
+		return new CompositeEvent(enemies,glyph,dropChance,randomEnemies,escapeChance,dropIds);
 	}
 	public  short[] getDropIds() {
 		return dropIds;
 	}
-	public  byte getTurnLimit() {
-		return turnLimit;
+	public  byte getEscapeChance() {
+		return escapeChance;
 	}
 	
 	public byte  getDropChance(){

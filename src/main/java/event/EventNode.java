@@ -231,12 +231,12 @@ public abstract class EventNode
 				short glyph = stream.readShort();
 				byte dropChance = stream.readByte();
 				boolean randomEnemies = stream.readBoolean();
-				byte turnLimit = stream.readByte();
+				byte escapeChance = stream.readByte();
 				short[] dropIds = new short[stream.readByte()];
 				for(int j = 0; j < dropIds.length; j++){
 					dropIds[j] = stream.readShort();
 				}
-				event=new CompositeEvent(enemies,glyph,dropChance,randomEnemies,turnLimit,dropIds);
+				event=new CompositeEvent(enemies,glyph,dropChance,randomEnemies,escapeChance,dropIds);
 				if (stream.readBoolean()) {
 					((CompositeEvent)event).setOnYesIndex(stream.readByte());
 				}

@@ -45,7 +45,7 @@ public final class BattleController {
     private String allDestroyedMessage = "\u6211\u65b9\u5168\u519b\u8986\u706d"; // 我方全军覆灭
     
     /** Escape chance percentage */
-    private int battleTurnLimit = 0x1E;
+    private int escapeChance = 0x1E;
 
     // Dialog and menu configuration
     private byte dialogStyle = 1;
@@ -1031,7 +1031,7 @@ public final class BattleController {
                 trancePurchase.setOnSuccess(successEvent);
                 battleSettings.setOnDone(new MenuEvent(this.rewardText, this.choices, new EventNode[]{trancePurchase, battleSettings.getOnDone()}));
             }
-            this.battleTurnLimit = battleSettings.getTurnLimit();
+            this.escapeChance = battleSettings.getEscapeChance();
 
             // Preload the main actor's unit if needed
             if (!GameData.getInstance().isExtraDataRequired()) {
@@ -1232,7 +1232,7 @@ public final class BattleController {
      * @return true if escape successful
      */
     public final boolean tryEscape() {
-        if (RandomUtil.chance(this.battleTurnLimit)) {
+        if (RandomUtil.chance(this.escapeChance)) {
             // Escape successful
             this.phase = 3;
             this.paused = true;
