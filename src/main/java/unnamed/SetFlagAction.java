@@ -1,20 +1,20 @@
 package unnamed;
 
 public final class SetFlagAction extends Command2 {
-    private BattleUnit target;
+    private BattleUnit template;
     private boolean flag;
 
-    public SetFlagAction(final boolean flag, final BattleUnit target) {
+    public SetFlagAction(final boolean flag, final BattleUnit template) {
         this.flag = flag;
-        this.target = target;
+        this.template = template;
     }
 
     public final Command2 copy() {
-        return new SetFlagAction(this.flag, this.target);
+        return new SetFlagAction(this.flag, this.template);
     }
 
     public final void execute() {
-        this.current.copyFrom(this.flag, this.target);
+        this.current.copyFrom(this.flag, this.template);
     }
 
     public final boolean isDone() {
