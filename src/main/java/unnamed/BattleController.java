@@ -991,8 +991,8 @@ public final class BattleController {
                     RegenAction.damagePercent = reader.readByte();
                     RegenAction.gaugePush = reader.readByte();
                 } else if (i == 8) {
-                    MirrorSkill.burstInterval = reader.readShort();
-                    MirrorSkill.burstPercent = reader.readByte();
+                    MirrorSkill.healInterval = reader.readShort();
+                    MirrorSkill.healPercent = reader.readByte();
                 } else if (i == 3) {
                     StatBuffSkill.attackBonus = reader.readByte();
                     StatBuffSkill.defenseBonus = reader.readByte();
@@ -1001,7 +1001,7 @@ public final class BattleController {
                     HealOverTime.damageInterval = reader.readShort();
                     HealOverTime.damagePercent = reader.readByte();
                 } else if (i == 2) {
-                    HitSkill.counterRate = reader.readByte();
+                    HitSkill.wakeChance = reader.readByte();
                 } else if (i == 7) {
                     BurstSkill.extraChance = reader.readByte();
                     BurstSkill.extraAmount = reader.readByte();

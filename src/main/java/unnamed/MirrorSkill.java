@@ -1,9 +1,9 @@
 package unnamed;
 
-// 回复：每burstInterval个tick回复burstPercent%的生命
+// 回复：每healInterval个tick回复healPercent%的生命
 public final class MirrorSkill extends Skill {
-	public static int burstInterval;
-	public static int burstPercent;
+	public static int healInterval;
+	public static int healPercent;
 
 	public MirrorSkill(BattleUnit owner) {
 		super((byte) 8, owner);
@@ -11,8 +11,8 @@ public final class MirrorSkill extends Skill {
 
 	public final void tick() {
 		super.tick();
-		if (this.cooldown % burstInterval == 0) {
-			this.owner.heal(this.owner.getMaxHp2() * burstPercent / 100);
+		if (this.cooldown % healInterval == 0) {
+			this.owner.heal(this.owner.getMaxHp2() * healPercent / 100);
 		}
 	}
 }
