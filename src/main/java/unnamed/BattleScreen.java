@@ -622,12 +622,8 @@ public final class BattleScreen
 								NullAction nullEffect = (NullAction) stack.getActor().getController();
 								if (BattleAction.specialItemAction != null)
 								{
-									NullAction heldEffect = nullEffect;
 									BattleAction specialAction = BattleAction.specialItemAction;
 									boolean enabled = nullEffect.isEnabled();
-									NullAction checkedEffect = nullEffect;
-									NullAction storedEffect = nullEffect;
-									NullAction usedEffect = nullEffect;
 									specialAction.setSpecialParams(enabled, (byte) 0, (byte) 0, 0);
 									BattleAction.specialItemAction.setOwner(this.currentCharacter);
 									this.applyAction(BattleAction.specialItemAction);
