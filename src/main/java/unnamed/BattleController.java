@@ -958,7 +958,7 @@ public final class BattleController {
             }
             
             // Load battle configuration
-            BattleUnit.noneId = reader.readShort();
+            BattleUnit.auraAnimId = reader.readShort();
             BattleUnit.appearAnimId = reader.readShort();
             
             // Load default actions

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class BattleUnit extends Combatant {
-	public static short noneId = -1;
+	public static short auraAnimId = -1;
 	public static short appearAnimId = -1;
 	private short standAnimId = -1, walkAnimId = -1, attackAnimId = -1, castAnimId = -1, skillAnimId = -1, hitAnimId = -1, deadAnimId = -1, reviveAnimId = -1, fallAnimId;
 	private short animSetId = -1, firstFrame = -1, speedBonus = -1, secondFrame = -1, frame;
@@ -43,7 +43,7 @@ public final class BattleUnit extends Combatant {
 	public BattleUnit(String name, String title, String[] animNames, short[] skillShorts, short[] itemShorts, int[][] skillLevels, int[][] itemLevels) {
 		this.name = name;
 		this.title = title;
-		shadowEffect = new AnimatedSprite(noneId, true);
+		shadowEffect = new AnimatedSprite(auraAnimId, true);
 		this.animNames = animNames;
 		skillIds = skillShorts;
 		itemIds = itemShorts;
