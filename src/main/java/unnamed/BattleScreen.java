@@ -602,7 +602,7 @@ public final class BattleScreen
 								StatModifier statEffect = (StatModifier) stack.getActor().getController();
 								if (BattleAction.statItemAction != null)
 								{
-									BattleAction.statItemAction.setStatParams(statEffect.isEnabled(), statEffect.isAllowDeadTarget(), statEffect.isPercentMode(), statEffect.getDeltaX(), statEffect.getDeltaY());
+									BattleAction.statItemAction.setStatParams(statEffect.isForAll(), statEffect.isAllowDeadTarget(), statEffect.isPercentMode(), statEffect.getDeltaX(), statEffect.getDeltaY());
 									BattleAction.statItemAction.setOwner(this.currentCharacter);
 									this.applyAction(BattleAction.statItemAction);
 								}
@@ -612,7 +612,7 @@ public final class BattleScreen
 								ToggleMenu skillEffect = (ToggleMenu) stack.getActor().getController();
 								if (BattleAction.skillItemAction != null)
 								{
-									BattleAction.skillItemAction.setSkillParams(skillEffect.isEnabled(), skillEffect.getFlags());
+									BattleAction.skillItemAction.setSkillParams(skillEffect.isForAll(), skillEffect.getFlags());
 									BattleAction.skillItemAction.setOwner(this.currentCharacter);
 									this.applyAction(BattleAction.skillItemAction);
 								}
@@ -623,7 +623,7 @@ public final class BattleScreen
 								if (BattleAction.specialItemAction != null)
 								{
 									BattleAction specialAction = BattleAction.specialItemAction;
-									boolean enabled = nullEffect.isEnabled();
+									boolean enabled = nullEffect.isForAll();
 									specialAction.setSpecialParams(enabled, (byte) 0, (byte) 0, 0);
 									BattleAction.specialItemAction.setOwner(this.currentCharacter);
 									this.applyAction(BattleAction.specialItemAction);

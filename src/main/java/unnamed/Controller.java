@@ -2,24 +2,24 @@ package unnamed;
 
 public abstract class Controller
 {
-	// 활성화 여부
-	private boolean enabled;
+	// true 用于全队, false 用于所选的一人
+	private boolean forAll;
 	
-	public Controller(boolean enabled)
+	public Controller(boolean forAll)
 	{
-		this.enabled = enabled;
+		this.forAll = forAll;
 	}
 	
-	public final boolean isEnabled()
+	public final boolean isForAll()
 	{
-		return enabled;
+		return forAll;
 	}
 	
-	public abstract boolean tick();
+	public abstract boolean canApplyToAll();
 	
-	public abstract boolean tryApply(Character character);
+	public abstract boolean canApply(Character character);
 	
-	public abstract void reset();
+	public abstract void applyToAll();
 	
-	public abstract void perform(Character character);
+	public abstract void apply(Character character);
 }

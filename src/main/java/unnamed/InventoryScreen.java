@@ -287,8 +287,8 @@ public final class InventoryScreen {
                 ActorRef ref = (ActorRef) this.items[this.selectedRow + this.scrollOffset];
                 Controller controller = ref.getActor().getController();
                 Character target = CharacterManager.getInstance().getCharacter(this.selectedTarget);
-                if (controller.tryApply(target)) {
-                    controller.perform(target);
+                if (controller.canApply(target)) {
+                    controller.apply(target);
                     consumeItem(this.items[this.selectedRow + this.scrollOffset]);
                     setState(0);
                 }
@@ -299,11 +299,11 @@ public final class InventoryScreen {
                     ActorRef ref2 = (ActorRef) this.items[this.selectedRow + this.scrollOffset];
                     Controller controller2 = ref2.getActor().getController();
                     // items that need a target go to the party selection first
-                    if (controller2.isEnabled() && controller2.tick()) {
-                        controller2.reset();
+                    if (controller2.isForAll() && controller2.canApplyToAll()) {
+                        controller2.applyToAll();
                         consumeItem(this.items[this.selectedRow + this.scrollOffset]);
                         setState(0);
-                    } else if (!controller2.isEnabled()) {
+                    } else if (!controller2.isForAll()) {
                         setState(2);
                     }
                 } else if (this.actionMenu.getSelected().equals(this.actionLabels[2])) {

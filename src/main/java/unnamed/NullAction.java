@@ -2,25 +2,25 @@ package unnamed;
 
 public final class NullAction extends Controller
 {
-	public NullAction(boolean enabled) {
-		super(enabled);
+	public NullAction(boolean forAll) {
+		super(forAll);
 	}
 
 	@Override
-	public final boolean tick() {
+	public final boolean canApplyToAll() {
         return false;
     }
 
 	@Override
-    public final boolean tryApply(Character character) {
+    public final boolean canApply(Character character) {
         return false;
     }
 
 	@Override
-    public final void reset() {
+    public final void applyToAll() {
     }
 
 	@Override
-    public final void perform(Character character) {
+    public final void apply(Character character) {
     }
 }

@@ -6,9 +6,9 @@ public final class StatModifier extends Controller {
    private boolean allowDeadTarget;
    private boolean percentMode;
 
-   public StatModifier(boolean enabled, boolean allowDeadTarget, boolean percentMode, int deltaX,
+   public StatModifier(boolean forAll, boolean allowDeadTarget, boolean percentMode, int deltaX,
          int deltaY) {
-      super(enabled);
+      super(forAll);
       this.percentMode = percentMode;
       this.deltaX = deltaX;
       this.deltaY = deltaY;
@@ -31,13 +31,13 @@ public final class StatModifier extends Controller {
       return this.allowDeadTarget;
    }
 
-   public final void reset() {
+   public final void applyToAll() {
       for (int i = 0; i < CharacterManager.getInstance().getCount(); ++i) {
-         this.perform(CharacterManager.getInstance().getCharacter(i));
+         this.apply(CharacterManager.getInstance().getCharacter(i));
       }
    }
 
-   public final void perform(Character character) {
+   public final void apply(Character character) {
       int adjustX;
       int adjustY;
       if (this.percentMode) {
@@ -67,11 +67,11 @@ public final class StatModifier extends Controller {
       }
    }
 
-   public final boolean tick() {
+   public final boolean canApplyToAll() {
       return true;
    }
 
-   public final boolean tryApply(Character character) {
+   public final boolean canApply(Character character) {
       if (!this.allowDeadTarget && character.getHp() <= 0) {
          return false;
       } else {

@@ -16,21 +16,21 @@ public final class ToggleMenu extends Controller
         return flags;
     }
 
-    public final void perform(Character character)
+    public final void apply(Character character)
     {
     }
 
-    public final boolean tick()
+    public final boolean canApplyToAll()
     {
         return true;
     }
 
-    public final boolean tryApply(Character character)
+    public final boolean canApply(Character character)
     {
         return false;
     }
 
-    public final void reset()
+    public final void applyToAll()
     {
         for(int i = 0; i < CharacterManager.getInstance().getCount(); i++)
         {

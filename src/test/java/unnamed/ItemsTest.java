@@ -113,7 +113,7 @@ public class ItemsTest {
     assertEquals(item(5).getDescription(), details.lines[0]);
     keys(BACK, BACK);
     closed();
-    new StatModifier(true, false, false, -1000, -1000).perform(lin); // a loss beyond what is left stops at 0
+    new StatModifier(true, false, false, -1000, -1000).apply(lin); // a loss beyond what is left stops at 0
     assertEquals(0, lin.getHp());
     assertEquals(0, lin.getMp());
   }
