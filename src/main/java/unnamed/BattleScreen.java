@@ -602,7 +602,7 @@ public final class BattleScreen
 								StatModifier statEffect = (StatModifier) stack.getActor().getController();
 								if (BattleAction.statItemAction != null)
 								{
-									BattleAction.statItemAction.setStatParams(statEffect.isForAll(), statEffect.isAllowDeadTarget(), statEffect.isPercentMode(), statEffect.getDeltaX(), statEffect.getDeltaY());
+									BattleAction.statItemAction.setStatParams(statEffect.isForAll(), statEffect.isAllowDeadTarget(), statEffect.isPercentMode(), statEffect.getHpDelta(), statEffect.getMpDelta());
 									BattleAction.statItemAction.setOwner(this.currentCharacter);
 									this.applyAction(BattleAction.statItemAction);
 								}
@@ -612,7 +612,7 @@ public final class BattleScreen
 								ToggleMenu skillEffect = (ToggleMenu) stack.getActor().getController();
 								if (BattleAction.skillItemAction != null)
 								{
-									BattleAction.skillItemAction.setSkillParams(skillEffect.isForAll(), skillEffect.getFlags());
+									BattleAction.skillItemAction.setSkillParams(skillEffect.isForAll(), skillEffect.getCures());
 									BattleAction.skillItemAction.setOwner(this.currentCharacter);
 									this.applyAction(BattleAction.skillItemAction);
 								}

@@ -1,26 +1,26 @@
 package unnamed;
 
 public final class StatModifier extends Controller {
-   private int deltaX;
-   private int deltaY = 0;
+   private int hpDelta;
+   private int mpDelta = 0;
    private boolean allowDeadTarget;
    private boolean percentMode;
 
-   public StatModifier(boolean forAll, boolean allowDeadTarget, boolean percentMode, int deltaX,
-         int deltaY) {
+   public StatModifier(boolean forAll, boolean allowDeadTarget, boolean percentMode, int hpDelta,
+         int mpDelta) {
       super(forAll);
       this.percentMode = percentMode;
-      this.deltaX = deltaX;
-      this.deltaY = deltaY;
+      this.hpDelta = hpDelta;
+      this.mpDelta = mpDelta;
       this.allowDeadTarget = allowDeadTarget;
    }
 
-   public final int getDeltaX() {
-      return this.deltaX;
+   public final int getHpDelta() {
+      return this.hpDelta;
    }
 
-   public final int getDeltaY() {
-      return this.deltaY;
+   public final int getMpDelta() {
+      return this.mpDelta;
    }
 
    public final boolean isPercentMode() {
@@ -41,11 +41,11 @@ public final class StatModifier extends Controller {
       int adjustX;
       int adjustY;
       if (this.percentMode) {
-         adjustX = character.getMaxHp() * this.deltaX / 100;
-         adjustY = character.getMaxMp() * this.deltaY / 100;
+         adjustX = character.getMaxHp() * this.hpDelta / 100;
+         adjustY = character.getMaxMp() * this.mpDelta / 100;
       } else {
-         adjustX = this.deltaX;
-         adjustY = this.deltaY;
+         adjustX = this.hpDelta;
+         adjustY = this.mpDelta;
       }
 
       if (character.getHp() + adjustX < character.getMaxHp()

@@ -3,17 +3,17 @@ package unnamed;
 public final class ToggleMenu extends Controller
 {
 
-    private boolean flags[];
+    private boolean cures[];
 
-    public ToggleMenu(boolean flag, boolean values[])
+    public ToggleMenu(boolean forAll, boolean cures[])
     {
-        super(flag);
-        flags = values;
+        super(forAll);
+        this.cures = cures;
     }
 
-    public final boolean[] getFlags()
+    public final boolean[] getCures()
     {
-        return flags;
+        return cures;
     }
 
     public final void apply(Character character)
@@ -35,7 +35,6 @@ public final class ToggleMenu extends Controller
         for(int i = 0; i < CharacterManager.getInstance().getCount(); i++)
         {
             CharacterManager.getInstance().getCharacter(i);
-            ToggleMenu togglemenu = this;
         }
 
     }
