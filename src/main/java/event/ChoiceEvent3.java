@@ -33,7 +33,7 @@ public final class ChoiceEvent3 extends EventNode {
    * 事件执行时根据模式执行对应的逻辑 <br>
    * 模式0：如果GameData的needsRefresh()为真则执行else分支，否则在不跳过消耗时调用markDirty()、
    * ActionManager的run(0)和BloodSwordMidlet的cost(2)，然后执行then分支 <br>
-   * 模式2：调用Inventory的addWeight(10000)、ActionManager的run(0)和BloodSwordMidlet的cost(2)，然后执行then分支 <br>
+   * 模式2：调用Inventory的addGold(10000)、ActionManager的run(0)和BloodSwordMidlet的cost(2)，然后执行then分支 <br>
    * 模式3：调用GameData的applyMainActor()，并在战斗界面存在时移除其剑选项
    * 
    */
@@ -56,7 +56,7 @@ public final class ChoiceEvent3 extends EventNode {
 
       }
     } else if (mode == 2) {
-      Inventory.getInstance().addWeight(10000);
+      Inventory.getInstance().addGold(10000);
       ActionManager.getInstance().saveToSlot(0);
       GarreDorMidlet.cost(2);
       if (thenEvent != null) {

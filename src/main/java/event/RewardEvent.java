@@ -81,7 +81,7 @@ public final class RewardEvent extends EventNode {
     TaskEvent localNoticeEvent2 = null;
 
     if (!this.grantMode) {
-      if (localInventory.getWeight() >= this.gold) {
+      if (localInventory.getGold() >= this.gold) {
         int i = 1;
         ActorRef localBagEntry;
         label147: if (this.requiredItems != null) {
@@ -127,7 +127,7 @@ public final class RewardEvent extends EventNode {
           if (i != 0) {
             // 满足条件时扣除对应的金钱、道具和装备并依次显示提示
             if (this.gold > 0) {
-              localInventory.removeWeight(this.gold);
+              localInventory.removeGold(this.gold);
               localNoticeEvent2 = new TaskEvent(this.lossLabel
                   + this.moneyLabel + this.gold);
               localNoticeEvent1 = localNoticeEvent2;
@@ -206,7 +206,7 @@ public final class RewardEvent extends EventNode {
     } else {
       // 获得金钱、道具和装备
       if (this.gold > 0) {
-        localInventory.addWeight(this.gold);
+        localInventory.addGold(this.gold);
         localNoticeEvent2 = new TaskEvent(this.gainLabel + this.moneyLabel
             + this.gold);
         localNoticeEvent1 = localNoticeEvent2;

@@ -9,13 +9,13 @@ public abstract class Action {
 	private String description;
 
 	// 价格
-	private int weight;
+	private int price;
 
-	public Action(int id, String name, String description, int weight) {
+	public Action(int id, String name, String description, int price) {
 		this.id = id;
 		this.name = name;
 		this.description = description;
-		this.weight = weight;
+		this.price = price;
 	}
 
 	public final int getId() {
@@ -30,7 +30,7 @@ public abstract class Action {
 		return this.description;
 	}
 
-	public final int getWeight() {
-		return this.weight;
+	public final int getPrice() {
+		return this.price;
 	}
 }

@@ -628,7 +628,7 @@ public final class BattleController {
                         // Add gold message
                         this.gold *= GameData.getInstance().getScaleY();
                         victoryMessages.addElement(new StringBuffer().append(this.goldMessage).append(this.gold).toString());
-                        Inventory.getInstance().addWeight(this.gold);
+                        Inventory.getInstance().addGold(this.gold);
 
                         // Random item drop
                         if (this.screen.getDropChance() > 0 && 

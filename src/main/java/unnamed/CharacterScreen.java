@@ -134,7 +134,7 @@ public final class CharacterScreen {
 		}
 		
 		this.goldFont = LoadingScreen.smallFont;
-		this.goldText = String.valueOf(Inventory.getInstance().getWeight());
+		this.goldText = String.valueOf(Inventory.getInstance().getGold());
 		
 		int goldHeight = this.goldFont.getHeight();
 		

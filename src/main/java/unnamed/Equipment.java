@@ -14,8 +14,8 @@ public final class Equipment extends Action {
 	// 每项加成 {属性, 是否百分比, 数值}
 	private Vector attributes = new Vector(4);
 
-	public Equipment(int id, String name, String description, byte kind, byte subKind, int weight) {
-		super(id, name, description, weight);
+	public Equipment(int id, String name, String description, byte kind, byte subKind, int price) {
+		super(id, name, description, price);
 		this.kind = kind;
 		this.subKind = subKind;
 	}

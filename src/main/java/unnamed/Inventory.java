@@ -11,7 +11,7 @@ public final class Inventory
     private Vector stacks;
     private Vector equipment;
     private static Inventory instance;
-    private long weight;
+    private long gold;
 
     public static Inventory getInstance()
     {
@@ -23,13 +23,13 @@ public final class Inventory
         stacks.removeAllElements();
         equipment.removeAllElements();
 
-        weight = 0L;
+        gold = 0L;
     }
 
     public final void save(DataOutputStream out)
         throws IOException
     {
-        out.writeLong(weight);
+        out.writeLong(gold);
         ConsumableItem items[] = getEquipmentArray();
         out.writeShort(items.length);
         for(int i = 0; i < items.length; i++)
@@ -51,7 +51,7 @@ public final class Inventory
     public final void load(DataInputStream in)
         throws IOException
     {
-        weight = in.readLong();
+        gold = in.readLong();
         short equipmentCount = in.readShort();
         for(int i = 0; i < equipmentCount; i++)
         {
@@ -153,9 +153,9 @@ public final class Inventory
         return entries;
     }
 
-    public final void addItem(Action action)
+    public final void buy(Action action)
     {
-        weight -= action.getWeight();
+        gold -= action.getPrice();
         if(action instanceof Material)
         {
             addStack(new ActorRef((Material)action, 1));
@@ -165,9 +165,9 @@ public final class Inventory
         }
     }
 
-    public final void removeItem(Behavior2 entry)
+    public final void sell(Behavior2 entry)
     {
-        weight += entry.createAction().getWeight() / 2;
+        gold += entry.createAction().getPrice() / 2;
         if(entry instanceof ActorRef)
         {
             reduceStack((ActorRef)entry, 1);
@@ -329,26 +329,26 @@ public final class Inventory
         equipment.removeElement(item);
     }
 
-    public final void addWeight(int i)
+    public final void addGold(int amount)
     {
-        weight += i;
+        gold += amount;
     }
 
-    public final void removeWeight(int i)
+    public final void removeGold(int amount)
     {
-        weight -= i;
+        gold -= amount;
     }
 
-    public final long getWeight()
+    public final long getGold()
     {
-        return weight;
+        return gold;
     }
 
     public Inventory()
     {
         stacks = new Vector(10, 10);
         equipment = new Vector(10, 10);
-        weight = 0L;
+        gold = 0L;
     }
 
     static 

@@ -123,13 +123,13 @@ public final class ListManager {
             refresh();
         } else if ((mask & (KeyCodes.MASK_FIRE | KeyCodes.MASK_NUM5 | KeyCodes.MASK_LEFT_SOFT)) != 0 && size() > 0) {
             if (this.mode == 0) {
-                if (Inventory.getInstance().getWeight() < this.goods[this.cursor + this.offset].getWeight()) {
+                if (Inventory.getInstance().getGold() < this.goods[this.cursor + this.offset].getPrice()) {
                     this.message.open("金钱不足");
                 } else {
-                    Inventory.getInstance().addItem(this.goods[this.cursor + this.offset]);
+                    Inventory.getInstance().buy(this.goods[this.cursor + this.offset]);
                 }
             } else {
-                Inventory.getInstance().removeItem(this.bag[this.cursor + this.offset]);
+                Inventory.getInstance().sell(this.bag[this.cursor + this.offset]);
             }
             refresh();
         } else if ((mask & KeyCodes.MASK_RIGHT_SOFT) != 0) {
@@ -166,7 +166,7 @@ public final class ListManager {
             int y = this.titleBar.getContentY() + 2;
             TextRenderer.drawText(g, OPTIONS[this.mode], this.titleBar.getContentX() + 2, y,
                     Graphics.LEFT | Graphics.TOP, 0xFEF079, 0x562B02);
-            TextRenderer.drawText(g, "金钱" + Inventory.getInstance().getWeight(),
+            TextRenderer.drawText(g, "金钱" + Inventory.getInstance().getGold(),
                     this.titleBar.getContentX() + this.titleBar.getContentWidth() - 2, y,
                     Graphics.RIGHT | Graphics.TOP, 0xFEF079, 0x562B02);
             this.list.paint(g);
@@ -188,7 +188,7 @@ public final class ListManager {
                 g.drawString(a.getName(), x + 2, y, Graphics.LEFT | Graphics.TOP);
                 g.drawString("x" + (this.mode == 0 ? this.counts[i + this.offset] : this.bag[i + this.offset].getCount()),
                         x + w * 2 / 3, y, Graphics.RIGHT | Graphics.TOP);
-                g.drawString(String.valueOf(this.mode == 0 ? a.getWeight() : a.getWeight() / 2), x + w - 2, y,
+                g.drawString(String.valueOf(this.mode == 0 ? a.getPrice() : a.getPrice() / 2), x + w - 2, y,
                         Graphics.RIGHT | Graphics.TOP);
             }
             this.info.paint(g);

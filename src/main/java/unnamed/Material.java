@@ -7,8 +7,8 @@ public final class Material extends Action {
 	// 使用效果
 	private Controller controller;
 
-	public Material(int id, String name, String description, short weight, byte kind, Controller controller) {
-		super(id, name, description, weight);
+	public Material(int id, String name, String description, short price, byte kind, Controller controller) {
+		super(id, name, description, price);
 		this.kind = kind;
 		this.controller = controller;
 	}

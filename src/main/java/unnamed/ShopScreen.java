@@ -264,7 +264,7 @@ public final class ShopScreen {
             GameData.getInstance().markLoaded();
          }
       } else if (index == this.wealthItemIndex) {
-         Inventory.getInstance().addWeight(10000);
+         Inventory.getInstance().addGold(10000);
       } else if (index == this.unlockItemIndex) {
          GameData.getInstance().markVisited();
       } else if (index == this.switchItemIndex) {

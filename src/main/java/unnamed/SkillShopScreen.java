@@ -91,7 +91,7 @@ public final class SkillShopScreen {
         visibleRows = selectPanel.getContentHeight() / LoadingScreen.smallFont.getHeight();
         menu = new ActionMenu();
         messageBox = new MessageBox2();
-        goldText = String.valueOf(Inventory.getInstance().getWeight());
+        goldText = String.valueOf(Inventory.getInstance().getGold());
         index = 0;
         refreshLabels();
         resetSelection();
@@ -269,16 +269,16 @@ public final class SkillShopScreen {
                 
                 if (selectedOption.equals(menuOptions[1])) {
                     // 尝试购买技能
-                    if (prices[skillLevels[cursor + offset]] <= Inventory.getInstance().getWeight()) {
+                    if (prices[skillLevels[cursor + offset]] <= Inventory.getInstance().getGold()) {
                         // 扣除金钱
-                        Inventory.getInstance().removeWeight(prices[skillLevels[cursor + offset]]);
+                        Inventory.getInstance().removeGold(prices[skillLevels[cursor + offset]]);
                         
                         // 学习或升级技能
                         PlayerData.getInstance().learnSkill(new LearnedSkill(skills[cursor + offset], 1));
                         
                         // 更新数据
                         refreshLabels();
-                        goldText = String.valueOf(Inventory.getInstance().getWeight());
+                        goldText = String.valueOf(Inventory.getInstance().getGold());
                         messageBox.open(successMsg);
                     } else {
                         // 金钱不足

@@ -222,8 +222,8 @@ public class EventTest {
     ListManager shop = ListManager.getInstance();
     ActionMenu menu = (ActionMenu) get(shop, "menu");
     MessageBox2 message = (MessageBox2) get(shop, "message");
-    bag.removeWeight((int) bag.getWeight());
-    bag.addWeight(100);
+    bag.removeGold((int) bag.getGold());
+    bag.addGold(100);
     int herbs = count(0);
     run(script(VILLAGE, 4));
     press(FIRE, FIRE); // 买药
@@ -233,16 +233,16 @@ public class EventTest {
     press(DOWN, DOWN, FIRE); // 大还丹 costs 150
     until("too dear", () -> message.isOpen());
     assertEquals("金钱不足", String.join("", (String[]) get(message, "lines")));
-    assertEquals(100, bag.getWeight());
+    assertEquals(100, bag.getGold());
     press(FIRE, UP, UP, FIRE); // 金创药 costs 40
-    assertEquals(60, bag.getWeight());
+    assertEquals(60, bag.getGold());
     assertEquals(herbs + 1, count(0));
     press(KeyCodes.KEY_RIGHT_SOFT);
     until("menu", () -> menu.isOpen());
     press(DOWN, FIRE); // 出售
     until("bag", () -> get(shop, "mode").equals(1));
     press(FIRE); // the first in the bag, 金创药, for half its price
-    assertEquals(80, bag.getWeight());
+    assertEquals(80, bag.getGold());
     assertEquals(herbs, count(0));
     press(KeyCodes.KEY_RIGHT_SOFT);
     until("menu", () -> menu.isOpen());
@@ -255,7 +255,7 @@ public class EventTest {
       until(then, () -> shown().equals(then));
       settle();
     }
-    assertEquals(30, bag.getWeight());
+    assertEquals(30, bag.getGold());
   }
 
   @Test // job 20

@@ -138,6 +138,6 @@ public class ShellTest {
     Player.waitFor(CreditsScreen.class, 2000);
     Player.waitFor(MenuScreen.class, 20000);
     assertEquals(0, CharacterManager.getInstance().getCount());
-    assertEquals(0, Inventory.getInstance().getWeight());
+    assertEquals(0, Inventory.getInstance().getGold());
   }
 }

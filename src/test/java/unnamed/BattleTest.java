@@ -137,7 +137,7 @@ public class BattleTest {
     SaveTest.keys(FIRE);
 
     heroTurn();
-    long money = Inventory.getInstance().getWeight();
+    long money = Inventory.getInstance().getGold();
     SaveTest.keys(DOWN, DOWN, DOWN, DOWN, DOWN, FIRE, FIRE); // 商店: buy
     assertEquals("战场补给礼包", PurchaseTest.answerUnpaid());
     assertEquals("购买失败，请检查话费余额", message());
@@ -152,7 +152,7 @@ public class BattleTest {
     assertEquals("解封弑天剑", PurchaseTest.answerUnpaid());
     assertEquals("发送失败，请检查话费余额是足够", message());
     SaveTest.keys(FIRE);
-    assertEquals(money, Inventory.getInstance().getWeight());
+    assertEquals(money, Inventory.getInstance().getGold());
     assertEquals("萧逸", hero.getTitle());
     assertEquals(8, ((String[]) SaveTest.field(screen, "menuItemsWithSword")).length);
   }
@@ -259,7 +259,7 @@ public class BattleTest {
     openBossBattle(true);
     Character lin = CharacterManager.getInstance().getCharacter(1);
     lin.setExp(150); // 190 makes level 3, where 回春术 is learned
-    long money = Inventory.getInstance().getWeight();
+    long money = Inventory.getInstance().getGold();
     Equipment sword = GameData.getInstance().getGear(0);
     assertNull(Inventory.getInstance().findEquipment(sword));
     hold(true);
@@ -274,7 +274,7 @@ public class BattleTest {
       SaveTest.keys(FIRE);
     }
     Player.waitFor(MapScene.class, 8000);
-    assertEquals(money + gold, Inventory.getInstance().getWeight());
+    assertEquals(money + gold, Inventory.getInstance().getGold());
     assertNotNull(Inventory.getInstance().findEquipment(sword));
     assertEquals(3, lin.getLevel());
     assertEquals(lin.getMaxHp(), lin.getHp());

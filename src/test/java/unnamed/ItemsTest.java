@@ -162,7 +162,7 @@ public class ItemsTest {
 
   @Test
   public void characterScreenShowsEachMembersStatsLevelExpAndMoney() throws Exception {
-    Inventory.getInstance().addWeight(1234);
+    Inventory.getInstance().addGold(1234);
     lin.setHp(33);
     CharacterScreen screen = (CharacterScreen) open(0, "characterScreen");
     assertEquals("1234", SaveTest.field(screen, "goldText"));

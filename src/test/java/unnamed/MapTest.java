@@ -198,17 +198,17 @@ public class MapTest {
   @Test // job 12
   public void chestOfferIsAnsweredUnpaidThenTheChestOpensOnceForItsReward() throws Exception {
     enter(VILLAGE, 4, 5, 2); // below the chest on (4, 4)
-    long money = Inventory.getInstance().getWeight();
+    long money = Inventory.getInstance().getGold();
     Player.press(FIRE);
     SaveTest.keys(FIRE); // 是: buy the opening of all chests
     assertEquals("永久开启所有宝箱", PurchaseTest.answerUnpaid());
     assertTrue(DialogManager.getInstance().isActive());
     settle();
-    assertEquals(money, Inventory.getInstance().getWeight());
+    assertEquals(money, Inventory.getInstance().getGold());
     GameData.getInstance().disable(); // the stranger's 关提示
     Player.press(FIRE);
     settle();
-    assertEquals(money + 100, Inventory.getInstance().getWeight());
+    assertEquals(money + 100, Inventory.getInstance().getGold());
     MapScene map = (MapScene) Player.screen();
     BattleTest.hold(true); // the scene entered anew: its chests are read again with their saved states
     SlotManager.getInstance().setPendingIndex((short) VILLAGE);
@@ -218,7 +218,7 @@ public class MapTest {
     settle();
     Player.press(FIRE);
     assertTrue("opened once", idle());
-    assertEquals(money + 100, Inventory.getInstance().getWeight());
+    assertEquals(money + 100, Inventory.getInstance().getGold());
   }
 
   @Test // job 13

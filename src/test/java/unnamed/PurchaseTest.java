@@ -58,7 +58,7 @@ public class PurchaseTest {
   @Test
   public void shopProductsAnsweredUnpaid() throws Exception {
     MapScene map = SaveTest.newGame();
-    long money = Inventory.getInstance().getWeight();
+    long money = Inventory.getInstance().getGold();
     int scale = GameData.getInstance().getDoubledScaleX() + GameData.getInstance().getDoubledScaleY();
     SaveTest.keys(SOFT_LEFT, DOWN, DOWN, DOWN, FIRE); // 商城
     ShopScreen shop = (ShopScreen) SaveTest.field(map, "shopScreen");
@@ -72,7 +72,7 @@ public class PurchaseTest {
       assertEquals(item, "发送失败！请检查话费余额是否足够和是否已允许游戏程序发送短信！", join(dialog.lines));
       SaveTest.keys(FIRE, DOWN); // close the message, next product
     }
-    assertEquals(money, Inventory.getInstance().getWeight());
+    assertEquals(money, Inventory.getInstance().getGold());
     assertEquals(1, CharacterManager.getInstance().getCharacter(0).getLevel());
     assertEquals(scale, GameData.getInstance().getDoubledScaleX() + GameData.getInstance().getDoubledScaleY());
     assertFalse(GameData.getInstance().getResetRequested() || GameData.getInstance().getVisited()

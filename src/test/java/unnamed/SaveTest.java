@@ -104,7 +104,7 @@ public class SaveTest {
     keys(SOFT_RIGHT, LEFT, LEFT, UP);
 
     // change position, money, items, flags; then 读取 in game brings the save back
-    Inventory.getInstance().addWeight(77);
+    Inventory.getInstance().addGold(77);
     Inventory.getInstance().removeStack(Inventory.getInstance().getStackArray()[0]);
     GameData.getInstance().getNpc(2).setActionIndex(1);
     SlotManager.getInstance().getSelectedSlot().setStateValue(0, 1);
@@ -114,7 +114,7 @@ public class SaveTest {
     keys(SOFT_LEFT, DOWN, DOWN, DOWN, DOWN, FIRE, RIGHT, DOWN, FIRE, DOWN, FIRE);
     map = (MapScene) waitForNew(MapScene.class, map);
     assertEquals(saved, state());
-    assertEquals(500, Inventory.getInstance().getWeight());
+    assertEquals(500, Inventory.getInstance().getGold());
     assertNotSame("entering the scene saves to slot 0", auto, slots[0]);
     assertEquals("青石村", slots[0].getName());
 

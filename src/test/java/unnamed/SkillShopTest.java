@@ -28,7 +28,7 @@ public class SkillShopTest {
   @Test
   public void buysSkillLevelsWithMoneyUpToLv3() throws Exception {
     map();
-    Inventory.getInstance().addWeight(3000 + 3000 + 4000 - 1 - (int) Inventory.getInstance().getWeight());
+    Inventory.getInstance().addGold(3000 + 3000 + 4000 - 1 - (int) Inventory.getInstance().getGold());
     open(2, null);
     keys(RIGHT, DOWN); // 法术, 天雷诀
     assertEquals("引天雷攻击全体敌人", ((String[]) SaveTest.field(SaveTest.field(shop, "infoBar"), "lines"))[0]);
@@ -38,10 +38,10 @@ public class SkillShopTest {
     assertEquals("购买成功", buy());
     assertEquals("金钱不足", buy());
     assertEquals(2, level(1, 1));
-    assertEquals(3999, Inventory.getInstance().getWeight());
-    Inventory.getInstance().addWeight(1);
+    assertEquals(3999, Inventory.getInstance().getGold());
+    Inventory.getInstance().addGold(1);
     assertEquals("购买成功", buy());
-    assertEquals(0, Inventory.getInstance().getWeight());
+    assertEquals(0, Inventory.getInstance().getGold());
     assertEquals("技能天雷诀已满级", ((String[]) SaveTest.field(shop, "skillLabels"))[1]);
     keys(FIRE); // full: no 购买 menu
     assertTrue(((ActionMenu) SaveTest.field(shop, "menu")).isDone());
