@@ -4,17 +4,17 @@ public final class ActorRef extends Behavior2
 {
     private Material owner;
 
-    public ActorRef(final Material owner, final int index) {
+    public ActorRef(final Material owner, final int count) {
         this.owner = owner;
-        this.index = index;
+        this.count = count;
     }
 
     public final Material getActor() {
         return this.owner;
     }
 
-    public final void setIndex(final int index) {
-        this.index = index;
+    public final void setCount(final int count) {
+        this.count = count;
     }
 
     public final Action createAction() {

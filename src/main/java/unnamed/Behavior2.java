@@ -1,11 +1,11 @@
 package unnamed;
 
 public abstract class Behavior2 {
-   protected int index;
+   protected int count;
 
    public abstract Action createAction();
 
    public final int getCount() {
-      return this.index;
+      return this.count;
    }
 }

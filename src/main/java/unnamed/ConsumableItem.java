@@ -6,7 +6,7 @@ public final class ConsumableItem extends Behavior2 {
 
 	public ConsumableItem(Equipment item, int count) {
 		this.item = item;
-		this.index = count;
+		this.count = count;
 	}
 
 	public final Equipment getItem() {
@@ -14,7 +14,7 @@ public final class ConsumableItem extends Behavior2 {
 	}
 
 	public final void setCount(int count) {
-		this.index = count;
+		this.count = count;
 	}
 
 	public final Action createAction() {

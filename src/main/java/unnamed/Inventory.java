@@ -114,9 +114,9 @@ public final class Inventory
         return ai;
     }
 
-    public final void reduceStack(ActorRef stack, int i)
+    public final void reduceStack(ActorRef stack, int amount)
     {
-        stack.setIndex(stack.getCount() - i);
+        stack.setCount(stack.getCount() - amount);
         if(stack.getCount() == 0)
         {
             stacks.removeElement(stack);
@@ -194,7 +194,7 @@ public final class Inventory
 
         if(existing != null)
         {
-            existing.setIndex(existing.getCount() + stack.getCount());
+            existing.setCount(existing.getCount() + stack.getCount());
         } else
         {
             stacks.addElement(stack);
