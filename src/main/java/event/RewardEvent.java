@@ -90,7 +90,7 @@ public final class RewardEvent extends EventNode {
 
           for (int j = 0; j < this.requiredItems.length; ++j) {
             localBagEntry = localInventory
-                .findStack(this.requiredItems[j].getActor());
+                .findStack(this.requiredItems[j].getItem());
             if ((localBagEntry == null)
                 || (localBagEntry.getCount() < this.requiredItems[j]
                     .getCount())) {
@@ -138,18 +138,18 @@ public final class RewardEvent extends EventNode {
                 localInventory.reduceStack(this.resolvedItems[j],
                     this.requiredItems[j].getCount());
                 if ((this.requiredItems[j].getCount() > 0)
-                    && (this.requiredItems[j].getActor().getKind() != 2)) {
+                    && (this.requiredItems[j].getItem().getKind() != 2)) {
                   if (localNoticeEvent1 == null) {
                     localNoticeEvent2 = localNoticeEvent1 = new TaskEvent(
                         this.lossLabel
                             + this.itemLabel
-                            + this.resolvedItems[j].createAction().getName()
+                            + this.resolvedItems[j].getItem().getName()
                             + this.separator + this.requiredItems[j].getCount());
                   } else {
                     TaskEvent localNoticeEvent3 = new TaskEvent(
                         this.lossLabel
                             + this.itemLabel
-                            + this.resolvedItems[j].createAction().getName()
+                            + this.resolvedItems[j].getItem().getName()
                             + this.separator + this.requiredItems[j].getCount());
 
                     localNoticeEvent2.setNext(localNoticeEvent3);
@@ -214,19 +214,19 @@ public final class RewardEvent extends EventNode {
 
       if (this.requiredItems != null) {
         for (int i = 0; i < this.requiredItems.length; ++i) {
-          localInventory.addStack(new ActorRef(this.requiredItems[i].getActor(), this.requiredItems[i].getCount()));
-          if (this.requiredItems[i].getActor().getKind() != 2) {
+          localInventory.addStack(new ActorRef(this.requiredItems[i].getItem(), this.requiredItems[i].getCount()));
+          if (this.requiredItems[i].getItem().getKind() != 2) {
             if (localNoticeEvent1 == null) {
                localNoticeEvent2 = localNoticeEvent1 = new TaskEvent(
                   this.gainLabel
                       + this.itemLabel
-                      + this.requiredItems[i].createAction()
+                      + this.requiredItems[i].getItem()
                           .getName() + this.separator
                       + this.requiredItems[i].getCount());
             } else {
               TaskEvent localNoticeEvent3 = new TaskEvent(
                   this.gainLabel + this.itemLabel
-                      + this.requiredItems[i].createAction()
+                      + this.requiredItems[i].getItem()
                           .getName() + this.separator
                       + this.requiredItems[i].getCount());
               localNoticeEvent2.setNext(localNoticeEvent3);

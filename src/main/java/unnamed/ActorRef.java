@@ -2,22 +2,18 @@ package unnamed;
 
 public final class ActorRef extends Behavior2
 {
-    private Material owner;
+    private Material item;
 
-    public ActorRef(final Material owner, final int count) {
-        this.owner = owner;
+    public ActorRef(final Material item, final int count) {
+        this.item = item;
         this.count = count;
     }
 
-    public final Material getActor() {
-        return this.owner;
+    public final Material getItem() {
+        return this.item;
     }
 
     public final void setCount(final int count) {
         this.count = count;
-    }
-
-    public final Action createAction() {
-        return this.owner;
     }
 }

@@ -597,9 +597,9 @@ public final class BattleScreen
 						if (this.state == 3 && this.itemMenu.isActive() && this.skillList.length > 0)
 						{
 							ActorRef stack = this.skillList[this.itemMenu.getSelectedIndex()];
-							if (stack.getActor().getController() instanceof StatModifier)
+							if (stack.getItem().getController() instanceof StatModifier)
 							{
-								StatModifier statEffect = (StatModifier) stack.getActor().getController();
+								StatModifier statEffect = (StatModifier) stack.getItem().getController();
 								if (BattleAction.statItemAction != null)
 								{
 									BattleAction.statItemAction.setStatParams(statEffect.isForAll(), statEffect.isAllowDeadTarget(), statEffect.isPercentMode(), statEffect.getHpDelta(), statEffect.getMpDelta());
@@ -607,9 +607,9 @@ public final class BattleScreen
 									this.applyAction(BattleAction.statItemAction);
 								}
 							}
-							else if (stack.getActor().getController() instanceof ToggleMenu)
+							else if (stack.getItem().getController() instanceof ToggleMenu)
 							{
-								ToggleMenu skillEffect = (ToggleMenu) stack.getActor().getController();
+								ToggleMenu skillEffect = (ToggleMenu) stack.getItem().getController();
 								if (BattleAction.skillItemAction != null)
 								{
 									BattleAction.skillItemAction.setSkillParams(skillEffect.isForAll(), skillEffect.getCures());
@@ -617,9 +617,9 @@ public final class BattleScreen
 									this.applyAction(BattleAction.skillItemAction);
 								}
 							}
-							else if (stack.getActor().getController() instanceof NullAction)
+							else if (stack.getItem().getController() instanceof NullAction)
 							{
-								NullAction nullEffect = (NullAction) stack.getActor().getController();
+								NullAction nullEffect = (NullAction) stack.getItem().getController();
 								if (BattleAction.specialItemAction != null)
 								{
 									BattleAction specialAction = BattleAction.specialItemAction;

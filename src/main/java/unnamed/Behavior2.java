@@ -3,7 +3,7 @@ package unnamed;
 public abstract class Behavior2 {
    protected int count;
 
-   public abstract Action createAction();
+   public abstract Action getItem();
 
    public final int getCount() {
       return this.count;

@@ -16,8 +16,4 @@ public final class ConsumableItem extends Behavior2 {
 	public final void setCount(int count) {
 		this.count = count;
 	}
-
-	public final Action createAction() {
-		return this.item;
-	}
 }

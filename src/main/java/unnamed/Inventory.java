@@ -42,7 +42,7 @@ public final class Inventory
         out.writeShort(allStacks.length);
         for(int j = 0; j < allStacks.length; j++)
         {
-            out.writeShort(allStacks[j].getActor().getId());
+            out.writeShort(allStacks[j].getItem().getId());
             out.writeShort(allStacks[j].getCount());
         }
 
@@ -84,7 +84,7 @@ public final class Inventory
                 for(int k = 0; k < actions.length; k++)
                 {
                     if(actions[k] != null && 
-                            stack.getActor().getId() == ((Material)actions[k]).getId())
+                            stack.getItem().getId() == ((Material)actions[k]).getId())
                     {
                         ai[k] = stack.getCount();
                     }
@@ -131,7 +131,7 @@ public final class Inventory
             ActorRef stack = (ActorRef)
 
                     stacks.elementAt(i);
-            if(stack.getActor().getKind() == 0)
+            if(stack.getItem().getKind() == 0)
             {
                 vector.addElement(stack);
             }
@@ -167,7 +167,7 @@ public final class Inventory
 
     public final void sell(Behavior2 entry)
     {
-        gold += entry.createAction().getPrice() / 2;
+        gold += entry.getItem().getPrice() / 2;
         if(entry instanceof ActorRef)
         {
             reduceStack((ActorRef)entry, 1);
@@ -185,7 +185,7 @@ public final class Inventory
             ActorRef other = (ActorRef)
 
                     stacks.elementAt(i);
-            if(other.getActor().getId() == stack.getActor().getId())
+            if(other.getItem().getId() == stack.getItem().getId())
             {
                 existing = other;
                 break;
@@ -213,7 +213,7 @@ public final class Inventory
             ActorRef stack = (ActorRef)
 
                     stacks.elementAt(i);
-            if(stack.getActor().getId() == item.getId())
+            if(stack.getItem().getId() == item.getId())
             {
                 return stack;
             }
@@ -230,7 +230,7 @@ public final class Inventory
             ActorRef stack = (ActorRef)
 
                     stacks.elementAt(j);
-            if(stack.getActor().getKind() == i)
+            if(stack.getItem().getKind() == i)
             {
                 vector.addElement(stack);
             }

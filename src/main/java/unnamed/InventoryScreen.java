@@ -66,12 +66,12 @@ public final class InventoryScreen {
             return;
         } else if (this.nextState == 3) {
             this.actionMenu.close();
-            this.dialogBox.open(this.items[this.selectedRow + this.scrollOffset].createAction().getDescription());
+            this.dialogBox.open(this.items[this.selectedRow + this.scrollOffset].getItem().getDescription());
         } else if (this.state == 1) {
             this.actionMenu.close();
             return;
         } else if (this.nextState == 1) {
-            this.actionMenu.open(this.actionsPerTab[this.currentTab], this.listArea.getContentX() + this.itemFont.stringWidth(this.items[this.selectedRow + this.scrollOffset].createAction().getName()), this.listArea.getContentY() + (this.selectedRow * (this.itemFont.getHeight() + this.rowGap)) + this.itemFont.getHeight());
+            this.actionMenu.open(this.actionsPerTab[this.currentTab], this.listArea.getContentX() + this.itemFont.stringWidth(this.items[this.selectedRow + this.scrollOffset].getItem().getName()), this.listArea.getContentY() + (this.selectedRow * (this.itemFont.getHeight() + this.rowGap)) + this.itemFont.getHeight());
         } else if (this.nextState == 0) {
             if (this.items.length > 0) {
                 showDescription(this.items[this.selectedRow + this.scrollOffset]);
@@ -85,7 +85,7 @@ public final class InventoryScreen {
     private boolean isSelectable(Behavior2 item) {
         if (this.currentTab == 0) {
             ActorRef ref = (ActorRef) item;
-            if (ref.getActor() == null || ref.getActor().getController() == null || !(ref.getActor().getController() instanceof StatModifier)) {
+            if (ref.getItem() == null || ref.getItem().getController() == null || !(ref.getItem().getController() instanceof StatModifier)) {
                 return false;
             }
             return true;
@@ -101,7 +101,7 @@ public final class InventoryScreen {
 
     private void showDescription(Behavior2 item) {
         if (item != null) {
-            this.descriptionBox.setText(item.createAction().getDescription());
+            this.descriptionBox.setText(item.getItem().getDescription());
         } else {
             this.descriptionBox.setText((String) null);
         }
@@ -208,7 +208,7 @@ public final class InventoryScreen {
                 g.setColor(16711680);
             }
             int py = this.listArea.getContentY() + (i2 * (this.itemFont.getHeight() + this.rowGap));
-            g.drawString(this.items[i2 + this.scrollOffset].createAction().getName(), this.listArea.getContentX(), py, 20);
+            g.drawString(this.items[i2 + this.scrollOffset].getItem().getName(), this.listArea.getContentX(), py, 20);
             g.drawString(String.valueOf(this.items[i2 + this.scrollOffset].getCount()), this.listArea.getContentX() + this.listArea.getContentWidth(), py, 24);
         }
         this.descriptionBox.paint(g);
@@ -285,7 +285,7 @@ public final class InventoryScreen {
                 equipItem((ConsumableItem) this.items[this.selectedRow + this.scrollOffset], CharacterManager.getInstance().getCharacter(this.selectedTarget));
             } else if (this.state == 2) {
                 ActorRef ref = (ActorRef) this.items[this.selectedRow + this.scrollOffset];
-                Controller controller = ref.getActor().getController();
+                Controller controller = ref.getItem().getController();
                 Character target = CharacterManager.getInstance().getCharacter(this.selectedTarget);
                 if (controller.canApply(target)) {
                     controller.apply(target);
@@ -297,7 +297,7 @@ public final class InventoryScreen {
                     setState(0);
                 } else if (this.actionMenu.getSelected().equals(this.actionLabels[1])) {
                     ActorRef ref2 = (ActorRef) this.items[this.selectedRow + this.scrollOffset];
-                    Controller controller2 = ref2.getActor().getController();
+                    Controller controller2 = ref2.getItem().getController();
                     // items that need a target go to the party selection first
                     if (controller2.isForAll() && controller2.canApplyToAll()) {
                         controller2.applyToAll();

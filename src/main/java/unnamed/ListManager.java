@@ -64,7 +64,7 @@ public final class ListManager {
     }
 
     private Action itemAt(int i) {
-        return this.mode == 0 ? this.goods[i] : this.bag[i].createAction();
+        return this.mode == 0 ? this.goods[i] : this.bag[i].getItem();
     }
 
     // 重读持有数与背包，修正光标，更新滚动条与说明
