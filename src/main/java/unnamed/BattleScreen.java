@@ -597,9 +597,9 @@ public final class BattleScreen
 						if (this.state == 3 && this.itemMenu.isActive() && this.skillList.length > 0)
 						{
 							ActorRef stack = this.skillList[this.itemMenu.getSelectedIndex()];
-							if (stack.getItem().getController() instanceof StatModifier)
+							if (stack.getItem().getEffect() instanceof StatModifier)
 							{
-								StatModifier statEffect = (StatModifier) stack.getItem().getController();
+								StatModifier statEffect = (StatModifier) stack.getItem().getEffect();
 								if (BattleAction.statItemAction != null)
 								{
 									BattleAction.statItemAction.setStatParams(statEffect.isForAll(), statEffect.isAllowDeadTarget(), statEffect.isPercentMode(), statEffect.getHpDelta(), statEffect.getMpDelta());
@@ -607,9 +607,9 @@ public final class BattleScreen
 									this.applyAction(BattleAction.statItemAction);
 								}
 							}
-							else if (stack.getItem().getController() instanceof ToggleMenu)
+							else if (stack.getItem().getEffect() instanceof ToggleMenu)
 							{
-								ToggleMenu skillEffect = (ToggleMenu) stack.getItem().getController();
+								ToggleMenu skillEffect = (ToggleMenu) stack.getItem().getEffect();
 								if (BattleAction.skillItemAction != null)
 								{
 									BattleAction.skillItemAction.setSkillParams(skillEffect.isForAll(), skillEffect.getCures());
@@ -617,9 +617,9 @@ public final class BattleScreen
 									this.applyAction(BattleAction.skillItemAction);
 								}
 							}
-							else if (stack.getItem().getController() instanceof NullAction)
+							else if (stack.getItem().getEffect() instanceof NullAction)
 							{
-								NullAction nullEffect = (NullAction) stack.getItem().getController();
+								NullAction nullEffect = (NullAction) stack.getItem().getEffect();
 								if (BattleAction.specialItemAction != null)
 								{
 									BattleAction specialAction = BattleAction.specialItemAction;

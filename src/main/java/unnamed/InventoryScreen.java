@@ -85,7 +85,7 @@ public final class InventoryScreen {
     private boolean isSelectable(Behavior2 item) {
         if (this.currentTab == 0) {
             ActorRef ref = (ActorRef) item;
-            if (ref.getItem() == null || ref.getItem().getController() == null || !(ref.getItem().getController() instanceof StatModifier)) {
+            if (ref.getItem() == null || ref.getItem().getEffect() == null || !(ref.getItem().getEffect() instanceof StatModifier)) {
                 return false;
             }
             return true;
@@ -285,10 +285,10 @@ public final class InventoryScreen {
                 equipItem((ConsumableItem) this.items[this.selectedRow + this.scrollOffset], CharacterManager.getInstance().getCharacter(this.selectedTarget));
             } else if (this.state == 2) {
                 ActorRef ref = (ActorRef) this.items[this.selectedRow + this.scrollOffset];
-                Controller controller = ref.getItem().getController();
+                Controller effect = ref.getItem().getEffect();
                 Character target = CharacterManager.getInstance().getCharacter(this.selectedTarget);
-                if (controller.canApply(target)) {
-                    controller.apply(target);
+                if (effect.canApply(target)) {
+                    effect.apply(target);
                     consumeItem(this.items[this.selectedRow + this.scrollOffset]);
                     setState(0);
                 }
@@ -296,14 +296,14 @@ public final class InventoryScreen {
                 if (this.actionMenu.getSelected().equals(this.actionLabels[0])) {
                     setState(0);
                 } else if (this.actionMenu.getSelected().equals(this.actionLabels[1])) {
-                    ActorRef ref2 = (ActorRef) this.items[this.selectedRow + this.scrollOffset];
-                    Controller controller2 = ref2.getItem().getController();
+                    ActorRef ref = (ActorRef) this.items[this.selectedRow + this.scrollOffset];
+                    Controller effect = ref.getItem().getEffect();
                     // items that need a target go to the party selection first
-                    if (controller2.isForAll() && controller2.canApplyToAll()) {
-                        controller2.applyToAll();
+                    if (effect.isForAll() && effect.canApplyToAll()) {
+                        effect.applyToAll();
                         consumeItem(this.items[this.selectedRow + this.scrollOffset]);
                         setState(0);
-                    } else if (!controller2.isForAll()) {
+                    } else if (!effect.isForAll()) {
                         setState(2);
                     }
                 } else if (this.actionMenu.getSelected().equals(this.actionLabels[2])) {

@@ -5,19 +5,19 @@ public final class Material extends Action {
 	private byte kind;
 
 	// 使用效果
-	private Controller controller;
+	private Controller effect;
 
-	public Material(int id, String name, String description, short price, byte kind, Controller controller) {
+	public Material(int id, String name, String description, short price, byte kind, Controller effect) {
 		super(id, name, description, price);
 		this.kind = kind;
-		this.controller = controller;
+		this.effect = effect;
 	}
 
 	public final byte getKind() {
 		return this.kind;
 	}
 
-	public final Controller getController() {
-		return this.controller;
+	public final Controller getEffect() {
+		return this.effect;
 	}
 }
