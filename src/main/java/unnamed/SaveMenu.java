@@ -36,16 +36,16 @@ public final class SaveMenu {
     private Font tabFontSmall;
     private Font listFont;
     private Font slotFont;
-    private boolean inGame;
+    private boolean loadOnly;
 
-    public final void init(boolean _inGame) {
-        this.inGame = _inGame;
+    public final void init(boolean loadOnly) {
+        this.loadOnly = loadOnly;
         this.tabFont = LoadingScreen.normalFont;
         this.tabFontSmall = LoadingScreen.boldFont;
         int width = LoadingScreen.screenWidth / this.tabNames.length;
         int height = this.tabFont.getHeight();
         this.tabBar = new LayoutBox(0, 1, 0);
-        if (_inGame) {
+        if (loadOnly) {
             this.tabBar.setX(0);
             this.tabBar.setY(0);
             this.tabBar.setWidth(LoadingScreen.screenWidth);
@@ -90,7 +90,7 @@ public final class SaveMenu {
         this.messageBox = new ActionMenu();
         this.confirmBox = new ActionMenu();
         this.infoBox = new MessageBox2();
-        if (_inGame) {
+        if (loadOnly) {
             this.tabIndex = 1;
             this.resetSlotSelection();
         } else {
@@ -179,12 +179,12 @@ public final class SaveMenu {
         // ---- Normal browsing state ----
         if (this.state == 0) {
             if ((_key & (KeyCodes.MASK_LEFT | KeyCodes.MASK_NUM4)) != 0) {
-                if (!this.inGame && this.tabIndex > 0) {
+                if (!this.loadOnly && this.tabIndex > 0) {
                     --this.tabIndex;
                     this.updateTab();
                 }
             } else if ((_key & (KeyCodes.MASK_RIGHT | KeyCodes.MASK_NUM6)) != 0) {
-                if (!this.inGame && this.tabIndex < this.tabButtons.length - 1) {
+                if (!this.loadOnly && this.tabIndex < this.tabButtons.length - 1) {
                     ++this.tabIndex;
                     this.updateTab();
                 }
@@ -314,7 +314,7 @@ public final class SaveMenu {
         g.setColor(0);
         g.fillRect(0, 0, LoadingScreen.screenWidth, LoadingScreen.screenHeight);
         int i;
-        if (!this.inGame) {
+        if (!this.loadOnly) {
             g.setFont(this.tabFont);
 
             for (i = 0; i < this.tabButtons.length; ++i) {
