@@ -85,9 +85,9 @@ public final class CharacterScreen {
 	private StringBuffer textBuffer = new StringBuffer();
 	
 	// 当前角色的精灵参数
-	private short heroX;
+	private short heroSprite;
 	
-	private short heroWidth;
+	private short heroPose;
 	
 	// 绘制人物主体是需要的偏移量
 	private int spriteOffsetX;
@@ -294,7 +294,7 @@ public final class CharacterScreen {
 				this.detailBox.getWidth() - (LayoutBox.paddingX() << 1),
 				this.detailBox.getHeight() - (LayoutBox.paddingY() << 1));
 		
-		SpriteBank.getInstance().drawAnimFrame(g, this.heroX, this.heroWidth, 
+		SpriteBank.getInstance().drawAnimFrame(g, this.heroSprite, this.heroPose, 
 				this.spriteOffsetX, this.spriteOffsetY, 0);
 		
 		g.setClip(this.detailBox.getContentX(), this.detailBox.getContentY(),
@@ -337,18 +337,18 @@ public final class CharacterScreen {
 		
 		hero = (CharacterManager.getInstance()).getCharacter(selectedIndex);
 		
-		heroX = hero.getX();
-		heroWidth = hero.getWidth();
+		heroSprite = hero.getX();
+		heroPose = hero.getWidth();
 		
 		// 让角色形象贴着detailBox的左上角绘制
 		spriteOffsetX = this.detailBox.getContentX() - 
-			SpriteBank.getInstance().getMinOffset(heroX, heroWidth, 0);
+			SpriteBank.getInstance().getMinOffset(heroSprite, heroPose, 0);
 		
 		spriteOffsetY = this.detailBox.getContentY() - 
-		  SpriteBank.getInstance().getMinExtent(heroX, heroWidth, 0);
+		  SpriteBank.getInstance().getMinExtent(heroSprite, heroPose, 0);
 		
 		this.spriteHeight = SpriteBank.getInstance().getFrameHeight(
-				heroX, heroWidth, 0);
+				heroSprite, heroPose, 0);
 		
 		this.textBuffer.delete(0, this.textBuffer.length());
 		this.textBuffer.append(this.hpLabel);
