@@ -11,7 +11,7 @@ public final class SkillShopScreen {
     // 单例实例
     private static SkillShopScreen instance = new SkillShopScreen();
     // 金钱显示面板
-    private LayoutBox dialog;
+    private LayoutBox goldBox;
     // 技能类型标签面板数组
     private LayoutBox[] panels;
     // 信息显示面板
@@ -76,14 +76,14 @@ public final class SkillShopScreen {
             panels[i].setContentHeight(LoadingScreen.boldFont.getHeight() + 4);
             panels[i].setX(i * tabWidth);
         }
-        dialog = new LayoutBox(3, 0, 1);
-        dialog.setWidth(LoadingScreen.screenWidth);
-        dialog.setContentHeight(LoadingScreen.smallFont.getHeight());
-        dialog.setY(LoadingScreen.screenHeight - dialog.getHeight());
+        goldBox = new LayoutBox(3, 0, 1);
+        goldBox.setWidth(LoadingScreen.screenWidth);
+        goldBox.setContentHeight(LoadingScreen.smallFont.getHeight());
+        goldBox.setY(LoadingScreen.screenHeight - goldBox.getHeight());
         infoBar = new ScrollingText(false);
         infoBar.setWidth(LoadingScreen.screenWidth);
         infoBar.setContentHeight(infoBar.getFont().getHeight() * 2 + 1);
-        infoBar.setY(dialog.getY() - infoBar.getHeight());
+        infoBar.setY(goldBox.getY() - infoBar.getHeight());
         selectPanel = new LayoutBox(1, 0, 0);
         selectPanel.setWidth(LoadingScreen.screenWidth);
         selectPanel.setY(panels[0].getHeight());
@@ -192,18 +192,18 @@ public final class SkillShopScreen {
              17, 16707705, 5647106);
         
         // 绘制玩家当前的金钱
-        dialog.paint(g);
-        g.setClip(dialog.getContentX(), dialog.getContentY(), 
-               dialog.getContentWidth(), dialog.getContentHeight());
+        goldBox.paint(g);
+        g.setClip(goldBox.getContentX(), goldBox.getContentY(), 
+               goldBox.getContentWidth(), goldBox.getContentHeight());
         g.setFont(LoadingScreen.smallFont);
         g.setColor(16707705);
-        int y = dialog.getContentY() + (dialog.getContentHeight() - 
+        int y = goldBox.getContentY() + (goldBox.getContentHeight() - 
                                (font = LoadingScreen.smallFont).getHeight()) / 2;
         g.drawString(moneyLabel, 
-                    dialog.getContentX(), 
+                    goldBox.getContentX(), 
                     y, 20);
         g.drawString(goldText, 
-                    dialog.getContentX() + dialog.getContentWidth(), 
+                    goldBox.getContentX() + goldBox.getContentWidth(), 
                     y, 24);
         
         // 绘制技能选择面板
@@ -343,8 +343,7 @@ public final class SkillShopScreen {
             }
 
             if ((keys & KeyCodes.MASK_RIGHT_SOFT) != 0) {
-                dialog = null;
-                dialog = null;
+                goldBox = null;
                 messageBox = null;
                 menu = null;
                 infoBar = null;
