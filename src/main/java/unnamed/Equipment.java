@@ -2,22 +2,22 @@ package unnamed;
 
 import java.util.Vector;
 
-// 装备：kind 为装备栏 0..6，subKind 为穿戴者 0 主角, 1 同伴, 2 任何人
+// 装备：slot 为装备栏 0..6，wearer 为穿戴者 0 主角, 1 同伴, 2 任何人
 public final class Equipment extends Action {
 	// 属性名，下标即属性编号
 	public static String[] statLabels = { "体质", "精神", "攻击", "防御", "法攻", "法防", "身法", "速度" };
 
-	private byte kind;
+	private byte slot;
 
-	private byte subKind;
+	private byte wearer;
 
 	// 每项加成 {属性, 是否百分比, 数值}
 	private Vector attributes = new Vector(4);
 
-	public Equipment(int id, String name, String description, byte kind, byte subKind, int price) {
+	public Equipment(int id, String name, String description, byte slot, byte wearer, int price) {
 		super(id, name, description, price);
-		this.kind = kind;
-		this.subKind = subKind;
+		this.slot = slot;
+		this.wearer = wearer;
 	}
 
 	public final void addAttribute(byte attr, boolean percent, short value) {
@@ -36,11 +36,11 @@ public final class Equipment extends Action {
 		return bonus;
 	}
 
-	public final byte getKind() {
-		return this.kind;
+	public final byte getSlot() {
+		return this.slot;
 	}
 
-	public final byte getSubKind() {
-		return this.subKind;
+	public final byte getWearer() {
+		return this.wearer;
 	}
 }

@@ -249,14 +249,14 @@ public final class Inventory
         return result;
     }
 
-    public final ConsumableItem[] getEquipmentOfKind(int i, int j)
+    public final ConsumableItem[] getEquipmentOfKind(int slot, int wearer)
     {
         Vector vector = new Vector(equipment.size());
         for(int k = 0; k < equipment.size(); k++)
         {
             ConsumableItem item = (ConsumableItem)
                     equipment.elementAt(k);
-            if(item.getItem().getKind() == i && (item.getItem().getSubKind() == j || item.getItem().getSubKind() == 2))
+            if(item.getItem().getSlot() == slot && (item.getItem().getWearer() == wearer || item.getItem().getWearer() == 2))
             {
                 vector.addElement(item);
             }

@@ -341,8 +341,8 @@ public final class InventoryScreen {
 
     // 穿上装备，该栏原有的装备放回背包；不合穿戴者则不动
     private void equipItem(ConsumableItem gear, Character target) {
-        int slot = gear.getItem().getKind();
-        if (gear.getItem().getSubKind() != 2 && gear.getItem().getSubKind() != (target.isMain() ? 0 : 1)) {
+        int slot = gear.getItem().getSlot();
+        if (gear.getItem().getWearer() != 2 && gear.getItem().getWearer() != (target.isMain() ? 0 : 1)) {
             return;
         }
         if (target.getEquipment()[slot] != null) {
