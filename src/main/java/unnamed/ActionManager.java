@@ -49,7 +49,7 @@ public final class ActionManager {
         return reset;
     }
 
-    public static void reset() {
+    public static void requestReset() {
         resetPending = true;
     }
 

@@ -32,7 +32,7 @@ public final class CreditsScreen extends LoadingScreen {
         this.fadeLevel = 0;
         this.holdCounter = 0;
         this.textY = (LoadingScreen.screenHeight - (this.lines.length * (this.lineHeight + 1))) / 2;
-        ActionManager.reset();
+        ActionManager.requestReset();
     }
 
     public final void unload() {

@@ -14,7 +14,7 @@ public final class MenuScreen extends LoadingScreen {
     private SaveMenu saveMenu;
 
     public MenuScreen() {
-        ActionManager.reset();
+        ActionManager.requestReset();
     }
 
     public final void onKeyDown(int keyCode) {
