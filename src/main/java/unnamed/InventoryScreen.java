@@ -197,9 +197,9 @@ public final class InventoryScreen {
             g.fillRect(this.listArea.getContentX(), this.listArea.getContentY() + (this.selectedRow * (this.itemFont.getHeight() + this.rowGap)), this.listArea.getContentWidth(), this.itemFont.getHeight());
         }
         g.setFont(this.itemFont);
-        for (int i2 = 0; i2 < this.visibleRows && i2 + this.scrollOffset < this.items.length; i2++) {
-            if (isSelectable(this.items[i2 + this.scrollOffset])) {
-                if (i2 != this.selectedRow) {
+        for (int row = 0; row < this.visibleRows && row + this.scrollOffset < this.items.length; row++) {
+            if (isSelectable(this.items[row + this.scrollOffset])) {
+                if (row != this.selectedRow) {
                     g.setColor(5255428);
                 } else {
                     g.setColor(16707705);
@@ -207,9 +207,9 @@ public final class InventoryScreen {
             } else {
                 g.setColor(16711680);
             }
-            int py = this.listArea.getContentY() + (i2 * (this.itemFont.getHeight() + this.rowGap));
-            g.drawString(this.items[i2 + this.scrollOffset].getItem().getName(), this.listArea.getContentX(), py, 20);
-            g.drawString(String.valueOf(this.items[i2 + this.scrollOffset].getCount()), this.listArea.getContentX() + this.listArea.getContentWidth(), py, 24);
+            int py = this.listArea.getContentY() + (row * (this.itemFont.getHeight() + this.rowGap));
+            g.drawString(this.items[row + this.scrollOffset].getItem().getName(), this.listArea.getContentX(), py, 20);
+            g.drawString(String.valueOf(this.items[row + this.scrollOffset].getCount()), this.listArea.getContentX() + this.listArea.getContentWidth(), py, 24);
         }
         this.descriptionBox.paint(g);
         this.infoPanel.paint(g);
