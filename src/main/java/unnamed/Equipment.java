@@ -28,9 +28,9 @@ public final class Equipment extends Action {
 	public final int getBonus(byte attr, int base) {
 		int bonus = 0;
 		for (int i = 0; i < this.attributes.size(); i++) {
-			int[] a = (int[]) this.attributes.elementAt(i);
-			if (a[0] == attr) {
-				bonus += a[1] == 1 ? base * a[2] / 100 : a[2];
+			int[] entry = (int[]) this.attributes.elementAt(i);
+			if (entry[0] == attr) {
+				bonus += entry[1] == 1 ? base * entry[2] / 100 : entry[2];
 			}
 		}
 		return bonus;
