@@ -76,8 +76,8 @@ public class NPCEvent
     TileMap2 tileMap = AudioManager.getInstance().getTileMap();
     int i = tileX * (tileMap.getTileWidth() / 2);
     int j = tileY * (tileMap.getTileHeight() / 2);
-    this.walker.setHp(i);
-    this.walker.setMp(j);
+    this.walker.setPixelX(i);
+    this.walker.setPixelY(j);
     if (facing == 4) {
       this.walker.setFourDirections();
     }
@@ -152,8 +152,8 @@ public class NPCEvent
           i = this.npc.getTileX() * (tileMap.getTileWidth() / 2);
           j = this.npc.getTileY() * (tileMap.getTileHeight() / 2);
         }
-        this.walker.setHp(i);
-        this.walker.setMp(j);
+        this.walker.setPixelX(i);
+        this.walker.setPixelY(j);
         this.walker.register();
         this.started = true;
       }

@@ -23,8 +23,8 @@ public final class WalkEvent extends ChainEvent
   public final void execute()
   {
     this.walker = new AnimatedSprite(this.spriteId, this.facing, false);
-    this.walker.setHp(AudioManager.getInstance().getTileMap().getTileWidth() / 2 * this.tileX);
-    this.walker.setMp(AudioManager.getInstance().getTileMap().getTileHeight() / 2 * this.tileY);
+    this.walker.setPixelX(AudioManager.getInstance().getTileMap().getTileWidth() / 2 * this.tileX);
+    this.walker.setPixelY(AudioManager.getInstance().getTileMap().getTileHeight() / 2 * this.tileY);
     this.walker.register();
     EventDispatcher.getInstance().setListener(this);
   }

@@ -21,8 +21,8 @@ public final class ActorSprite extends Combatant {
       this.targetScene = targetScene;
       this.direction = direction;
       this.visible = visible;
-      this.hp = Actor.cellToPixelX(tileX);
-      this.mp = Actor.cellToPixelY(tileY);
+      this.pixelX = Actor.cellToPixelX(tileX);
+      this.pixelY = Actor.cellToPixelY(tileY);
    }
 
    public static void setAnimator(Sprite sprite) {
@@ -71,19 +71,19 @@ public final class ActorSprite extends Combatant {
       return this.direction;
    }
 
-   public final int getMaxHp() {
+   public final int getWidth() {
       return animator.getWidth((byte) 0);
    }
 
-   public final int getMaxMp() {
+   public final int getHeight() {
       return animator.getHeight((byte) 0);
    }
 
-   public final int getAttack() {
+   public final int getMinX() {
       return animator.getMinX((byte) 0);
    }
 
-   public final int getDefense() {
+   public final int getMinY() {
       return animator.getMinY((byte) 0);
    }
 

@@ -70,19 +70,19 @@ public final class AnimatedSprite extends Combatant {
                 && this.frameTick == this.frameTimes[this.frameIndex];
     }
 
-    public final int getMaxHp() {
+    public final int getWidth() {
         return this.spriteInfo.getWidth(this.direction);
     }
 
-    public final int getMaxMp() {
+    public final int getHeight() {
         return this.spriteInfo.getMinX(this.direction);
     }
 
-    public final int getAttack() {
+    public final int getMinX() {
         return this.spriteInfo.getMinY(this.direction);
     }
 
-    public final int getDefense() {
+    public final int getMinY() {
         return this.spriteInfo.getHeight(this.direction);
     }
 

@@ -5,9 +5,9 @@ import javax.microedition.lcdui.Graphics;
 public final class AnimatedSprite2 extends Combatant {
 	private Sprite animation;
 	
-	AnimatedSprite2(int hp, int mp, int resourceId) {
-		super.hp = hp;
-		super.mp = mp;
+	AnimatedSprite2(int pixelX, int pixelY, int resourceId) {
+		super.pixelX = pixelX;
+		super.pixelY = pixelY;
 		animation = new Sprite(resourceId);
 	}
 
@@ -15,38 +15,38 @@ public final class AnimatedSprite2 extends Combatant {
 	}
 
 	@Override
-	public final int getHp() {
-		return hp;
+	public final int getPixelX() {
+		return pixelX;
 	}
 	
-	public final void setHp(int hp) {
-		this.hp = hp;
+	public final void setPixelX(int pixelX) {
+		this.pixelX = pixelX;
 	}
 	
 	@Override
-	public final int getMp() {
-		return mp;
+	public final int getPixelY() {
+		return pixelY;
 	}
 
-	public final void setMp(int mp) {
-		this.mp = mp;
+	public final void setPixelY(int pixelY) {
+		this.pixelY = pixelY;
 	}
 	
 	@Override
-	public final int getAttack() {
+	public final int getMinX() {
 		return animation.getMinX((byte) 0);
 	}
 
 	@Override
-	public final int getDefense() {
+	public final int getMinY() {
 		return animation.getMinY((byte) 0);
 	}
 
-	public final int getMaxHp() {
+	public final int getWidth() {
 		return animation.getWidth((byte) 0);
 	}
 
-	public final int getMaxMp() {
+	public final int getHeight() {
 		return animation.getHeight((byte) 0);
 	}
 	

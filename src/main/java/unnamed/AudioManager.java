@@ -153,7 +153,7 @@ public final class AudioManager {
 			if (i >= count) {
 				list[i] = sprites.elementAt(i - count);
 			}
-			ys[i] = i < count ? ((Actor) list[i]).getPixelY() : ((Combatant) list[i]).getMp();
+			ys[i] = i < count ? ((Actor) list[i]).getPixelY() : ((Combatant) list[i]).getPixelY();
 			for (int j = i; j > 0 && ys[j - 1] >= ys[j]; j--) {
 				int y = ys[j];
 				ys[j] = ys[j - 1];
@@ -170,7 +170,7 @@ public final class AudioManager {
 				((Actor) list[i]).draw(g, vx, vy);
 			} else {
 				Combatant c = (Combatant) list[i];
-				c.draw(g, c.getHp() - vx, c.getMp() - vy);
+				c.draw(g, c.getPixelX() - vx, c.getPixelY() - vy);
 			}
 		}
 	}

@@ -180,8 +180,8 @@ public final class BattleController {
         for (int i = 0; i < ranks.length; i++) {
             if (ranks[i] == null) {
                 ranks[i] = unit;
-                unit.setHp(slots[i].getX());
-                unit.setMp(slots[i].getY());
+                unit.setPixelX(slots[i].getX());
+                unit.setPixelY(slots[i].getY());
                 break;
             }
         }
@@ -1240,7 +1240,7 @@ public final class BattleController {
             // Move player units off screen
             for (int i = 0; i < this.rightRanks.length; i++) {
                 if (this.rightRanks[i] != null) {
-                    this.rightRanks[i].dashTo(LoadingScreen.screenWidth + this.rightRanks[i].getMaxHp(), this.rightRanks[i].getMp(), false);
+                    this.rightRanks[i].dashTo(LoadingScreen.screenWidth + this.rightRanks[i].getWidth(), this.rightRanks[i].getPixelY(), false);
                 }
             }
             

@@ -368,13 +368,13 @@ public final class BattleScreen
 			graphics.setClip(0, 0, LoadingScreen.screenWidth, LoadingScreen.screenHeight);
 			if (useGauge)
 			{
-				int cursorX = this.targets[this.targetIndex].getHp() + this.targets[this.targetIndex].getAttack() + this.targets[this.targetIndex].getMaxHp();
-				int cursorY = this.targets[this.targetIndex].getMp() + this.targets[this.targetIndex].getDefense() + this.targets[this.targetIndex].getMaxMp() / 2;
+				int cursorX = this.targets[this.targetIndex].getPixelX() + this.targets[this.targetIndex].getMinX() + this.targets[this.targetIndex].getWidth();
+				int cursorY = this.targets[this.targetIndex].getPixelY() + this.targets[this.targetIndex].getMinY() + this.targets[this.targetIndex].getHeight() / 2;
 				// 绘制光标
 				SpriteBank.getInstance().drawImageFlipped(graphics, cursorImage, cursorX, cursorY, 6, 4);
 				// 绘制血条
-				int gaugeX = this.targets[this.targetIndex].getHp();
-				int unitY = this.targets[this.targetIndex].getMp();
+				int gaugeX = this.targets[this.targetIndex].getPixelX();
+				int unitY = this.targets[this.targetIndex].getPixelY();
 				int currentValue = this.targets[this.targetIndex].getHp2();
 				int maxValue = this.targets[this.targetIndex].getMaxHp2();
 				int fillValue = currentValue;
@@ -395,8 +395,8 @@ public final class BattleScreen
 			else
 			{
 				// 绘制普通光标
-				int cursorX = this.targets[this.targetIndex].getHp() + this.targets[this.targetIndex].getAttack();
-				int cursorY = this.targets[this.targetIndex].getMp() + this.targets[this.targetIndex].getDefense() + this.targets[this.targetIndex].getMaxMp() / 2;
+				int cursorX = this.targets[this.targetIndex].getPixelX() + this.targets[this.targetIndex].getMinX();
+				int cursorY = this.targets[this.targetIndex].getPixelY() + this.targets[this.targetIndex].getMinY() + this.targets[this.targetIndex].getHeight() / 2;
 				graphics.drawImage(cursorImage, cursorX, cursorY, 10);
 			}
 

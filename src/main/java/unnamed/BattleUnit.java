@@ -442,13 +442,13 @@ public final class BattleUnit extends Combatant {
 		if (hp2 > 0) {
 			state = 4;
 			setPose(castAnimId, true);
-			int n = getMaxHp() / 2;
-			int n2 = getMaxMp() / 2;
-			int n3 = getAttack() + n + RandomUtil.nextInt(n, false);
-			int n4 = getDefense() + n2 + RandomUtil.nextInt(n2, false);
+			int n = getWidth() / 2;
+			int n2 = getHeight() / 2;
+			int n3 = getMinX() + n + RandomUtil.nextInt(n, false);
+			int n4 = getMinY() + n2 + RandomUtil.nextInt(n2, false);
 			AnimatedSprite e;
-			(e = new AnimatedSprite(sparkId, false)).setHp(n3);
-			e.setMp(n4);
+			(e = new AnimatedSprite(sparkId, false)).setPixelX(n3);
+			e.setPixelY(n4);
 			floatingTexts.addElement(e);
 		}
 	}
@@ -469,8 +469,8 @@ public final class BattleUnit extends Combatant {
 
 	public final void dashTo(int x, int y, boolean forward) {
 		if (skillAnimId == -1) {
-			setHp(x);
-			setMp(y);
+			setPixelX(x);
+			setPixelY(y);
 			walk(true);
 		} else {
 			state = 5;
@@ -783,48 +783,48 @@ private boolean advanceFrame() {
 		frameTick = 0;
 	}
 
-	public final int getHp() {
+	public final int getPixelX() {
 		return MathUtil.toInt(posX);
 	}
 
-	public final int getMp() {
+	public final int getPixelY() {
 		return MathUtil.toInt(posY);
 	}
 
-	public final void setHp(int n) {
+	public final void setPixelX(int n) {
 		posX = MathUtil.toFixed(n);
 	}
 
-	public final void setMp(int n) {
+	public final void setPixelY(int n) {
 		posY = MathUtil.toFixed(n);
 	}
 
-	public final int getMaxHp() {
+	public final int getWidth() {
 		this.loadFrames();
 		return SpriteBank.getInstance().getFrameWidth(frame, frameSequence[frameIndex], transform);
 	}
 
-	public final int getMaxMp() {
+	public final int getHeight() {
 		this.loadFrames();
 		return SpriteBank.getInstance().getFrameHeight(frame, frameSequence[frameIndex], transform);
 	}
 
-	public final int getAttack() {
+	public final int getMinX() {
 		this.loadFrames();
 		return SpriteBank.getInstance().getMinOffset(frame, frameSequence[frameIndex], transform);
 	}
 
-	public final int getDefense() {
+	public final int getMinY() {
 		this.loadFrames();
 		return SpriteBank.getInstance().getMinExtent(frame, frameSequence[frameIndex], transform);
 	}
 
-	public final void draw(Graphics g, int mp, int hp) {
+	public final void draw(Graphics g, int x, int y) {
 		this.loadFrames();
-		SpriteBank.getInstance().drawAnimFrame(g, frame, frameSequence[frameIndex], mp, hp, transform);
+		SpriteBank.getInstance().drawAnimFrame(g, frame, frameSequence[frameIndex], x, y, transform);
 		for (int i = 0; i < floatingTexts.size(); i++) {
 			AnimatedSprite e;
-			(e = (AnimatedSprite) floatingTexts.elementAt(i)).draw(g, mp + e.getHp(), hp + e.getMp());
+			(e = (AnimatedSprite) floatingTexts.elementAt(i)).draw(g, x + e.getPixelX(), y + e.getPixelY());
 			if (e.isLastFrame()) {
 				floatingTexts.removeElement(e);
 				i--;
@@ -835,7 +835,7 @@ private boolean advanceFrame() {
 				effectIndex = 0;
 			}
 			Skill effect;
-			(effect = (Skill) effects.elementAt(effectIndex)).draw(g, mp, hp + this.getDefense());
+			(effect = (Skill) effects.elementAt(effectIndex)).draw(g, x, y + this.getMinY());
 			if (effectTick < 20) {
 				effectTick++;
 			} else {
@@ -844,13 +844,13 @@ private boolean advanceFrame() {
 			}
 		}
 		if (state == 0) {
-			shadowEffect.draw(g, mp, hp);
+			shadowEffect.draw(g, x, y);
 		}
 		if (hpNumberTimer < 20) {
-			numberImage.draw(g, mp, hp + hpNumberY - hpNumberTimer, hpDelta, 33);
+			numberImage.draw(g, x, y + hpNumberY - hpNumberTimer, hpDelta, 33);
 		}
 		if (mpNumberTimer < 20) {
-			mpNumberImage.draw(g, mp, hp + mpNumberY - mpNumberTimer, mpDelta, 33);
+			mpNumberImage.draw(g, x, y + mpNumberY - mpNumberTimer, mpDelta, 33);
 		}
 	}
 
@@ -875,7 +875,7 @@ private boolean advanceFrame() {
 		}
 		hpDelta = d;
 		numberImage = hurtNumbers;
-		hpNumberY = this.getDefense() / 2;
+		hpNumberY = this.getMinY() / 2;
 		hpNumberTimer = 0;
 		for (int i = 0; i < effects.size(); i++) {
 			((Skill) effects.elementAt(i)).onHit();
@@ -906,7 +906,7 @@ private boolean advanceFrame() {
 			}
 		}
 		numberImage = hpNumbers;
-		hpNumberY = this.getDefense() / 2;
+		hpNumberY = this.getMinY() / 2;
 		hpNumberTimer = 0;
 		if (state == 8 && hp2 > 0) {
 			this.walk(true);
@@ -926,7 +926,7 @@ private boolean advanceFrame() {
 			}
 		}
 		mpNumberImage = mpNumbers;
-		mpNumberY = this.getDefense() / 2;
+		mpNumberY = this.getMinY() / 2;
 		mpNumberTimer = 0;
 	}
 
@@ -943,7 +943,7 @@ private boolean advanceFrame() {
 			}
 		}
 		numberImage = hpNumbers;
-		hpNumberY = this.getDefense() / 2;
+		hpNumberY = this.getMinY() / 2;
 		hpNumberTimer = 0;
 		if (mp2 + id > this.getMaxMp2()) {
 			mpDelta = this.getMaxMp2() - mp2;
@@ -957,7 +957,7 @@ private boolean advanceFrame() {
 			}
 		}
 		mpNumberImage = mpNumbers;
-		mpNumberY = this.getDefense() / 2 - 10;
+		mpNumberY = this.getMinY() / 2 - 10;
 		mpNumberTimer = 0;
 		if (state == 8 && hp2 > 0) {
 			this.walk(true);

@@ -3,24 +3,24 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public abstract class Combatant {
-    protected int hp;
-    protected int mp;
+    protected int pixelX;
+    protected int pixelY;
     private int level;
 
-    public int getHp() {
-        return hp;
+    public int getPixelX() {
+        return pixelX;
     }
 
-    public void setHp(int hp) {
-        this.hp = hp;
+    public void setPixelX(int pixelX) {
+        this.pixelX = pixelX;
     }
 
-    public int getMp() {
-        return mp;
+    public int getPixelY() {
+        return pixelY;
     }
 
-    public void setMp(int mp) {
-        this.mp = mp;
+    public void setPixelY(int pixelY) {
+        this.pixelY = pixelY;
     }
 
     public final int getLevel() {
@@ -31,13 +31,13 @@ public abstract class Combatant {
         this.level = level;
     }
 
-    public abstract int getMaxHp();
+    public abstract int getWidth();
 
-    public abstract int getMaxMp();
+    public abstract int getHeight();
 
-    public abstract int getAttack();
+    public abstract int getMinX();
 
-    public abstract int getDefense();
+    public abstract int getMinY();
 
     public abstract void draw(Graphics graphics, int x, int y);
 }

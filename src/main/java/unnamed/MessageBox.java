@@ -98,7 +98,7 @@ public final class MessageBox extends LoadingScreen {
 		System.arraycopy(BattleController.getInstance().getAllUnits(), 0, units, 0, units.length);
 		for (int i = 0; i < units.length; i++) {
 			for (int j = i + 1; j < units.length; j++) {
-				if (units[i] != null && units[j] != null && units[j].getMp() < units[i].getMp()) {
+				if (units[i] != null && units[j] != null && units[j].getPixelY() < units[i].getPixelY()) {
 					BattleUnit unit = units[i];
 					units[i] = units[j];
 					units[j] = unit;
@@ -106,7 +106,7 @@ public final class MessageBox extends LoadingScreen {
 			}
 			if (units[i] != null) {
 				g.setClip(0, 0, screenWidth, screenHeight);
-				units[i].draw(g, units[i].getHp(), units[i].getMp());
+				units[i].draw(g, units[i].getPixelX(), units[i].getPixelY());
 			}
 		}
 		g.setClip(0, 0, screenWidth, screenHeight);

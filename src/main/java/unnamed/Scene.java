@@ -762,9 +762,9 @@ public final class Scene
             TriggerZone zone = zones[i];
             if (zone.currentEvent() != null)
             {
-                int hit = zone.getX() + zone.getMaxHp() / 2 - npc.getPixelX();
-                if (Math.abs(hit) < zone.getMaxHp() / 2
-                        && Math.abs(zone.getY() + zone.getMaxMp() / 2 - npc.getPixelY()) < zone.getMaxMp() / 2)
+                int hit = zone.getX() + zone.getWidth() / 2 - npc.getPixelX();
+                if (Math.abs(hit) < zone.getWidth() / 2
+                        && Math.abs(zone.getY() + zone.getHeight() / 2 - npc.getPixelY()) < zone.getHeight() / 2)
                     return zone;
             }
         }

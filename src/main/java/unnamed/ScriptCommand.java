@@ -50,15 +50,15 @@ public final class ScriptCommand extends Command2
 		{
 			if (BattleController.getInstance().isLeftUnit(target))
 			{
-				int x = target.getHp() + target.getAttack() + target.getMaxHp() - current.getAttack();
-				int y = target.getMp() + 1;
+				int x = target.getPixelX() + target.getMinX() + target.getWidth() - current.getMinX();
+				int y = target.getPixelY() + 1;
 				
 				current.dashTo(x, y, true);
 			}
 			else 
 			{
-				int x = target.getHp() + target.getAttack() - current.getAttack() - current.getMaxHp();
-				int y = target.getMp() + 1;
+				int x = target.getPixelX() + target.getMinX() - current.getMinX() - current.getWidth();
+				int y = target.getPixelY() + 1;
 				current.dashTo(x, y, true);
 			}
 		}
@@ -105,7 +105,7 @@ public final class ScriptCommand extends Command2
 			{
 				if (units[i] != null && units[i] != target)
 				{
-					units[i].walkTo(-units[i].getMaxHp(), units[i].getMp(), false);
+					units[i].walkTo(-units[i].getWidth(), units[i].getPixelY(), false);
 				}
 			}
 		}
@@ -126,7 +126,7 @@ public final class ScriptCommand extends Command2
 					position = BattleController.getInstance().getRightAnchor();
 				}
 				
-				current.dashTo(LoadingScreen.screenWidth / 2 + target.getAttack() + target.getMaxHp() - current.getAttack(), position.getY() + 1, true);			
+				current.dashTo(LoadingScreen.screenWidth / 2 + target.getMinX() + target.getWidth() - current.getMinX(), position.getY() + 1, true);			
 			}
 			// 유닛 목록만 있는 경우
 			else if (targets != null)
@@ -143,7 +143,7 @@ public final class ScriptCommand extends Command2
 					position =  BattleController.getInstance().getRightAnchor();
 				}
 				
-				current.dashTo(LoadingScreen.screenWidth / 2 - current.getAttack(), position.getY() + 1, true);
+				current.dashTo(LoadingScreen.screenWidth / 2 - current.getMinX(), position.getY() + 1, true);
 			}
 		}
 		
@@ -162,7 +162,7 @@ public final class ScriptCommand extends Command2
 					position = BattleController.getInstance().getRightAnchor();
 				}
 					
-				current.dashTo(LoadingScreen.screenWidth / 2 + target.getAttack() - current.getAttack() - current.getMaxHp(), position.getY() + 2, true);	
+				current.dashTo(LoadingScreen.screenWidth / 2 + target.getMinX() - current.getMinX() - current.getWidth(), position.getY() + 2, true);	
 			}
 			else if (targets != null)
 			{
@@ -178,7 +178,7 @@ public final class ScriptCommand extends Command2
 					position =  BattleController.getInstance().getRightAnchor();
 				}
 				
-				current.dashTo(LoadingScreen.screenWidth / 2 - current.getAttack() - current.getMaxHp(), position.getY() + 2, true);
+				current.dashTo(LoadingScreen.screenWidth / 2 - current.getMinX() - current.getWidth(), position.getY() + 2, true);
 			}
 		}
 					
@@ -203,7 +203,7 @@ public final class ScriptCommand extends Command2
 			{
 				if (rightUnits[i] != null)
 				{
-					rightUnits[i].moveTo(LoadingScreen.screenWidth + rightUnits[i].getMaxHp(), rightUnits[i].getMp());
+					rightUnits[i].moveTo(LoadingScreen.screenWidth + rightUnits[i].getWidth(), rightUnits[i].getPixelY());
 				}
 			}
 		}

@@ -19,8 +19,8 @@ public final class TriggerZone extends Combatant {
         this.zoneWidth = _width;
         this.zoneHeight = _height;
         this.events = _events;
-        this.hp = _x;
-        this.mp = _y;
+        this.pixelX = _x;
+        this.pixelY = _y;
     }
 
     public final EventNode currentEvent() {
@@ -35,11 +35,11 @@ public final class TriggerZone extends Combatant {
         return this.eventIndex;
     }
 
-    public final int getMaxHp() {
+    public final int getWidth() {
         return this.zoneWidth;
     }
 
-    public final int getMaxMp() {
+    public final int getHeight() {
         return this.zoneHeight;
     }
 
@@ -51,11 +51,11 @@ public final class TriggerZone extends Combatant {
         return this.zoneY;
     }
 
-    public final int getAttack() {
+    public final int getMinX() {
         return 0;
     }
 
-    public final int getDefense() {
+    public final int getMinY() {
         return 0;
     }
 
