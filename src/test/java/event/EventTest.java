@@ -16,7 +16,7 @@ import garredor.Player;
 import unnamed.*;
 import unnamed.Character;
 
-/** Jobs 15-21: the shipped scene scripts, read by EventNode.read, run through the game's presenters on the map. */
+/** The shipped scene scripts, read by EventNode.read, run through the game's presenters on the map. */
 public class EventTest {
   static final int FIRE = KeyCodes.KEY_FIRE, UP = KeyCodes.KEY_UP, DOWN = KeyCodes.KEY_DOWN;
   static final int VILLAGE = 0, CAVE = 1, ELDER = 2, STRANGER = 6, HERMIT = 7, CORE = 6;
@@ -134,7 +134,7 @@ public class EventTest {
     assertTrue(left + face.getWidth() <= textX || textX + textW <= left);
   }
 
-  @Test // job 15
+  @Test
   public void dialogShowsItsPagesThenRunsTheNextNode() throws Exception {
     run(script(CAVE, 0)); // the hero speaks, then the elder: their boxes take turns at the bottom and the top
     portraitBesideText();
@@ -150,7 +150,7 @@ public class EventTest {
     settle();
   }
 
-  @Test // job 16
+  @Test
   public void menuAndChoiceRunTheBranchPicked() throws Exception {
     run(script(VILLAGE, 2));
     press(FIRE, FIRE);
@@ -169,7 +169,7 @@ public class EventTest {
     settle();
   }
 
-  @Test // job 17
+  @Test
   public void storyScreenSkipsToTheMapAndCaptionShowsThere() throws Exception {
     run(script(VILLAGE, 0)); // entry of a new game: the story screen
     Player.waitFor(ScrollingTextScreen.class, 5000);
@@ -182,7 +182,7 @@ public class EventTest {
     assertTrue(idle());
   }
 
-  @Test // job 18
+  @Test
   public void partyJoinsAndLeavesAndNpcsMoveAppearVanishAndPose() throws Exception {
     Actor elder = npc(ELDER), stranger = npc(STRANGER);
     run(script(VILLAGE, 2));
@@ -216,7 +216,7 @@ public class EventTest {
     return stack == null ? 0 : stack.getCount();
   }
 
-  @Test // job 19
+  @Test
   public void merchantSellsAndBuysForMoneyAndTheInnTakesItsFee() throws Exception {
     Inventory bag = Inventory.getInstance();
     ListManager shop = ListManager.getInstance();
@@ -258,7 +258,7 @@ public class EventTest {
     assertEquals(30, bag.getGold());
   }
 
-  @Test // job 20
+  @Test
   public void taskNoticeEffectRestoreSoundAndSceneChange() throws Exception {
     Character hero = CharacterManager.getInstance().getCharacter(0);
     hero.setHp(1);
@@ -291,7 +291,7 @@ public class EventTest {
     settle();
   }
 
-  @Test // job 21
+  @Test
   public void scriptFlowBranchesSwitchesAndUnlocks() throws Exception {
     Set<String> said = new HashSet<>();
     for (int i = 0; i < 20; i++) { // villager: one of three lines at random
@@ -328,7 +328,7 @@ public class EventTest {
     settle();
   }
 
-  @Test // jobs 21, 18, 19
+  @Test
   public void gameOverAndEndingScreens() throws Exception {
     run(() -> ((CompositeEvent) ((ChainEvent) script(CAVE, 2)).next).executeOnDone()); // the boss battle is lost
     Player.waitFor(ActionScene.class, 5000);

@@ -14,7 +14,7 @@ import java.util.Vector;
 import org.junit.After;
 import org.junit.Test;
 
-/** Jobs 23-27: the cave's boss battle (青妖 and 蝠妖, drop 100%, escape 0%, defeat = game over), opened by its script. */
+/** The cave's boss battle (青妖 and 蝠妖, drop 100%, escape 0%, defeat = game over), opened by its script. */
 public class BattleTest {
   static final int UP = KeyCodes.KEY_UP, DOWN = KeyCodes.KEY_DOWN, FIRE = KeyCodes.KEY_FIRE;
   BattleController controller;

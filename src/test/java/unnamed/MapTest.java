@@ -12,7 +12,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-/** Jobs 6-14 and 28: the village and the cave of a new game, walked through the phone's keys. */
+/** The village and the cave of a new game, walked through the phone's keys. */
 public class MapTest {
   static final int UP = KeyCodes.KEY_UP, DOWN = KeyCodes.KEY_DOWN, LEFT = KeyCodes.KEY_LEFT, RIGHT = KeyCodes.KEY_RIGHT,
       FIRE = KeyCodes.KEY_FIRE, SOFT_LEFT = KeyCodes.KEY_LEFT_SOFT, SOFT_RIGHT = KeyCodes.KEY_RIGHT_SOFT;
@@ -75,7 +75,7 @@ public class MapTest {
     return map;
   }
 
-  @Test // job 6
+  @Test
   public void newGameOpensTheVillageWhereTheHeroJoinsAndIsDrawn() throws Exception {
     SaveTest.newGame();
     settle();
@@ -89,7 +89,7 @@ public class MapTest {
     assertEquals(leader().getPixelX() - 88, ViewState.getInstance().getViewX());
   }
 
-  @Test // job 7
+  @Test
   public void walkingIsBlockedByWallsAndActorsTheCameraFollowsAndTheFollowerTrails() throws Exception {
     enter(VILLAGE, 13, 8, 0);
     Thread.sleep(100);
@@ -114,7 +114,7 @@ public class MapTest {
     assertEquals(7, lin.getTileY());
   }
 
-  @Test // job 8
+  @Test
   public void fireTalksToTheActorInFront() throws Exception {
     enter(VILLAGE, 10, 10, 3);
     Player.press(FIRE); // facing away
@@ -125,7 +125,7 @@ public class MapTest {
     settle();
   }
 
-  @Test // jobs 9 and 10
+  @Test
   public void zoneRunsOnceAndKeepsItsStateThroughDoors() throws Exception {
     enter(VILLAGE, 28, 10, 3);
     MapScene map = (MapScene) Player.screen();
@@ -151,7 +151,7 @@ public class MapTest {
     assertTrue("the zone's state was kept", idle());
   }
 
-  @Test // job 11
+  @Test
   public void monstersWanderTheHermitPointsTheCameraAndAScriptedWalkGoesAroundActors() throws Exception {
     enter(CAVE, 6, 13, 3);
     Vector moved = new Vector();
@@ -195,7 +195,7 @@ public class MapTest {
     assertEquals(22, elder.getTileX());
   }
 
-  @Test // job 12
+  @Test
   public void chestOfferIsAnsweredUnpaidThenTheChestOpensOnceForItsReward() throws Exception {
     enter(VILLAGE, 4, 5, 2); // below the chest on (4, 4)
     long money = Inventory.getInstance().getGold();
@@ -221,7 +221,7 @@ public class MapTest {
     assertEquals(money + 100, Inventory.getInstance().getGold());
   }
 
-  @Test // job 13
+  @Test
   public void touchingAMonsterStartsABattleAndWinningRemovesIt() throws Exception {
     enter(CAVE, 3, 10, 1);
     Actor monster = null;
@@ -249,7 +249,7 @@ public class MapTest {
     assertFalse(AudioManager.getInstance().getActors().contains(monster));
   }
 
-  @Test // job 14
+  @Test
   public void missionHintShowsOnRequestAndInTheSaveMenu() throws Exception {
     MapScene map = SaveTest.newGame();
     assertEquals("任务提示$去找村长问问情况", Notice.message);
@@ -263,7 +263,7 @@ public class MapTest {
     assertEquals("去找村长问问情况", lines[lines.length - 1]);
   }
 
-  @Test // job 28
+  @Test
   public void softKeyMenuOpensEachScreenAndBackReturnsToTheMap() throws Exception {
     MapScene map = SaveTest.newGame();
     SelectMenu menu = (SelectMenu) SaveTest.field(map, "menu");
