@@ -674,14 +674,14 @@ public final class BattleController {
                             byte oldLevel = character.getLevel();
                             boolean levelCapped = false;
 
-                            while (character.getExp() >= character.getPower() && !levelCapped) {
+                            while (character.getExp() >= character.getLevelUpExp() && !levelCapped) {
                                 if (!GameData.getInstance().getVisited() && 
                                     character.getLevel() == GameData.getInstance().getMaxLevel()) {
                                     // Level cap reached
                                     levelCapped = true;
                                 } else {
                                     // Level up!
-                                    character.setExp(character.getExp() - character.getPower());
+                                    character.setExp(character.getExp() - character.getLevelUpExp());
                                     character.setLevel((byte)(character.getLevel() + 1));
                                 }
                             }

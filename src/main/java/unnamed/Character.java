@@ -118,7 +118,7 @@ public final class Character
 
 	}
 
-	public final int getPower() {
+	public final int getLevelUpExp() {
 		return this.level * this.level * statBase[0] + statBase[1]
 				* this.level + statBase[2];
 	}

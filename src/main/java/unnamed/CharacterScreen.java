@@ -279,7 +279,7 @@ public final class CharacterScreen {
 		this.textBuffer.delete(0, this.textBuffer.length());
 		this.textBuffer.append(hero.getExp());
 		this.textBuffer.append(this.separator);
-		this.textBuffer.append(hero.getPower());
+		this.textBuffer.append(hero.getLevelUpExp());
 	
 		g.setColor(0);
 		g.drawString(textBuffer.toString(), 
