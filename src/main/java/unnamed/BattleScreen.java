@@ -534,7 +534,7 @@ public final class BattleScreen
 					{
 						if (commandMenu.getSelection() == 0)
 						{
-							chance = MathUtil.toInt(MathUtil.multiply(MathUtil.toFixed(currentCharacter.getStats()[6]), GameData.startSceneId));
+							chance = MathUtil.toInt(MathUtil.multiply(MathUtil.toFixed(currentCharacter.getStats()[6]), GameData.criticalRate));
 							if (RandomUtil.chance(chance))
 							{
 								applyAction(currentCharacter.getArmor());

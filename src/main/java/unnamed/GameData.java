@@ -42,7 +42,7 @@ public final class GameData {
 
     private boolean loaded = false;
 
-    public static int startX,startY, startSceneId;
+    public static int startX,startY, criticalRate;
 
     private byte[] npcTypes;
     private byte[] npcSlotCounts;
@@ -558,7 +558,7 @@ public final class GameData {
             for (int i = 0; i < Character.statBase.length; i++) {
                 Character.statBase[i] = dis.readShort();
             }
-            startSceneId = MathUtil.parseInt(dis.readString());
+            criticalRate = MathUtil.parseInt(dis.readString());
             startX = MathUtil.parseInt(dis.readString());
             startY = MathUtil.parseInt(dis.readString());
             MathUtil.parseInt(dis.readString());
