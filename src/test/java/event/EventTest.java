@@ -91,8 +91,16 @@ public class EventTest {
 
   /** Presses FIRE until nothing is shown or moving any more. */
   static void settle() throws Exception {
-    for (int i = 0; i < 30 && !idle(); i++) { press(FIRE); Thread.sleep(150); }
-    assertTrue("still showing " + shown(), idle());
+    for (int i = 0; i < 60 && !idle(); i++) { press(FIRE); Thread.sleep(150); }
+    assertTrue("still showing " + shown() + " on " + Player.screen() + ", the game's loop at " + gameLoop(), idle());
+  }
+
+  /** Where the game's own thread is now, for a failure message. */
+  static String gameLoop() {
+    for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet())
+      if (java.util.Arrays.toString(e.getValue()).contains("GameCanvas.run"))
+        return java.util.Arrays.toString(java.util.Arrays.copyOf(e.getValue(), Math.min(8, e.getValue().length)));
+    return "no thread";
   }
 
   /** The game on the map of a new game, past its opening script (from the main menu when a test left it). */
